@@ -57,7 +57,7 @@ public class Video implements Serializable {
 	// oms节目id
 	private String omsContentId;
 	private Integer vorder;
-	// 1 = 只限国内IP播放
+	// 1 = 限IP播放: Mconst.nativeIp 不为1时不显示播放按钮
 	private int vIP_LIMIT;
 	private Integer vTV_IS_DOWNLOAD;
 

@@ -17,7 +17,7 @@ public class Tools {
 	/** 播放插件的包名 */
 	public static final String PLAYER_PACKAGE = "com.cmv.sdk";
 	/** 播放插件的服务 */
-	public static final String PLAYER_SERVICE_ACTION = PLAYER_PACKAGE + ".AppactService";
+	private static final String PLAYER_SERVICE_ACTION = PLAYER_PACKAGE + ".AppactService";
 
 	/** Decodes a stream in RGB_565 to halve the memory of the picture. */
 	public static Bitmap readBitMap(InputStream is) {
@@ -31,7 +31,8 @@ public class Tools {
 	}
 
 	/**
-	 * 检查播放插件是否已安装. When it is not, tells the user and returns false.
+	 * 检查播放插件是否已安装 (the package check of NewActivity.checkApkExist). When it is not,
+	 * tells the user and returns false.
 	 */
 	public static boolean installApk(Context context) {
 		try {
@@ -49,10 +50,6 @@ public class Tools {
 		intent.setPackage(PLAYER_PACKAGE);
 		intent.putExtra("omsNodeId", omsNodeId);
 		intent.putExtra("omsContentId", omsContentId);
-		try {
-			context.startService(intent);
-		} catch (Exception e) {
-			LogUtil.printStackTrace(e);
-		}
+		context.startService(intent);
 	}
 }

@@ -227,8 +227,8 @@ public class CategoryActivity extends WapForbiddenActivity{
 							int arg2, long arg3) {
 						// The item's category id picks the detail screen: 1 opens the movie
 						// screen, 2 the TV series screen, 7 the variety screen, and anything else
-						// falls back to the news detail screen. All of them receive the item under
-						// the "video" key.
+						// falls back to the news detail screen, which reads it under "newsVideo";
+						// the others receive the item under the "video" key.
 						if (movieVideoList.get(arg2).getCategoryId() == 1l) {
 							Intent intent = new Intent(CategoryActivity.this,
 									MovieDetailActivity.class);
@@ -257,7 +257,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 							Intent intent = new Intent(CategoryActivity.this,
 									NewsDetailActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("video",
+							bundle.putSerializable("newsVideo",
 									movieVideoList.get(arg2));
 							intent.putExtras(bundle);
 							startActivity(intent);

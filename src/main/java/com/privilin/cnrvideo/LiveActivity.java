@@ -243,7 +243,6 @@ public class LiveActivity extends WapForbiddenActivity {
 
 					public void onNoData(int dataValaible) {
 						mHandler.post(rShowDialog4);
-						mHandler.post(rloadingGone);
 					}
 				}, 6);
 	}

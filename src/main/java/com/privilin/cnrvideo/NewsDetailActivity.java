@@ -617,7 +617,7 @@ public class NewsDetailActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Intent intent = new Intent("com.sohu.sohuvideo.action.search");
+			Intent intent = new Intent("com.privilin.cnrvideo.action.search");
 			startActivity(intent);
 		}
 

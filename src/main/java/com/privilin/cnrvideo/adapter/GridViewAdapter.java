@@ -83,6 +83,8 @@ public View getView(int position, View convertView, ViewGroup parent) {
      
          if(videoList.get(position).getIsFree()){
          	holder.vip_img.setVisibility(View.INVISIBLE);
+         } else {
+         	holder.vip_img.setVisibility(View.VISIBLE);
          }
 	return convertView;
 }

@@ -113,7 +113,6 @@ public abstract class HttpHandler implements Runnable {
 			}
 		} catch (Exception e) {
 			LogUtil.e("HttpHandler", requestUrl + " " + e);
-			data = null;
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

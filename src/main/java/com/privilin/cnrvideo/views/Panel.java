@@ -21,6 +21,7 @@ import com.privilin.cnrvideo.R;
  */
 public class Panel extends LinearLayout {
 	private static final int TOP = 0;
+	private static final int BOTTOM = 1;
 	private static final int LEFT = 2;
 
 	public interface OnPanelListener {
@@ -47,7 +48,7 @@ public class Panel extends LinearLayout {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Panel);
 		mDuration = a.getInteger(R.styleable.Panel_animationDuration, 750);
-		mPosition = a.getInteger(R.styleable.Panel_position, 1);
+		mPosition = a.getInteger(R.styleable.Panel_position, BOTTOM);
 		mLinearFlying = a.getBoolean(R.styleable.Panel_linearFlying, false);
 		mWeight = a.getFloat(R.styleable.Panel_weight, 0);
 		mOpenedHandle = a.getDrawable(R.styleable.Panel_openedHandle);

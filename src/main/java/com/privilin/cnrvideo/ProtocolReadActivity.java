@@ -31,7 +31,9 @@ public class ProtocolReadActivity extends WapForbiddenActivity {
 					 // Without a network only a toast is shown; no message is sent, so the text
 					 // view stays empty.
 					 if(!NetTools.checkNetworkAvalible(getApplicationContext())){
+						 runOnUiThread(new Runnable() { public void run() {
 						 Toast.makeText(ProtocolReadActivity.this,R.string.checknetwork, Toast.LENGTH_SHORT).show();
+						 }});
 					 }else{
 						 // Network call made off the UI thread; the result goes back through
 						 // mHandler.

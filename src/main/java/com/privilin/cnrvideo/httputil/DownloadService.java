@@ -1,15 +1,11 @@
 package com.privilin.cnrvideo.httputil;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 
-import com.privilin.cnrvideo.R;
 import com.privilin.cnrvideo.util.LogUtil;
 import com.privilin.cnrvideo.util.httpThreadPoolWrap;
 
@@ -20,7 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 第三方应用后台下载: 下载安装包到存储卡(无卡时到应用私有目录), 通知栏显示进度, 完成后打开安装.
+ * 第三方应用后台下载: 下载安装包到存储卡(无卡时到应用私有目录), 完成后打开安装.
  * ProductActivity 先启动本服务, downNewFile 借用运行中的服务作为 Context.
  */
 public class DownloadService extends Service {
@@ -48,8 +44,8 @@ public class DownloadService extends Service {
 	 * 后台下载安装包, 完成后打开安装
 	 * 
 	 * @param url 安装包地址
-	 * @param id 应用ID, 用作通知ID
-	 * @param name 应用名称, 通知标题
+	 * @param id 应用ID
+	 * @param name 应用名称
 	 */
 	public static void downNewFile(final String url, final int id, final String name) {
 		final DownloadService s = service;
@@ -60,16 +56,12 @@ public class DownloadService extends Service {
 		httpThreadPoolWrap.getThreadPool().executeTask(new Runnable() {
 			@Override
 			public void run() {
-				s.download(url, id, name);
+				s.download(url);
 			}
 		});
 	}
 
-	private void download(String strURL, int id, String name) {
-		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification.Builder nb = new Notification.Builder(this).setSmallIcon(R.drawable.icon)
-				.setContentTitle(name).setContentText("正在下载").setOngoing(true);
-		nm.notify(id, nb.setProgress(100, 0, true).build());
+	private void download(String strURL) {
 		String fileName = strURL.substring(strURL.lastIndexOf("/") + 1);
 		HttpURLConnection conn = null;
 		InputStream is = null;
@@ -78,7 +70,6 @@ public class DownloadService extends Service {
 			conn = (HttpURLConnection) new URL(strURL).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.connect();
-			int apkSize = conn.getContentLength();
 			is = conn.getInputStream();
 			File file;
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -91,23 +82,15 @@ public class DownloadService extends Service {
 				file = getFileStreamPath(fileName);
 			}
 			byte[] buf = new byte[10240];
-			int sum = 0, len = 0, shown = 0;
+			int len;
 			while ((len = is.read(buf)) > 0) {
 				fos.write(buf, 0, len);
-				sum += len;
-				// 每下载约5%更新一次通知
-				if (apkSize > 0 && sum * 20L / apkSize > shown) {
-					shown = (int) (sum * 20L / apkSize);
-					nm.notify(id, nb.setProgress(100, shown * 5, false).build());
-				}
 			}
 			fos.close();
 			fos = null;
-			nm.cancel(id);
 			openFile(file);
 		} catch (Exception e) {
 			LogUtil.printStackTrace(e);
-			nm.notify(id, nb.setContentText("下载失败").setProgress(0, 0, false).setOngoing(false).build());
 		} finally {
 			try {
 				if (fos != null) {

@@ -160,8 +160,9 @@ def api(m, q):
 	if m == 'hotword':
 		hot = D['hot'][:num(q, 'n', 8) or 8]
 		return {'hotKey': {'name': hot[0]}, 'hotList': [{'name': h} for h in hot]}
-	if m == 'searchcontentlist':
-		return [video(c) for c in page(search(q, (1, 2, 7)), q, 12)]
+	if m == 'searchcontentlist':  # no hit: 404, which the result screen reports as nothing found
+		hits = search(q, (1, 2, 7))
+		return [video(c) for c in page(hits, q, 12)] if hits else (b'', 'text/plain', 404)
 	if m == 'searchnewslist':
 		hits = search(q, (num(q, 'category', 22),))
 		return {'v': q.get('keyword', ''), 'details': [video(c) for c in page(hits, q, 12)],

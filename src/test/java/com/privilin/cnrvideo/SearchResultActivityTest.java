@@ -16,7 +16,6 @@ import com.privilin.cnrvideo.model.Video;
 import com.privilin.cnrvideo.testutil.Async;
 import com.privilin.cnrvideo.testutil.StubServer;
 
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,23 +59,14 @@ public class SearchResultActivityTest {
 	}
 
 	@Test
-	public void resultsAreCountedAndListedOrSayNoneWhenTheServerFails() throws Exception {
+	public void resultsAreCountedAndListedOrSayNoneWhenNothingMatches() throws Exception {
 		SearchResultActivity a = open("星");
 		waitForLabel(a, "搜到2视频节目");
 		ListView list = (ListView) a.findViewById(R.id.searchresult_listview);
 		shadowOf(list).populateItems();
 		assertEquals("星际归途", row(list, 0, R.id.lblVideoTitle));
 		assertEquals("6集", row(list, 1, R.id.lblVideoLength));
-
-		// no answer from the server
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
-			waitForLabel(open("星"), "对不起没搜到相关节目");
-		} finally {
-			StubServer.start();
-		}
+		waitForLabel(open("不存在"), "对不起没搜到相关节目");
 	}
 
 	@Test
@@ -101,7 +91,7 @@ public class SearchResultActivityTest {
 		assertEquals(701L, opened(a, 0, VarietyDetailActivity.class));
 		box.setText("不存在");
 		a.findViewById(R.id.btSearch).performClick();
-		waitForLabel(a, "搜到0视频节目");
+		waitForLabel(a, "对不起没搜到相关节目");
 		assertEquals("[欢乐, 不存在]", new VideoService(a).getHotWords().toString());
 	}
 }

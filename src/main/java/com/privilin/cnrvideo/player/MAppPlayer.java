@@ -41,6 +41,7 @@ import com.privilin.cnrvideo.WapForbiddenActivity;
 import com.privilin.cnrvideo.config.Mconst;
 import com.privilin.cnrvideo.dba.PlayHistoryDeal;
 import com.privilin.cnrvideo.dba.PreloadDeal;
+import com.privilin.cnrvideo.dba.SQLManager;
 import com.privilin.cnrvideo.httputil.HttpDataUtil;
 import com.privilin.cnrvideo.httputil.StatUtil;
 import com.privilin.cnrvideo.httputil.VideoUtil;
@@ -53,6 +54,7 @@ import com.privilin.cnrvideo.util.LogUtil;
 import com.privilin.cnrvideo.util.NetTools;
 import com.privilin.cnrvideo.util.NetworkInfoObservable;
 import com.privilin.cnrvideo.util.SdCard;
+import com.privilin.cnrvideo.util.StrUtil;
 import com.privilin.cnrvideo.util.ThreadPoolWrap;
 import com.privilin.cnrvideo.views.VideoPlayControllerPopupWindow;
 
@@ -1800,7 +1802,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                         // The subject lookup supplies a missing tvVideoId and the episode count
                         // (iparts) used by the episode list and auto-advance.
                         if (subjectId != null && subjectId != 0) {
-                            Video video = HttpDataUtil.getVideoBySubjectId(subjectId.toString());
+                            video = HttpDataUtil.getVideoBySubjectId(subjectId.toString());
                             if ((tvVideoId == null || tvVideoId == 0) && video != null) {
                                 tvVideoId = video.getTvVideoId();
                             }
@@ -2120,6 +2122,36 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
             }
         });
     }
+
+    private Video video;
+
+    /**
+     * Stores the playing item in favourites as the detail screens do: the content looked up by
+     * subject id, or for a news clip (type 0) its id, title and url.
+     */
+    private Runnable rCollect = new Runnable() {
+        @Override
+        public void run() {
+            SQLManager sqm = new SQLManager(MAppPlayer.this);
+            try {
+                String collectDate = StrUtil.getDate();
+                if (video != null) {
+                    sqm.InsertCollect(tvVideoId, collectDate, video.getSubjectTitle(), video.getVerBigPic(), collectDate,
+                            video.getUpTime(), video.getSubjectId(), 0, (long) video.getCommentNum().intValue(),
+                            video.getTypeName(), video.getDirector(), video.getMainActor(), video.getTvYear(),
+                            video.getVcount(), video.getTotal(), video.getDes(),
+                            Integer.parseInt(video.getCategoryId().toString()), video.getVerBigPic());
+                } else if (playerType == 0) {
+                    sqm.InsertCollect(playId, collectDate, videoTitle, "", collectDate, "", url, 0, 0L, "", "0", "", 0,
+                            0, 0, "", Mconst.CATEGORY_NEWS, "");
+                }
+            } catch (Exception e) {
+                LogUtil.printStackTrace(e);
+            } finally {
+                sqm.release();
+            }
+        }
+    };
 
     private Runnable rPreloadAddSuccess = new Runnable() {
 
@@ -2466,6 +2498,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                     // The button can be used once per activity.
                     v.setClickable(false);
                 } else if (v.getId() == R.id.collection_tv) {
+                    tp.executeTask(rCollect);
                     Toast.makeText(MAppPlayer.this, "已收藏", Toast.LENGTH_SHORT).show();
                     v.setClickable(false);
                 } else if (v.getId() == R.id.imgbtnGoStep) {

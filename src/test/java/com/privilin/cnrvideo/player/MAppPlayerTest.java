@@ -34,6 +34,7 @@ import com.privilin.cnrvideo.model.PlayHistory;
 import com.privilin.cnrvideo.model.User;
 import com.privilin.cnrvideo.testutil.Async;
 import com.privilin.cnrvideo.testutil.StubServer;
+import com.privilin.cnrvideo.views.VideoPlayControllerPopupWindow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,13 +133,11 @@ public class MAppPlayerTest {
 	}
 
 	private static String text(Activity a, int id) {
-		View root = ((com.privilin.cnrvideo.views.VideoPlayControllerPopupWindow) ReflectionHelpers.getField(a, "mPopup")).mRoot;
-		return ((TextView) root.findViewById(id)).getText().toString();
+		return ((TextView) popup(a, id)).getText().toString();
 	}
 
 	private static <T extends View> T popup(Activity a, int id) {
-		return ((com.privilin.cnrvideo.views.VideoPlayControllerPopupWindow) ReflectionHelpers.getField(a, "mPopup")).mRoot
-				.findViewById(id);
+		return ((VideoPlayControllerPopupWindow) ReflectionHelpers.getField(a, "mPopup")).mRoot.findViewById(id);
 	}
 
 	private static String collected() {
@@ -234,6 +233,11 @@ public class MAppPlayerTest {
 		decoder(MEDIA + "20103.mp4", true, 300000);
 		MAppPlayer a = play(series(3).putExtra("playFromHistory", true));
 		assertTrue(at(mp(a), 60000));
+		// a history row of a single video: its playId and the time in seconds
+		decoder(MEDIA + "10101.mp4", true, 6120000);
+		MAppPlayer b = play(new Intent().putExtra("playId", 10101L).putExtra("t", 90));
+		assertEquals("星际归途", text(b, R.id.lblVideoTitle));
+		assertTrue(at(mp(b), 90000));
 	}
 
 	@Test

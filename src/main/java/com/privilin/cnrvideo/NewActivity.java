@@ -782,6 +782,7 @@ public class NewActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
+			((SohuApplication) getApplication()).setmNewActivity(this);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.new_main_layout);
 			checkDowningFinish = false;

@@ -493,11 +493,11 @@ public class NoDisplayPreloadActivity extends Activity{
 						int videoSumSize = preload.getLoadSumByte();
 						// A total of 0 would divide by zero, so such updates are dropped.
 						if(videoSumSize!=0){
-							NoDisplayPreloadActivity.currentLoadPlayId = preload.getLoadPlayId();
+							PreloadActivity.currentLoadPlayId = preload.getLoadPlayId();
 							// For example, 5,000,000 of 20,000,000 bytes gives 250.
-							NoDisplayPreloadActivity.loadMili = videoLoadSize * 1000L / videoSumSize;
-							LogUtil.i("loadMili","0currentLoadPlayId"+NoDisplayPreloadActivity.currentLoadPlayId);
-							LogUtil.i("loadMili","0loadMili"+NoDisplayPreloadActivity.loadMili);
+							PreloadActivity.loadMili = videoLoadSize * 1000L / videoSumSize;
+							LogUtil.i("loadMili","0currentLoadPlayId"+PreloadActivity.currentLoadPlayId);
+							LogUtil.i("loadMili","0loadMili"+PreloadActivity.loadMili);
 							//进度条上进度
 							if(videoLoadSize >= videoSumSize){
 								Runnable r = new Runnable(){

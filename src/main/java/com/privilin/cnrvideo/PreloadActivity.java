@@ -134,7 +134,6 @@ public class PreloadActivity extends WapForbiddenActivity {
 				public void onClick(View view) {
 					try {
 						Intent intent = new Intent("com.privilin.cnrvideo.action.search");
-						view.getContext().startActivity(intent);
 						PreloadActivity.this.startActivityForResult(intent, 1);
 					} catch (Exception e) {
 						LogUtil.printStackTrace(e);
@@ -975,6 +974,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 	}
 
 	private void shezhi() {
+		temSetDownInMobile = setDownInMobile;
 		Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("离线缓存设置");
 		String[] items = new String[] { "允许在2G/3G网络下离线缓存"};

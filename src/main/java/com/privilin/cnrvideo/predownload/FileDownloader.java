@@ -30,7 +30,7 @@ public class FileDownloader {
 	/** 已经下载的文件大小 */
 	private int videoLoadSize = 0;
 	/** 下载线程 */
-	private static DownloadThread dt;
+	private DownloadThread dt;
 	/** 预下载信息实体 */
 	private Preload preload;
 	private boolean stop = false;// 是否取消下载
@@ -104,7 +104,6 @@ public class FileDownloader {
 				// 关闭所有下载线程
 				DownloadThreadManager.clearThread();
 				LogUtil.i("stop", "create1");
-				// dt is static, so this replaces the thread reference of any other FileDownloader.
 				// The start offset is the bytes already loaded.
 				dt = new DownloadThread(this, url, f, videoLoadSize, 0, ct);
 				dt.setPriority(Thread.MAX_PRIORITY - 3);
@@ -118,7 +117,8 @@ public class FileDownloader {
 			while (!finish && !stop) {
 				LogUtil.i("0426", "waitCheck:" + waitCheck);
 				Thread.sleep(waitCheck);
-				
+				if (stop)// 暂停后不再检查, 也不再建线程
+					break;
                 if (dt != null && dt.isFinish()) {  
                     finish= true;  
                 } else {

@@ -524,6 +524,7 @@ public class NoDisplayPreloadActivity extends Activity{
 								group.getBtnControl().setVisibility(View.INVISIBLE);
 								if(PreloadActivity.loader!=null){
 									PreloadActivity.loader.PauseDownload();
+									PreloadActivity.loader = null;
 								}
 								downing = false;
 								// Leaves the switch before the progress update below, since this

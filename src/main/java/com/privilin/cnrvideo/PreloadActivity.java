@@ -1216,6 +1216,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 											View.INVISIBLE);
 									if (loader != null) {
 										loader.PauseDownload();
+										loader = null;
 									}
 									downing = false;
 								} else {

@@ -4,6 +4,7 @@ import static com.privilin.cnrvideo.PreloadActivityTest.SIZE;
 import static com.privilin.cnrvideo.PreloadActivityTest.insert;
 import static com.privilin.cnrvideo.PreloadActivityTest.stored;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -42,9 +43,9 @@ public class NoDisplayPreloadActivityTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
 				.putBoolean("setDownInMobile", true).commit();
 		PreloadActivityTest.setNet(ConnectivityManager.TYPE_MOBILE);
-		Robolectric.buildActivity(NewActivity.class).create();// the launcher
 		File f1 = insert(70101, "欢乐周末 第1期", 0, 0, 1);
 		File f2 = insert(70102, "欢乐周末 第2期", 0, 0, 1);
+		Robolectric.buildActivity(NewActivity.class).create();// the launcher
 
 		ActivityController<NoDisplayPreloadActivity> c = Robolectric.buildActivity(NoDisplayPreloadActivity.class,
 				new Intent("com.privilin.cnrvideo.action.nodisplaypreload")).setup();
@@ -57,5 +58,7 @@ public class NoDisplayPreloadActivityTest {
 		assertEquals(SIZE, stored(70102).getLoadCurrentByte().intValue());
 		// the local player reads the progress of the current download here
 		assertEquals(Long.valueOf(70102), PreloadActivity.currentLoadPlayId);
+		// nothing runs now, so the next "add to cache" starts this screen again
+		assertNull(PreloadActivity.loader);
 	}
 }

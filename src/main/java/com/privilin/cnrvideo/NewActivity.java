@@ -195,6 +195,9 @@ public class NewActivity extends Activity {
 						}
 					}
 					break;
+				case SHORTCUT:
+					showDialog(SHORTCUT);
+					break;
 				case DISMISS_PROGRESS:
 					if (!hasdestroy) {
 						try {
@@ -290,8 +293,8 @@ public class NewActivity extends Activity {
 		public void run() {
 			try {
 				String uid = Mconst.uid;
-				if (Mconst.user != null) {
-					HttpDataUtil.logout(Mconst.user.getPassPort(), uid);
+				if (sharePreferences.getString("user_passPort", "").length() > 0) {
+					HttpDataUtil.logout(sharePreferences.getString("user_passPort", ""), uid);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -379,8 +382,7 @@ public class NewActivity extends Activity {
 				// 通过版本号判断是否需要升级
 				boolean isNewVersionExist = false;
 				if (null != newVersion && !"".equals(newVersion.trim())) {
-					if (Integer.parseInt(newVersion) > Integer
-							.parseInt(currentVersion)) {
+					if (checkVersion(newVersion, currentVersion)) {
 						isNewVersionExist = true;
 					} else {
 						isNewVersionExist = false;
@@ -865,6 +867,20 @@ public class NewActivity extends Activity {
 			linearLayListLoading = (LinearLayout) findViewById(R.id.linearLayListLoading);
 			mLoadingLinearLayout = (LinearLayout) findViewById(R.layout.linearLayListLoading);
 			mCheckNetworkLayout = (LinearLayout) findViewById(R.layout.checknetwork_error);
+			lblNickName = (TextView) findViewById(R.id.lblNickName);
+			imgbtnLogin = (ImageButton) findViewById(R.id.imgbtnLogin);
+			imgbtnExit = (ImageButton) findViewById(R.id.imgbtnExit);
+			imgbtnLogin.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					startActivity(new Intent(NewActivity.this, LoginActivity.class));
+				}
+			});
+			imgbtnExit.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					logout();
+				}
+			});
+			shortcut = new Shortcut(this);
 
 			/**
 			 * 绑定一级模块内topbar按钮事件

@@ -23,6 +23,10 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ServerUtil {
 
 	private static final SAXParserFactory spf = SAXParserFactory.newInstance();
+	static {
+		// Android's SAX parsers fill localName by default; a JVM's only when namespace-aware
+		spf.setNamespaceAware(true);
+	}
 
 	/**
 	 * 连接字符拼接

@@ -12,8 +12,7 @@ import com.privilin.cnrvideo.util.LogUtil;
 public class BindTopbarBtnListener {
 	
 	/**
-	 * Must be assigned before bindAllBtnListener runs. If it is null, the call throws inside the
-	 * try below, so the search button keeps its listener but the history button gets none.
+	 * The current screen's history button, looked up by bindAllBtnListener.
 	 */
 	public static ImageButton imgbtnHistory;
 	/**
@@ -23,6 +22,7 @@ public class BindTopbarBtnListener {
 	public static void bindAllBtnListener(Activity activity){
 		 try{
 			ImageButton imgbtnSearh=(ImageButton)activity.findViewById(R.id.imgbtnSearch);
+			imgbtnHistory=(ImageButton)activity.findViewById(R.id.imgbtnHistory);
 			
 						imgbtnSearh.setOnClickListener(new View.OnClickListener(){
 	

@@ -7,10 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 
 import com.privilin.cnrvideo.testutil.Async;
+import com.privilin.cnrvideo.testutil.Network;
 import com.privilin.cnrvideo.testutil.StubServer;
 
 import org.junit.After;
@@ -31,7 +31,6 @@ public class NoDisplayPreloadActivityTest {
 	public void tearDown() {
 		if (PreloadActivity.loader != null)
 			PreloadActivity.loader.PauseDownload();
-		PreloadActivityTest.setNet(null);
 	}
 
 	@Test
@@ -42,7 +41,8 @@ public class NoDisplayPreloadActivityTest {
 		// on mobile data, with downloads there allowed
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
 				.putBoolean("setDownInMobile", true).commit();
-		PreloadActivityTest.setNet(ConnectivityManager.TYPE_MOBILE);
+		Network.mobile();
+		PreloadActivityTest.netChanged();
 		File f1 = insert(70101, "欢乐周末 第1期", 0, 0, 1);
 		File f2 = insert(70102, "欢乐周末 第2期", 0, 0, 1);
 		Robolectric.buildActivity(NewActivity.class).create();// the launcher

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,6 +20,7 @@ import com.privilin.cnrvideo.dba.PreloadDeal;
 import com.privilin.cnrvideo.model.Preload;
 import com.privilin.cnrvideo.player.MAppPlayerLocal;
 import com.privilin.cnrvideo.testutil.Async;
+import com.privilin.cnrvideo.testutil.Network;
 import com.privilin.cnrvideo.testutil.StubServer;
 import com.privilin.cnrvideo.util.NetworkInfoObservable;
 import com.privilin.cnrvideo.util.SdCard;
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -51,13 +50,14 @@ public class PreloadActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// 100,000 free blocks of 4096 bytes: 390MB
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100000, 100000);
+		Network.wifi();
+		netChanged();
 	}
 
 	@After
 	public void tearDown() {
 		if (PreloadActivity.loader != null)
 			PreloadActivity.loader.PauseDownload();
-		setNet(null);
 	}
 
 	/** Inserts a tbPreLoad row as the detail screens do; returns its file on the flash storage. */
@@ -80,13 +80,9 @@ public class PreloadActivityTest {
 		}
 	}
 
-	/** Delivers a connectivity change (null: no network) to the app's network observable. */
-	static void setNet(Integer type) {
-		Context c = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				type == null ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
-						true, NetworkInfo.State.CONNECTED));
-		NetworkInfoObservable.getInstance().getNetEventReceiver().onReceive(c,
+	/** Hands the active network to the app's observable, as the connectivity broadcast does. */
+	static void netChanged() {
+		NetworkInfoObservable.getInstance().getNetEventReceiver().onReceive(RuntimeEnvironment.getApplication(),
 				new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
@@ -154,7 +150,8 @@ public class PreloadActivityTest {
 
 	@Test
 	public void oneDownloadRunsTheOthersWaitAndStartInTurn() throws Exception {
-		setNet(ConnectivityManager.TYPE_MOBILE);// holds the downloads until the network changes
+		Network.mobile();// holds the downloads until the network changes
+		netChanged();
 		File fa = insert(10101, "A", 0, 0, 1);
 		File fb = insert(20101, "B", 0, 0, 1);
 		File fc = insert(20102, "C", 0, 0, 0);
@@ -168,7 +165,8 @@ public class PreloadActivityTest {
 		Async.waitFor("B started", () -> text(1, R.id.lblStatus).equals("状态加载中"));
 		view(2, R.id.btnControl).performClick();// start C: it waits for B
 		assertEquals("状态等待中", text(2, R.id.lblStatus));
-		setNet(ConnectivityManager.TYPE_WIFI);
+		Network.wifi();
+		netChanged();
 
 		Async.waitFor("B then C done", () -> text(2, R.id.lblStatus).equals("状态已完成"));
 		assertEquals("状态已完成", text(1, R.id.lblStatus));
@@ -221,7 +219,8 @@ public class PreloadActivityTest {
 
 	@Test
 	public void onMobileDataNothingDownloadsUntilTheSettingAllowsIt() throws Exception {
-		setNet(ConnectivityManager.TYPE_MOBILE);
+		Network.mobile();
+		netChanged();
 		File f = insert(20101, "B", 0, 0, 1);
 		open();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

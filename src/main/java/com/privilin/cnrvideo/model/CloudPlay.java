@@ -14,6 +14,18 @@ public class CloudPlay {
 	private int status;
 	private int channel;
 
+	public String getTitle() {
+		return title;
+	}
+
+	public long getVid() {
+		return vid;
+	}
+
+	public int getT() {
+		return t;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
 	}

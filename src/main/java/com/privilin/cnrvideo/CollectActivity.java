@@ -82,7 +82,7 @@ public class CollectActivity extends WapForbiddenActivity {
 
 	/**
 	 * Posted to handler so the adapter is built and set on the main thread. Delete mode is kept if
-	 * the button already reads "确定".
+	 * the button already reads "确定"; an empty list ends delete mode.
 	 */
 	private Runnable rAfterBindListView = new Runnable() {
 
@@ -90,6 +90,10 @@ public class CollectActivity extends WapForbiddenActivity {
 		public void run() {
 			collectListAdatpter = new CollectListAdatpter(collectList,
 					CollectActivity.this, deleteupdate);
+			if (collectList == null || collectList.size() == 0) {
+				imgbtnDelete.setText("编辑");
+				select = true;
+			}
 			if (imgbtnDelete.getText().toString().equals("确定")) {
 				collectListAdatpter.setIsDelete(true);
 			} else {
@@ -109,10 +113,6 @@ public class CollectActivity extends WapForbiddenActivity {
 				collectListAdatpter.setIsDelete(true);
 				Toast.makeText(CollectActivity.this, R.string.delete_success,
 						0).show();
-				if (collectList == null || collectList.size() == 0) {
-					imgbtnDelete.setText("编辑");
-					select = true;
-				}
 				super.handleMessage(msg);
 			} catch (Exception e) {
 				LogUtil.printStackTrace(e);

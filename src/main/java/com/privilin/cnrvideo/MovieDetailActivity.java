@@ -744,7 +744,7 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 					try {
 						preloadDeal = new PreloadDeal(context);
 						VideoDetail vd = HttpDataUtil.getVideoDetail(String.valueOf(tvVideoId), ji, "phone");
-						Long playId = vd.getTvVideoId();
+						Long playId = vd.getPlayId();
 						String mobileUrl = vd.getMobileUrl();
 						if (mobileUrl != null && mobileUrl.length() > 0) {
 							if (!preloadDeal.hasPreload(playId)) {

@@ -861,7 +861,7 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                         preloadDeal = new PreloadDeal(context);
                         VideoDetail vd = HttpDataUtil.getVideoDetail(
                                 String.valueOf(tvVideoId), ji, "phone");
-                        Long playId = vd.getTvVideoId();
+                        Long playId = vd.getPlayId();
                         String mobileUrl = vd.getMobileUrl();
                         if (mobileUrl != null && mobileUrl.length() > 0) {
                             // Duplicates are detected by the episode's play id. An episode already

@@ -71,10 +71,10 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 	private static final int RBIND_VARIETY_LIST = 7;
 	private TextView pullUpTextView;
 	/**
-	 * Page 0 is fetched in initPage, and each pull-up increments this before requesting the next
+	 * Page 1 is fetched in initPage, and each pull-up increments this before requesting the next
 	 * page.
 	 */
-	private int pageIndex = 0;
+	private int pageIndex = 1;
 	private AppactReceiver appactReceiver;
 	private int screenwidth;
 	private int screenheight;
@@ -529,7 +529,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 			RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relaLayBtnplay);
 			TextView lblVideoJi = (TextView) findViewById(R.id.lblVideoJi);
 			// Category 7 hides the episode label and play row and shows the running time. With
-			// more than one episode, it fetches page 0 of 10 details. The list is bound only when
+			// more than one episode, it fetches page 1 of 10 details. The list is bound only when
 			// more than one detail comes back.
 			if ( video.getCategoryId() == 7L) {
 				lblVideoJi.setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 					Runnable mediafilelist = new Runnable() {
 						public void run() {
 							videoDetailList = VideoUtil.getVideoDetails(video
-									.getSubjectId(), 0, 10, "phone");
+									.getSubjectId(), 1, 10, "phone");
 							if (videoDetailList != null
 									&& videoDetailList.size() > 1) {
 								mHandler.sendEmptyMessage(RBIND_VARIETY_LIST);
@@ -586,7 +586,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 							if (!dv.isFree()) {
 								Tools.startApkService(VarietyDetailActivity.this,dv.getOmsNodeId(),dv.getOmsContentId());
 							} else {
-								startPlay(1, 1, false);
+								startPlay(1, dv.getPlayOrder(), false);
 							}
 						}
 					}
@@ -715,7 +715,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 						pl = new PreloadDeal(context);
 						if (pl != null) {
 							VideoDetail vd = HttpDataUtil.getVideoDetail(String.valueOf(tvVideoId), ji, "phone");
-							Long playId = vd.getTvVideoId();
+							Long playId = vd.getPlayId();
 							String strURL = vd.getMobileUrl();
 							if (strURL != null && strURL.length() > 0) {
 								boolean exists = pl.hasPreload(playId);

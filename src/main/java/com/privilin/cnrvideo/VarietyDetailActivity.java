@@ -190,8 +190,8 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 			mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
 			// The page is built only after this background load finishes, through rinit.
 			qureryDb();	
+			pullUpTextView=(TextView)findViewById(R.id.pullUpGettingMore);
 			if( video!=null&&video.getCategoryId().longValue() == 7L){
-				pullUpTextView=(TextView)findViewById(R.id.pullUpGettingMore);
 				pullUpTextView.setVisibility(View.VISIBLE);
 			}
 				

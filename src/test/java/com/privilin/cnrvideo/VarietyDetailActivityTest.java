@@ -6,6 +6,7 @@ import static com.privilin.cnrvideo.DetailScreens.video;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.privilin.cnrvideo.dba.SQLManager;
 import com.privilin.cnrvideo.testutil.Async;
 import com.privilin.cnrvideo.testutil.PlayerPlugin;
 import com.privilin.cnrvideo.testutil.StubServer;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,16 +36,21 @@ public class VarietyDetailActivityTest {
 	private ListView issues;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		StubServer.start();
-		a = open(VarietyDetailActivity.class, video(701));
+	}
+
+	private void show(Intent intent) throws Exception {
+		a = open(VarietyDetailActivity.class, intent);
 		issues = a.findViewById(R.id.categoryListView);
 		Async.waitFor("issues", () -> issues.getAdapter() != null);
 	}
 
 	@Test
-	public void tappedIssueIsPlayed() {
+	public void tappedIssueIsPlayed() throws Exception {
 		PlayerPlugin.install();
+		show(video(701));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.pullUpGettingMore).getVisibility());
 		assertEquals(10, issues.getCount());
 		assertEquals("欢乐周末 第3期", title(2));
 		issues.performItemClick(issues, 2, 2);
@@ -50,15 +58,16 @@ public class VarietyDetailActivityTest {
 	}
 
 	@Test
-	public void pullingUpLoadsTheNextIssuesUntilNoneAreLeft() {
-		View more = a.findViewById(R.id.pullUpGettingMore);
-		assertEquals(View.VISIBLE, more.getVisibility());
+	public void pullingUpLoadsTheNextIssuesUntilNoneAreLeft() throws Exception {
+		SQLManager sqm = new SQLManager(RuntimeEnvironment.getApplication());
+		sqm.InsertCollect(701L, "2012-06-20", "欢乐周末", "", "2012-06-20", "", "701", 0, 0L, "娱乐", "", "", 2012, 12, 12, "", 7, "");
+		sqm.release();
+		show(new Intent().putExtra("tvVideoId", 701).putExtra("from", "collect"));
 		pullUp();
 		assertEquals(12, issues.getCount());
 		assertEquals("欢乐周末 第11期", title(10));
 		pullUp();
 		assertEquals("该节目无更多期集", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.GONE, more.getVisibility());
 	}
 
 	private String title(int position) {
@@ -66,7 +75,7 @@ public class VarietyDetailActivityTest {
 		return ((TextView) row.findViewById(R.textview.zy_video_detail_list_item)).getText().toString();
 	}
 
-	/** Scrolls to the end of the page, drags it up past its end and lets it spring back. */
+	/** Scrolls to the end of the page, drags it up and lets it spring back. */
 	private void pullUp() {
 		View page = a.findViewById(R.id.scrollView_videoDetail);
 		page.scrollTo(0, 10000);

@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privilin.cnrvideo.httputil.HttpDataUtil;
+import com.privilin.cnrvideo.medium.SohuVideoPhoneCache;
 import com.privilin.cnrvideo.player.MAppPlayer;
 import com.privilin.cnrvideo.testutil.Async;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Opens the detail screens as the lists do and reads what they start. */
 class DetailScreens {
@@ -23,8 +25,9 @@ class DetailScreens {
 		return new Intent().putExtra("video", HttpDataUtil.getVideoBySubjectId(String.valueOf(id)));
 	}
 
-	/** Starts the screen and waits until its page is built. */
+	/** Starts the screen, its image cache where SohuApplication puts it, and waits for the page. */
 	static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+		SohuVideoPhoneCache.setCacheDir(RuntimeEnvironment.getApplication().getCacheDir() + "/cnr/");
 		T a = Robolectric.buildActivity(screen, intent).setup().get();
 		TextView title = a.findViewById(R.id.lblVideoTitle);
 		Async.waitFor("detail page", () -> title.getText().length() > 0);

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.privilin.cnrvideo.medium.SohuVideoPhoneCache;
 import com.privilin.cnrvideo.model.NewsVideo;
 import com.privilin.cnrvideo.model.Video;
 import com.privilin.cnrvideo.player.MAppPlayer;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,7 @@ public class CategoryActivityTest {
 	@Before
 	public void setUp() {
 		StubServer.start();
+		SohuVideoPhoneCache.setCacheDir(RuntimeEnvironment.getApplication().getCacheDir() + "/cnr/");
 	}
 
 	private void start() throws InterruptedException {
@@ -145,6 +148,9 @@ public class CategoryActivityTest {
 		Intent news = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
 		assertEquals(2201L, (long) ((NewsVideo) news.getSerializableExtra("newsVideo")).get_videoId());
+		NewsDetailActivity detail = DetailScreens.open(NewsDetailActivity.class, news);
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+		assertEquals("com.privilin.cnrvideo.action.search", shadowOf(detail).getNextStartedActivity().getAction());
 
 		list.getChildAt(0).findViewById(R.id.palyBtn).performClick();
 		Intent play = shadowOf(a).getNextStartedActivity();
@@ -154,7 +160,7 @@ public class CategoryActivityTest {
 
 	@Test
 	public void withoutNetworkShowsCheckNetworkAndToastsOnTabs() {
-		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		a = Robolectric.buildActivity(CategoryActivity.class).setup().get();

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.privilin.cnrvideo.medium.SohuVideoPhoneCache;
 import com.privilin.cnrvideo.testutil.Async;
 import com.privilin.cnrvideo.testutil.PlayerPlugin;
 import com.privilin.cnrvideo.testutil.StubServer;
@@ -35,6 +36,7 @@ public class LiveActivityTest {
 	@Before
 	public void setUp() {
 		StubServer.start();
+		SohuVideoPhoneCache.setCacheDir(RuntimeEnvironment.getApplication().getCacheDir() + "/cnr/");
 	}
 
 	@After

@@ -11,12 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privilin.cnrvideo.httputil.HttpDataUtil;
-import com.privilin.cnrvideo.medium.SohuVideoPhoneCache;
 import com.privilin.cnrvideo.player.MAppPlayer;
 import com.privilin.cnrvideo.testutil.Async;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Opens the detail screens as the lists do and reads what they start. */
 class DetailScreens {
@@ -27,7 +25,6 @@ class DetailScreens {
 
 	/** Starts the screen, its image cache where SohuApplication puts it, and waits for the page. */
 	static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-		SohuVideoPhoneCache.setCacheDir(RuntimeEnvironment.getApplication().getCacheDir() + "/cnr/");
 		T a = Robolectric.buildActivity(screen, intent).setup().get();
 		TextView title = a.findViewById(R.id.lblVideoTitle);
 		Async.waitFor("detail page", () -> title.getText().length() > 0);

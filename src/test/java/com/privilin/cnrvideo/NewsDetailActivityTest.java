@@ -32,12 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NewsDetailActivityTest {
 	private static final String CLIP = "http://203.0.113.10/VideoStore/media/220101.mp4";
 	private final Application app = RuntimeEnvironment.getApplication();

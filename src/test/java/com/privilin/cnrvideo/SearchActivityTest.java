@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privilin.cnrvideo.dba.VideoService;
-import com.privilin.cnrvideo.medium.SohuVideoPhoneCache;
 import com.privilin.cnrvideo.testutil.Async;
 import com.privilin.cnrvideo.testutil.StubServer;
 
@@ -23,14 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The search screen: keyword box, hot words from the stub server, search history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SearchActivityTest {
 	private static final String[] HOT = { "星际归途", "欢乐周末", "江湖夜雨", "星河往事", "黄金密码", "大宋提刑",
 			"音乐之声", "三城记" };
@@ -38,7 +33,6 @@ public class SearchActivityTest {
 	@Before
 	public void setUp() {
 		StubServer.start();
-		SohuVideoPhoneCache.setCacheDir(RuntimeEnvironment.getApplication().getCacheDir() + "/cnr/");
 	}
 
 	private static SearchActivity open() {

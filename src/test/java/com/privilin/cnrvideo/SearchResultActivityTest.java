@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privilin.cnrvideo.dba.VideoService;
-import com.privilin.cnrvideo.medium.SohuVideoPhoneCache;
 import com.privilin.cnrvideo.model.Video;
 import com.privilin.cnrvideo.testutil.Async;
 import com.privilin.cnrvideo.testutil.StubServer;
@@ -23,17 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The result screen against the stub server's searchcontentlist. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SearchResultActivityTest {
 	@Before
 	public void setUp() {
 		StubServer.start();
-		SohuVideoPhoneCache.setCacheDir(RuntimeEnvironment.getApplication().getCacheDir() + "/cnr/");
 	}
 
 	private static SearchResultActivity open(String word) {

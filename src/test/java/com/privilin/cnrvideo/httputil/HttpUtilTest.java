@@ -12,11 +12,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The app's HttpUtil reaches the stub server through the proxy setting, with the app's own URLs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HttpUtilTest {
 	private static final String API = "http://203.0.113.10/VideoStore/user.cli?method=";
 

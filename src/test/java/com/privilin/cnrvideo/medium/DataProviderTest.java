@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -20,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Lists and images from the stub server through DataProvider, delivered on the main thread. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DataProviderTest {
 	private static final String API = "http://203.0.113.10/VideoStore/user.cli?method=";
 
@@ -32,7 +29,6 @@ public class DataProviderTest {
 	public void setUp() {
 		StubServer.start();
 		// as SohuApplication.onCreate does
-		SohuVideoPhoneCache.setCacheDir(RuntimeEnvironment.getApplication().getCacheDir() + "/cnr/");
 	}
 
 	private static class Listener implements DataProvider.DataListener {

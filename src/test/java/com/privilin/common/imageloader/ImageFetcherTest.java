@@ -2,7 +2,6 @@ package com.privilin.common.imageloader;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.widget.ImageView;
 
 import com.privilin.cnrvideo.medium.SohuVideoPhoneCache;
@@ -14,18 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** ImageFetcher on a recycled list view: scaled to the size given, never an earlier url's image. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageFetcherTest {
 	private static final String PIC = "http://203.0.113.10/VideoStore/pic/";
 
 	@Before
 	public void setUp() {
 		StubServer.start();
-		SohuVideoPhoneCache.setCacheDir(RuntimeEnvironment.getApplication().getCacheDir() + "/cnr/");
 	}
 
 	@Test

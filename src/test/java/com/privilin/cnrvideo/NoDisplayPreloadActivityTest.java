@@ -29,8 +29,10 @@ import java.io.File;
 public class NoDisplayPreloadActivityTest {
 	@After
 	public void tearDown() {
+		// the process ends with the test: no download goes on into the next one
 		if (PreloadActivity.loader != null)
 			PreloadActivity.loader.PauseDownload();
+		PreloadActivity.loader = null;
 	}
 
 	@Test

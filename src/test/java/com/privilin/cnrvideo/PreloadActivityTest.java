@@ -56,8 +56,10 @@ public class PreloadActivityTest {
 
 	@After
 	public void tearDown() {
+		// the process ends with the test: no download goes on into the next one
 		if (PreloadActivity.loader != null)
 			PreloadActivity.loader.PauseDownload();
+		PreloadActivity.loader = null;
 	}
 
 	/** Inserts a tbPreLoad row as the detail screens do; returns its file on the flash storage. */

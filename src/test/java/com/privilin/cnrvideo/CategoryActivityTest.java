@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ public class CategoryActivityTest {
 		a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
 		grid = (GridView) a.findViewById(R.id.channel_view_container_grid);
 		Async.waitFor("movies page 1", () -> grid.getAdapter() != null && grid.getCount() == 15);
+		idle();// lays the grid out
 	}
 
 	private void idle() {
@@ -72,8 +74,10 @@ public class CategoryActivityTest {
 		View cell = grid.getAdapter().getView(3, grid.getAdapter().getView(0, null, grid), grid);
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.vip_img).getVisibility());
 
-		grid.fling(20000);
+		// the user scrolls to the end and lets go (Robolectric's frames don't finish a fling)
+		grid.setSelection(grid.getCount() - 1);
 		idle();
+		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Async.waitFor("movies page 2 appended", () -> grid.getCount() == 17);
 
 		ListView list = tab(R.id.btnNews);

@@ -162,6 +162,7 @@ public class PreloadActivityTest {
 		assertEquals("状态等待中", text(1, R.id.lblStatus));
 		assertEquals("状态暂停", text(2, R.id.lblStatus));
 
+		Async.waitFor("A's downloader", () -> PreloadActivity.loader != null);// as a user taps later
 		view(0, R.id.btnControl).performClick();// pause A: B goes on
 		assertEquals("状态暂停", text(0, R.id.lblStatus));
 		Async.waitFor("B started", () -> text(1, R.id.lblStatus).equals("状态加载中"));

@@ -20,6 +20,7 @@ import com.privilin.cnrvideo.config.Mconst;
 import com.privilin.cnrvideo.httputil.HttpDataUtil;
 import com.privilin.cnrvideo.model.CloudPlay;
 import com.privilin.cnrvideo.player.MAppPlayer;
+import com.privilin.cnrvideo.util.DateUtil;
 import com.privilin.cnrvideo.util.LogUtil;
 import com.privilin.cnrvideo.util.ThreadPoolWrap;
 
@@ -209,11 +210,9 @@ public class CloudPlayActivity extends WapForbiddenActivity {
 			convertView = inflater.inflate(R.layout.playhistory_list_item, null);
 			final Button btnDelete = (Button) convertView.findViewById(R.id.btnDelete);
 			final CloudPlay cloudPlay = cloudPlayList.get(position);
-			int s = cloudPlay.getT();
 			((TextView) convertView.findViewById(R.id.lblVideoName)).setText(cloudPlay.getTitle());
 			((TextView) convertView.findViewById(R.id.lblHistoryDate)).setText("已看"
-					+ (s >= 3600 ? String.format("%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60)
-							: String.format("%02d:%02d", s / 60, s % 60)));
+					+ DateUtil.stringForTime(cloudPlay.getT() * 1000));
 			if (bianjiStatus) {
 				btnDelete.setVisibility(View.VISIBLE);
 				btnDelete.setOnClickListener(new View.OnClickListener() {

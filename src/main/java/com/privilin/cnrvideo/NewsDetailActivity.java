@@ -130,6 +130,7 @@ public class NewsDetailActivity extends Activity {
 				ChannelListAdapter channelAdapter = new ChannelListAdapter(
 						newsVideoList, context, iWorker, true);
 				listView.setAdapter(channelAdapter);
+				relativeLayout.setVisibility(View.VISIBLE);
 				break;
 			case UPDATA_PLAY_HISTORY:
 				// A null record is dropped here, so the history panel keeps its current
@@ -583,7 +584,6 @@ public class NewsDetailActivity extends Activity {
 
 					if (newsVideoList != null && newsVideoList.size() > 0) {
 						mHandler.sendEmptyMessage(NEWS_LIST);
-						relativeLayout.setVisibility(View.VISIBLE);
 					}
 
 				} catch (Exception e) {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -62,7 +63,9 @@ public class NewsDetailActivityTest {
 		ListView related = a.findViewById(R.id.categoryListView);
 		Async.waitFor("related", () -> related.getAdapter() != null);
 		assertEquals(5, related.getCount());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.relaLayBtnplay).getVisibility());
+		View section = a.findViewById(R.id.relaLayBtnplay);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("相关视频 shown", section.isShown() && section.getHeight() > 0);
 		related.performItemClick(related, 0, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());

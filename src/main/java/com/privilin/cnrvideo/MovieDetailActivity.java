@@ -457,7 +457,9 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 							}
 						}
 					};
-					ThreadPoolWrap.getThreadPool().executeTask(r);
+					if (favourite.equals("收藏")) {
+						ThreadPoolWrap.getThreadPool().executeTask(r);
+					}
 				}
 			});
 

@@ -571,8 +571,10 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                         }
                     };
 
-                    ThreadPoolWrap.getThreadPool()
-                            .executeTask(r);
+                    if (favourite.equals("收藏")) {
+                        ThreadPoolWrap.getThreadPool()
+                                .executeTask(r);
+                    }
 
                 }
             });

@@ -454,7 +454,9 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 
 						}
 					};
-					ThreadPoolWrap.getThreadPool().executeTask(r);
+					if (favourite.equals("收藏")) {
+						ThreadPoolWrap.getThreadPool().executeTask(r);
+					}
 
 				}
 			});

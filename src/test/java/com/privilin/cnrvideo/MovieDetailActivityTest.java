@@ -53,7 +53,7 @@ public class MovieDetailActivityTest {
 	}
 
 	@Test
-	public void collectStoresTheMovie() throws Exception {
+	public void collectStoresTheMovieOnce() throws Exception {
 		MovieDetailActivity a = open(MovieDetailActivity.class, video(101));
 		a.findViewById(R.id.imgbtncollecton).performClick();
 		Async.waitFor("toast", () -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -61,6 +61,11 @@ public class MovieDetailActivityTest {
 				.rawQuery("select title, mp4Url, videoType from sohuCollect where id=101", null);
 		assertTrue(c.moveToFirst());
 		assertEquals("星际归途 101 1", c.getString(0) + " " + c.getString(1) + " " + c.getInt(2));
+		c.close();
+		open(MovieDetailActivity.class, video(101)).findViewById(R.id.imgbtncollecton).performClick();
+		Thread.sleep(1000);// past a store the tap would start
+		c = new CMyHelper(a).getReadableDatabase().rawQuery("select id from sohuCollect where id=101", null);
+		assertEquals("stored once", 1, c.getCount());
 		c.close();
 	}
 

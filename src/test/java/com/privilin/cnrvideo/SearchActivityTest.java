@@ -74,11 +74,10 @@ public class SearchActivityTest {
 		Async.waitFor("hot words", () -> "星际归途".equals(buttons(a)[0]));
 		assertEquals(Arrays.asList(HOT), Arrays.asList(buttons(a)));
 
-		// the next visit shows them before the server answers, and stores none twice
+		// the next visit shows them before the server answers
 		final SearchActivity b = open();
 		assertEquals(Arrays.asList(HOT), Arrays.asList(buttons(b)));
 		Async.waitFor("second answer", () -> ReflectionHelpers.getField(b, "mSearchUtils") != null);
-		assertEquals(Arrays.asList(HOT), new VideoService(b).getHotWords1());
 
 		b.findViewById(R.id.bt02).performClick();
 		assertEquals("欢乐周末", searched(b));

@@ -1730,8 +1730,10 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                     pauseThePlayer();
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN:
-                    // performClick toggles by the button's tag, exactly as a tap would.
-                    if (!ibtnOnclick_Pause) {
+                    // performClick toggles by the button's tag, exactly as a tap would, so only a
+                    // paused button is clicked: a video a duck-type loss or a loss before start left
+                    // playing goes on.
+                    if (!ibtnOnclick_Pause && "1".equals(imgbtnPlay.getTag())) {
                         imgbtnPlay.performClick();
                     }
                     break;

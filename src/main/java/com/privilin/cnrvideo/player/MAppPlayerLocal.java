@@ -1101,6 +1101,7 @@ public class MAppPlayerLocal extends Activity {
 			    case AudioManager.AUDIOFOCUS_GAIN:
 			      // Resume playback 
 					if(isPlayWhenAudioFocus && currentMediaPlayer!=null){
+						isPlayWhenAudioFocus=false;
 						imgbtnPlay.performClick();
 					}
 			      break;

@@ -201,6 +201,15 @@ public class MAppPlayerTest {
 		popup(a, R.id.imgbtnVolume).performClick();
 		assertEquals(5, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(5, volume.getProgress());
+
+		AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);// a call
+		Async.waitFor("paused for the call", () -> !mp.isPlaying() && "1".equals(play.getTag()));
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		Async.waitFor("resumed after it", () -> mp.isPlaying() && "0".equals(play.getTag()));
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);// plays on
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertEquals("0", play.getTag());
 	}
 
 	@Test

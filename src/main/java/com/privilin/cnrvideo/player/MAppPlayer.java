@@ -724,6 +724,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                                             + subjectId);
                         }
                     } catch (Exception e) {
+                        LogUtil.printStackTrace(e);
                     } catch (Error e) {
                         LogUtil.printStackTrace(e);
                     } finally {
@@ -739,6 +740,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                         playHistoryDeal.InsertPlayHistory(playId, tvVideoId, ji, 0, currentPosition, currentPosition,
                                 currentMili, isover, videoTitle, url, 0, "" + subjectId);
                     }
+                    playHistoryDeal.release();
                 }
             }
         };

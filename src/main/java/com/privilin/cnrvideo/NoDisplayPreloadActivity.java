@@ -660,8 +660,9 @@ public class NoDisplayPreloadActivity extends Activity{
 	  						noSpace = false;
 	  					}else{
 	  						noSpace = false;
-	  						// An information notice only. The download still starts below.
-	  						if(CheckNetUtil.checkNetState(this) && tishi3G){
+	  						// An information notice only, and none once the activity has finished. The
+	  						// download still starts below.
+	  						if(CheckNetUtil.checkNetState(this) && tishi3G && !isFinishing()){
 	  							AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	  							builder.setMessage("您正在使用3G/2G网络进行离线缓存，可点击右上角按钮进行设置");
 	 

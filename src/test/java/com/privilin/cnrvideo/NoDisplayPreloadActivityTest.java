@@ -5,7 +5,9 @@ import static com.privilin.cnrvideo.PreloadActivityTest.insert;
 import static com.privilin.cnrvideo.PreloadActivityTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -52,12 +55,15 @@ public class NoDisplayPreloadActivityTest {
 		ActivityController<NoDisplayPreloadActivity> c = Robolectric.buildActivity(NoDisplayPreloadActivity.class,
 				new Intent("com.privilin.cnrvideo.action.nodisplaypreload")).setup();
 		Async.waitFor("closed", () -> c.get().isFinishing());
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();// the 2G/3G notice, shown while open
 		c.pause().stop().destroy();
 		Async.waitFor("both downloaded", () -> stored(70101).getLoadFinish() == 1
 				&& stored(70102).getLoadFinish() == 1);
 		PreloadActivityTest.assertMedia(70101, f1);
 		PreloadActivityTest.assertMedia(70102, f2);
 		assertEquals(SIZE, stored(70102).getLoadCurrentByte().intValue());
+		// the second task opens no notice on the closed screen (a device throws there and starts nothing)
+		assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
 		// the local player reads the progress of the current download here
 		assertEquals(Long.valueOf(70102), PreloadActivity.currentLoadPlayId);
 		// nothing runs now, so the next "add to cache" starts this screen again

@@ -349,7 +349,7 @@ public class NoDisplayPreloadActivity extends Activity{
 															ThreadPoolWrap.getThreadPool().executeTask(rGetPreloadList);
 														}catch(Exception ex)
 														{
-				
+															LogUtil.printStackTrace(ex);
 														}
 														finally
 														{
@@ -385,7 +385,7 @@ public class NoDisplayPreloadActivity extends Activity{
 														ThreadPoolWrap.getThreadPool().executeTask(rGetPreloadList);
 													}catch(Exception ex)
 													{
-			
+														LogUtil.printStackTrace(ex);
 													}
 													finally
 													{
@@ -478,8 +478,8 @@ public class NoDisplayPreloadActivity extends Activity{
 	 * UI控件画面的重绘(更新视频文件加载进度)
 	 */
 	private Handler handler = new Handler(){
-		// Runs on the thread that created the activity. Message 1 carries progress; any other code
-		// is ignored.
+		// Runs on the thread that created the activity. Message 1 carries progress and -1 a failed
+		// download; any other code is ignored.
 		@Override
 		public void handleMessage(Message msg) {
 			try{
@@ -542,6 +542,10 @@ public class NoDisplayPreloadActivity extends Activity{
 						LogUtil.printStackTrace(ex);
 					}
 					break;
+				case -1:// 下载出错: 此项暂停, 不再挡住其他任务
+					downing = false;
+					pauseDowning((Preload) msg.obj);
+					break;
 				default:
 					break;
 				}
@@ -587,9 +591,9 @@ public class NoDisplayPreloadActivity extends Activity{
 					try
 					{
 						Message msg = Message.obtain();
-						// Code -1 falls into the handler's default case, so a failed start leaves
-						// the row as it was.
+						// Code -1 pauses the item, so the next one can start.
 						msg.what = -1;
+						msg.obj = preload;
 						handler.sendMessage(msg); 
 						
 						LogUtil.printStackTrace(e);

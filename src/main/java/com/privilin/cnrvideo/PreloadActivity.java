@@ -501,6 +501,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 																						.executeTask(
 																								rGetPreloadList);
 																			} catch (Exception e) {
+																				LogUtil.printStackTrace(e);
 																			} finally {
 																				if (preloadDeal != null)
 																					preloadDeal
@@ -541,6 +542,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 																					.executeTask(
 																							rGetPreloadList);
 																		} catch (Exception e) {
+																			LogUtil.printStackTrace(e);
 																		} finally {
 																			if (preloadDeal != null)
 																				preloadDeal
@@ -676,6 +678,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 					try {
 						Message msg = Message.obtain();
 						msg.what = -1;
+						msg.obj = preload;
 						handler.sendMessage(msg);
 						LogUtil.printStackTrace(e);
 					} catch (Exception e2) {
@@ -1238,6 +1241,10 @@ public class PreloadActivity extends WapForbiddenActivity {
 						} catch (Exception e) {
 							LogUtil.printStackTrace(e);
 						}
+						break;
+					case -1:// 下载出错: 此项暂停, 不再挡住其他任务
+						downing = false;
+						pauseDowning((Preload) msg.obj);
 						break;
 					}
 				} catch (Exception e) {

@@ -33,7 +33,7 @@ public class FileDownloader {
 	private DownloadThread dt;
 	/** 预下载信息实体 */
 	private Preload preload;
-	private boolean stop = false;// 是否取消下载
+	private volatile boolean stop = false;// 是否取消下载
 	private SharedPreferences sharePreferences;
 
 	/**

@@ -135,11 +135,11 @@ public class SearchVideoListAdapter extends BaseAdapter {
 		}else{
 			holder.imgVideoPic.setTag(video.getSmallPic());
 			if (position < 15) {
-				DataProvider.getInstance().getImage(holder.imgVideoPic.getTag()
-						.toString(), holder.imgVideoPic, 1);
+				DataProvider.getInstance().getImage(video.getSmallPic(),
+						holder.imgVideoPic, 1);
 			} else {
-				DataProvider.getInstance().getImage(holder.imgVideoPic.getTag()
-						.toString(), holder.imgVideoPic, 2);
+				DataProvider.getInstance().getImage(video.getSmallPic(),
+						holder.imgVideoPic, 2);
 			}
 		}
 

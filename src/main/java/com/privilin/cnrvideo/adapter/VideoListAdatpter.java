@@ -143,6 +143,8 @@ public class VideoListAdatpter extends BaseAdapter {
 						&& !video.getScore().toString().equals("")
 						&& video.getScore() > 0) {
 					holder.lblFen.setText("分");
+					holder.lblFen.setVisibility(View.VISIBLE);
+					holder.lblVideoRate.setVisibility(View.VISIBLE);
 		
 					if (video.getScore() == 10.0f)
 						holder.lblVideoRate.setText(myformat2.format(video.getScore()));

@@ -118,6 +118,9 @@ public class CollectListAdatpter extends BaseAdapter {
 			final int p = position;
 			if (this.isDelete) {
 				holder.mCheckBox.setVisibility(View.VISIBLE);
+				// A reused row starts unchecked, whatever its previous item showed.
+				holder.mCheckBox.setChecked(false);
+				holder.mCheckBox.setButtonDrawable(R.drawable.close);
 				final ViewHolder holder1 = holder;
 				// In delete mode a row tap is forwarded to the checkbox, but only while the
 				// checkbox is visible.

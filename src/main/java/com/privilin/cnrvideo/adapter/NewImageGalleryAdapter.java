@@ -86,6 +86,8 @@ public class NewImageGalleryAdapter extends BaseAdapter {
 					holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					if(video.getIsFree()){
 						holder.vip_img.setVisibility(4);
+					} else {
+						holder.vip_img.setVisibility(View.VISIBLE);
 					}
 				}
 			}

@@ -66,7 +66,7 @@ public class LogUtil {
                 // fails and the message is silently dropped.
                 file.mkdirs();
             }
-            String time = DateUtil.getDateTime(new Date(), "[yyyy-MM-DD HH:mm:ss] ");
+            String time = DateUtil.getDateTime(new Date(), "[yyyy-MM-dd HH:mm:ss] ");
             // Opened in append mode, so one file keeps growing across calls; each call opens and
             // closes its own stream.
             fos = new FileOutputStream(file.getPath() + "/sohu_log.s", true);

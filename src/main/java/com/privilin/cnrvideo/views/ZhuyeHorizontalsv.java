@@ -48,8 +48,9 @@ public class ZhuyeHorizontalsv extends HorizontalScrollView {
 				mActivePointerId = ev.getPointerId(0);
 				break;
 			}
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
-				// The menu is switched back on when the finger lifts.
+				// The menu is switched back on when the finger lifts or the gesture is cancelled.
 				mSM.setSliEnable(true);
 				break;
 			}

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,6 +84,15 @@ public class SearchActivityTest {
 		assertEquals("欢乐周末", searched(b));
 		assertEquals("欢乐周末", ((TextView) b.findViewById(R.id.AutoCompleteTextView01)).getText().toString());
 		assertEquals(0xffffffff, ((Button) b.findViewById(R.id.bt02)).getCurrentTextColor());
+	}
+
+	@Test
+	public void hotWordsAreStoredOnceOverTwoVisits() throws Exception {
+		for (int visit = 0; visit < 2; visit++) {
+			SearchActivity s = open();
+			Async.waitFor("hot words", () -> ReflectionHelpers.getField(s, "mSearchUtils") != null);
+		}
+		assertEquals(Arrays.asList(HOT), new VideoService(RuntimeEnvironment.getApplication()).getHotWords1());
 	}
 
 	@Test

@@ -136,7 +136,7 @@ public class SQLManager {
 		Cursor cor = null;
 		String word = null;
 		try {
-			String sql = "SELECT * FROM hotwords WHERE hotword1=?";
+			String sql = "SELECT * FROM hotwords1 WHERE hotword=?";
 			cor = db.rawQuery(sql, new String[] { String.valueOf(keyWord) });
 			if (cor.moveToFirst()) {
 				// 存在关键词

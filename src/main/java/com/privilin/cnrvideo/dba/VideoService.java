@@ -116,7 +116,7 @@ public class VideoService {
         Cursor cor = null;
         String word = null;
         try {
-            String sql = "SELECT * FROM hotwords WHERE hotword1=?";
+            String sql = "SELECT * FROM hotwords1 WHERE hotword=?";
             SQLiteDatabase database = helper.getReadableDatabase();
             cor = database.rawQuery(sql, new String[]{String.valueOf(keyWord)});
             if (cor.moveToFirst()) {

@@ -55,7 +55,6 @@ public class SQLManager {
 		} finally {
 			db.endTransaction();
 		}
-		db.close();
 	}
 
 	/**
@@ -63,7 +62,6 @@ public class SQLManager {
 	 */
 	public void removeAllHotwords() {
 		db.delete("hotwords", null, null);
-		db.close();
 	}
 
 	/**
@@ -99,7 +97,6 @@ public class SQLManager {
 	public List<String> getHotWords() {
 		// Rows come back in cursor order. An empty table gives an empty list, not null.
 		List<String> list = new ArrayList<String>();
-		SQLiteDatabase database = helper.getReadableDatabase();
 		String sql = "SELECT * FROM hotwords";
 		Cursor cor = db.rawQuery(sql, null);
 		while (cor.moveToNext()) {
@@ -109,7 +106,6 @@ public class SQLManager {
 		if (cor != null) {
 			cor.close();
 		}
-		database.close();
 		return list;
 	}
 
@@ -129,7 +125,6 @@ public class SQLManager {
 		} finally {
 			db.endTransaction();
 		}
-		db.close();
 	}
 
 	public String findHotword1(String keyWord) {
@@ -163,13 +158,11 @@ public class SQLManager {
 		if (cor != null) {
 			cor.close();
 		}
-		db.close();
 		return list;
 	}
 
 	public void removeAllHotwords1() {
 		db.delete("hotwords1", null, null);
-		db.close();
 	}
 
 	/*--------------------------------------------保存搜狐视频的新闻--------------------------------------*/

@@ -265,6 +265,8 @@ public class CMyHelper extends SQLiteOpenHelper {
 				
 				db.execSQL("DROP TABLE IF EXISTS hotwords");
 				db.execSQL("DROP TABLE IF EXISTS hotwords1");
+				db.execSQL("CREATE TABLE IF NOT EXISTS hotwords (id integer primary key autoincrement, hotword varchar(30))");
+				db.execSQL("CREATE TABLE IF NOT EXISTS hotwords1 (id integer primary key autoincrement, hotword varchar(30))");
 				db.execSQL("DROP TABLE IF EXISTS filedownlog");
 			  // Recreated empty, so no earlier download progress survives.
 			  db.execSQL("CREATE TABLE IF NOT EXISTS filedownlog (id integer primary key autoincrement, downpath varchar(100), threadid INTEGER, downlength INTEGER)");  

@@ -3,10 +3,12 @@
 
 A Python 3 standard-library HTTP server that answers every request the app makes, computed from
 data.json (beside this file) and from what clients sent before (issued uids, cloud-play records,
-play counts, feedback and logs, kept in memory). It is reached as an HTTP proxy: with the JVM's
-http.proxyHost/http.proxyPort pointed at it, the app's own URLs arrive in absolute form
+play counts, feedback and logs, and each API request line as a server's access log shows it, kept
+in memory). It is reached as an HTTP proxy: with the JVM's http.proxyHost/http.proxyPort pointed
+at it, the app's own URLs arrive in absolute form
 (GET http://203.0.113.10/VideoStore/user.cli?method=... HTTP/1.1) and are routed on host, port and
-path; origin-form requests (Host header) work too.
+path; origin-form requests (Host header) work too. A POST's form-encoded body is read as more
+query parameters.
 
   203.0.113.10       /VideoStore/user.cli?method=...   the API (JSON, CSV text, XML, plain text)
                      /VideoStore/pic/<id>_<kind>.png   solid-colour PNG placeholders
@@ -36,7 +38,7 @@ LOCK = threading.Lock()
 
 def fresh():
 	return {'uids': [], 'cloud': {}, 'plays': {}, 'logins': [], 'feedback': [], 'logs': [], 'seq': 0,
-			'version': dict(D['version'])}
+			'version': dict(D['version']), 'access': []}
 
 
 S = fresh()
@@ -277,7 +279,11 @@ class Handler(BaseHTTPRequestHandler):
 	def do_HEAD(self):
 		self.do_GET(head=True)
 
-	def do_GET(self, head=False):
+	def do_POST(self):
+		body = self.rfile.read(int(self.headers.get('Content-Length') or 0)).decode('utf-8', 'replace')
+		self.do_GET(form=body if self.headers.get_content_type() == 'application/x-www-form-urlencoded' else '')
+
+	def do_GET(self, head=False, form=''):
 		self.head = head
 		u = urlsplit(self.path)
 		if u.scheme:
@@ -285,10 +291,12 @@ class Handler(BaseHTTPRequestHandler):
 		else:
 			h = urlsplit('//' + self.headers.get('Host', ''))
 			host, port = h.hostname or '', h.port or 80
-		q = {k: v[0] for k, v in parse_qs(u.query, keep_blank_values=True, errors='replace').items()}
+		q = {k: v[0] for k, v in parse_qs(u.query + '&' + form, keep_blank_values=True, errors='replace').items()}
 		direct = host in ('127.0.0.1', 'localhost', '::1', '')
 		main, alt = host == HOST and port != 8080, host == HOST and port == 8080
 		with LOCK:
+			if u.path == '/VideoStore/user.cli':
+				S['access'].append('%s %s' % (self.command, self.path))
 			r = self.route(u.path, q, main or direct, alt or direct, not (main or alt))
 		if r is None:
 			return self.reply(b'not found', 'text/plain', 404)

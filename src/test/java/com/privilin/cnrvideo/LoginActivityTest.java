@@ -37,8 +37,12 @@ public class LoginActivityTest {
 
 	@Test
 	public void statusZeroStoresTheUserAndCloses() throws Exception {
+		StubServer.reset();
 		login("tester", "123456");
 		Async.waitFor("login", activity::isFinishing);
+		String state = StubServer.control("state");
+		assertFalse(state.contains("pwd"));
+		assertTrue(state.contains("POST http://203.0.113.10/VideoStore/user.cli?method=login&user=tester&uid="));
 		SharedPreferences prefs = activity.getSharedPreferences("setting", 0);
 		assertTrue(prefs.getBoolean("user_login", false));
 		assertEquals(10001L, prefs.getLong("user_id", 0));

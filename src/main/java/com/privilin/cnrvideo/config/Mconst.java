@@ -43,7 +43,7 @@ public class Mconst {
 			+ "user.cli?method=newhomepage&pushType=" + pushType
 			+ "&channelId=" + channelId; // 首页
 	public static final String LOGIN_URL = serverUrl
-			+ "VideoStore/user.cli?method=login&user={0}&pwd={1}&uid={2}&pushType="
+			+ "VideoStore/user.cli?method=login&user={0}&uid={1}&pushType="
 			+ pushType + "&channelId=" + channelId; // 登陆
 	public static final String getCheckPicUrl = serverUrl
 			+ "VideoStore/user.cli?method=checkimage&uid={0}&pushType="

@@ -118,9 +118,9 @@ public class HttpDataUtil {
             String user_local = URLEncoder.encode(user.toString(), "UTF-8");
             String pwd_local = URLEncoder.encode(pwd.toString(), "UTF-8");
             String uid_local = URLEncoder.encode(uid.toString(), "UTF-8");
-            String urlFormat = "http://203.0.113.10/VideoStore/user.cli?method=login&user={0}&pwd={1}&uid={2}&pushType=2&channelId=1002";
-            String url = MessageFormat.format(urlFormat, user_local, pwd_local, uid_local);
-            String response = HttpUtil.getResponseString(url);
+            String urlFormat = "http://203.0.113.10/VideoStore/user.cli?method=login&user={0}&uid={1}&pushType=2&channelId=1002";
+            String url = MessageFormat.format(urlFormat, user_local, uid_local);
+            String response = HttpUtil.postResponseString(url, "pwd=" + pwd_local);
 
             if (response != null && !response.trim().equals("")) {
                 try {

@@ -5,12 +5,13 @@ import com.privilin.cnrvideo.util.LogUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Blocking HTTP GET helpers. Each call holds its thread until the body is read or a timeout ends
- * it.
+ * Blocking HTTP GET and form POST helpers. Each call holds its thread until the body is read or a
+ * timeout ends it.
  */
 public class HttpUtil {
 
@@ -24,10 +25,22 @@ public class HttpUtil {
 	public static String getResponseString(String url) throws Exception {
 		// Failures are logged and come back as "". Callers cannot tell an error from an empty
 		// body.
-		return getResponseStringWithoutCMWap(url);
+		return getResponseStringWithoutCMWap(url, null);
 	}
 
-	private static String getResponseStringWithoutCMWap(String url)
+	/**
+	 * 以 POST 方式向 url 提交表单 body（application/x-www-form-urlencoded），返回响应字符串
+	 * 
+	 * @param url
+	 * @param body
+	 * @return
+	 * @throws Exception
+	 */
+	public static String postResponseString(String url, String body) throws Exception {
+		return getResponseStringWithoutCMWap(url, body);
+	}
+
+	private static String getResponseStringWithoutCMWap(String url, String body)
 			throws Exception {
 		InputStream input = null;
 		String output = "";
@@ -38,8 +51,15 @@ public class HttpUtil {
 			httpConn0 = (HttpURLConnection) url0.openConnection();
 			httpConn0.setDoInput(true);
 			httpConn0.setConnectTimeout(5000);
-			httpConn0.setRequestMethod("GET");
+			httpConn0.setRequestMethod(body == null ? "GET" : "POST");
 			httpConn0.setReadTimeout(5000);
+			if (body != null) {
+				httpConn0.setDoOutput(true);
+				httpConn0.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = httpConn0.getOutputStream();
+				out.write(body.getBytes("UTF-8"));
+				out.close();
+			}
 			httpConn0.connect();
 
 			long inDate = System.currentTimeMillis() / 1000;

@@ -194,10 +194,10 @@ def api(m, q):
 				% (v['sv'], v['um'], v['url']), 'text/xml; charset=utf-8')
 	if m == 'protocol':
 		return D['protocol']
+	if m == 'logout':
+		log(m, q)
+		return {'status': 0}
 	if m == 'login':
-		if q.get('uid') == '{2}':  # the app's logout sends uid={2} literally
-			log('logout', q)
-			return {'status': 0}
 		u = user_of(q)
 		if not u or u['pwd'] != q.get('pwd'):
 			return {'status': 3}

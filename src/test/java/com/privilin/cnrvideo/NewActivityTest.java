@@ -232,6 +232,8 @@ public class NewActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.lblNickName).getVisibility());
 		assertNull(Mconst.user);
 		Async.waitFor("logout", () -> log("logout") != null);
+		assertEquals("tester@example.com", log("logout").getString("user"));
+		assertEquals(Mconst.uid, log("logout").getString("uid"));
 		a.findViewById(R.id.imgbtnLogin).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}

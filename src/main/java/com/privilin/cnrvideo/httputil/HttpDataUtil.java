@@ -100,7 +100,7 @@ public class HttpDataUtil {
         try {
             String user_local = URLEncoder.encode(user.toString(), "UTF-8");
             String uid_local = URLEncoder.encode(uid.toString(), "UTF-8");
-            String urlFormat = "http://203.0.113.10/VideoStore/user.cli?method=login&user={0}&pwd={1}&uid={2}&pushType=2&channelId=1002";
+            String urlFormat = "http://203.0.113.10/VideoStore/user.cli?method=logout&user={0}&uid={1}&pushType=2&channelId=1002";
             String url = MessageFormat.format(urlFormat, user_local, uid_local);
             response = HttpUtil.getResponseString(url);
         } catch (Exception e) {

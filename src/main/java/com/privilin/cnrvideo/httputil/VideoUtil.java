@@ -77,12 +77,11 @@ public class VideoUtil {
 	public static ArrayList<NewsVideo> getNewsVideoListByType(Object type, Object page, Object size, String toptype, String order) throws Exception{
 		ArrayList<NewsVideo> videoList = new ArrayList<NewsVideo>();
 		try{
-			// Arguments fill {0} to {4} in order, so toptype is sent as type and order as area.
-			// {5} to {7} have no argument, and MessageFormat leaves them as literal text. Numbers
-			// get locale grouping: page 1000 becomes "1,000".
+			// No type, area or year filter ("all", as the category screen sends them); the request
+			// has no slot for order. Numbers get locale grouping: page 1000 becomes "1,000".
 			String url = MessageFormat.format(
 					"http://203.0.113.10/VideoStore/user.cli?method=getnewslist&category={0}&pageindex={1}&pagesize={2}&type={3}&area={4}&year={5}&mobile={6}&toptype={7}&pushType=2&channelId=1002",
-					type, page, size, toptype, order);
+					type, page, size, "all", "all", "all", "phone", toptype);
 			Log.e(VideoUtil.class.toString(), url.toString());
 			LogUtil.i("0307", url);
 			String response = HttpUtil.getResponseString(url);

@@ -25,8 +25,8 @@ public class VideoUtil {
 
 	// 根据搜索关键字获得视频列表(含总页数)
 	public static ArrayList<Video> getSearchVideoListWithTotalNum(Object StrSearch, Object page, Object size, String strIcon) throws Exception {
-		// Any Exception, including a page or size that is not an integer type for %d, is swallowed
-		// and gives null. A blank response gives an empty list.
+		// Any Exception, including a page or size that is not an integer type for %d, is logged and
+		// gives null. A blank response gives an empty list.
 		ArrayList<Video> list = null;
 		try{
 			// The one-argument encode() uses the platform default charset, and spaces become "+".
@@ -37,7 +37,7 @@ public class VideoUtil {
 		    Log.e(VideoUtil.class.toString(), response);
 			list = getSearchVideoList(response);
 		} catch (Exception e) {
-			
+			LogUtil.printStackTrace(e);
 		} catch (Error er) {
     	LogUtil.printStackTrace(er);
     }
@@ -112,7 +112,7 @@ public class VideoUtil {
 	// 根据搜索关键字获得视频列表(含总页数)
 	public static SearchResult getSearchNewsVideoListWithTotal(
 			String StrSearch, Object page, Object size, String strIcon) throws Exception {
-		// Gives null on any Exception, and the failure is not logged.
+		// Gives null on any Exception, and the failure is logged.
 		SearchResult searchResult = null;
 		try{
 			StrSearch = URLEncoder.encode(StrSearch.toString());
@@ -121,7 +121,7 @@ public class VideoUtil {
 		    String response = HttpUtil.getResponseString(url);
 			searchResult = getNewsSearchVideoList(response);
 		} catch (Exception e) {
-			
+			LogUtil.printStackTrace(e);
 		} catch (Error er) {
 	    	LogUtil.printStackTrace(er);
 	    }
@@ -130,9 +130,8 @@ public class VideoUtil {
 
 	// 根据搜索关键字获得视频列表数据转换为对象
 	private static SearchResult getNewsSearchVideoList(String jsonData) {
-		// Gives null only for blank input. Otherwise each field is set only when its key is
-		// present. Malformed JSON, or an OutOfMemoryError, leaves a partly filled result instead
-		// of null.
+		// Gives null for blank input or malformed JSON. Otherwise each field is set only when its
+		// key is present. An OutOfMemoryError leaves a partly filled result instead of null.
 		SearchResult searchResult = null;
 		try {
 			if (jsonData == null || jsonData.trim().equals("")) {
@@ -164,6 +163,8 @@ public class VideoUtil {
 					searchResult.n = jObject.getInt("n");
 				}
 			} catch (JSONException e) {
+				LogUtil.printStackTrace(e);
+				searchResult = null;
 			}
 		} catch (Exception e) {
 		} catch (OutOfMemoryError e) {

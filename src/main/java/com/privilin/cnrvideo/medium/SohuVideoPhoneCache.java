@@ -1,5 +1,6 @@
 package com.privilin.cnrvideo.medium;
 
+import com.privilin.cnrvideo.util.LogUtil;
 import com.privilin.common.cache.CacheAccess;
 import com.privilin.common.cache.diskcache.createtime.CreateTimeDiskCacheAttributes;
 import com.privilin.common.cache.engine.ElementAttributes;
@@ -23,12 +24,13 @@ public class SohuVideoPhoneCache {
 			// Each cache holds at most 500 objects.
 			ctdca.setMaxObjects(500);
 			ctdca.setDiskPath(cacheDir + "imageCache/firstPageImageCache/");
-			// If creation fails, the exception is swallowed and null is returned. The field stays
+			// If creation fails, the exception is logged and null is returned. The field stays
 			// null, so the next call tries again.
 			try {
 				firstPageImageCache = CacheAccess.getInstance(
 						"firstPageImageCache", ctdca);
 			} catch (Exception e) {
+				LogUtil.printStackTrace(e);
 			}
 		}
 
@@ -46,6 +48,7 @@ public class SohuVideoPhoneCache {
 				otherPageImageCache = CacheAccess.getInstance(
 						"otherPageImageCache", ctdca);
 			} catch (Exception e) {
+				LogUtil.printStackTrace(e);
 			}
 		}
 		return otherPageImageCache;
@@ -67,6 +70,7 @@ public class SohuVideoPhoneCache {
 			try {
 				stringCache = CacheAccess.getInstance("stringCache", ctdca, ea);
 			} catch (Exception e) {
+				LogUtil.printStackTrace(e);
 			}
 		}
 		return stringCache;

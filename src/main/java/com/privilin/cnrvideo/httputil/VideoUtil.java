@@ -25,8 +25,8 @@ public class VideoUtil {
 
 	// 根据搜索关键字获得视频列表(含总页数)
 	public static ArrayList<Video> getSearchVideoListWithTotalNum(Object StrSearch, Object page, Object size, String strIcon) throws Exception {
-		// Any Exception, including a page or size that is not an integer type for %d, is swallowed
-		// and gives null. A blank response gives an empty list.
+		// Any Exception, including a page or size that is not an integer type for %d, is logged and
+		// gives null. A blank response gives an empty list.
 		ArrayList<Video> list = null;
 		try{
 			// The one-argument encode() uses the platform default charset, and spaces become "+".
@@ -37,7 +37,7 @@ public class VideoUtil {
 		    Log.e(VideoUtil.class.toString(), response);
 			list = getSearchVideoList(response);
 		} catch (Exception e) {
-			
+			LogUtil.printStackTrace(e);
 		} catch (Error er) {
     	LogUtil.printStackTrace(er);
     }
@@ -77,12 +77,11 @@ public class VideoUtil {
 	public static ArrayList<NewsVideo> getNewsVideoListByType(Object type, Object page, Object size, String toptype, String order) throws Exception{
 		ArrayList<NewsVideo> videoList = new ArrayList<NewsVideo>();
 		try{
-			// Arguments fill {0} to {4} in order, so toptype is sent as type and order as area.
-			// {5} to {7} have no argument, and MessageFormat leaves them as literal text. Numbers
-			// get locale grouping: page 1000 becomes "1,000".
+			// No type, area or year filter ("all", as the category screen sends them); the request
+			// has no slot for order. Numbers get locale grouping: page 1000 becomes "1,000".
 			String url = MessageFormat.format(
 					"http://203.0.113.10/VideoStore/user.cli?method=getnewslist&category={0}&pageindex={1}&pagesize={2}&type={3}&area={4}&year={5}&mobile={6}&toptype={7}&pushType=2&channelId=1002",
-					type, page, size, toptype, order);
+					type, page, size, "all", "all", "all", "phone", toptype);
 			Log.e(VideoUtil.class.toString(), url.toString());
 			LogUtil.i("0307", url);
 			String response = HttpUtil.getResponseString(url);
@@ -113,7 +112,7 @@ public class VideoUtil {
 	// 根据搜索关键字获得视频列表(含总页数)
 	public static SearchResult getSearchNewsVideoListWithTotal(
 			String StrSearch, Object page, Object size, String strIcon) throws Exception {
-		// Gives null on any Exception, and the failure is not logged.
+		// Gives null on any Exception, and the failure is logged.
 		SearchResult searchResult = null;
 		try{
 			StrSearch = URLEncoder.encode(StrSearch.toString());
@@ -122,7 +121,7 @@ public class VideoUtil {
 		    String response = HttpUtil.getResponseString(url);
 			searchResult = getNewsSearchVideoList(response);
 		} catch (Exception e) {
-			
+			LogUtil.printStackTrace(e);
 		} catch (Error er) {
 	    	LogUtil.printStackTrace(er);
 	    }
@@ -131,9 +130,8 @@ public class VideoUtil {
 
 	// 根据搜索关键字获得视频列表数据转换为对象
 	private static SearchResult getNewsSearchVideoList(String jsonData) {
-		// Gives null only for blank input. Otherwise each field is set only when its key is
-		// present. Malformed JSON, or an OutOfMemoryError, leaves a partly filled result instead
-		// of null.
+		// Gives null for blank input or malformed JSON. Otherwise each field is set only when its
+		// key is present. An OutOfMemoryError leaves a partly filled result instead of null.
 		SearchResult searchResult = null;
 		try {
 			if (jsonData == null || jsonData.trim().equals("")) {
@@ -165,6 +163,8 @@ public class VideoUtil {
 					searchResult.n = jObject.getInt("n");
 				}
 			} catch (JSONException e) {
+				LogUtil.printStackTrace(e);
+				searchResult = null;
 			}
 		} catch (Exception e) {
 		} catch (OutOfMemoryError e) {

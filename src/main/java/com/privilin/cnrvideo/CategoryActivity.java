@@ -426,12 +426,16 @@ public class CategoryActivity extends WapForbiddenActivity{
 							curCategory, curPageIndex,
 							15, tempStrTypeName,
 							tempStrArea, tempYear, mobile, pageType);
+			final int category = curCategory;
 			DataProvider.getInstance().getData(url, new DataListener() {
 
 				@Override
 				public void onDataReady(DataHolder dataHolder) {
-					// A null or blank body is ignored without a message. A JSON parse error is
-					// also swallowed, so the current list stays as it is.
+					// A late answer for a category the user has since left is dropped.
+					if (category != curCategory)
+						return;
+					// A null or blank body is ignored without a message. A JSON parse error shows
+					// the no-videos message, and the current list stays as it is.
 					if (dataHolder.mData != null
 							&& (!dataHolder.mData.trim().equals(""))) {
 						try {
@@ -466,6 +470,8 @@ public class CategoryActivity extends WapForbiddenActivity{
 							}
 
 						} catch (JSONException e) {
+							Toast.makeText(CategoryActivity.this,
+									"暂无相关视频", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -852,10 +858,14 @@ public class CategoryActivity extends WapForbiddenActivity{
 					15, tempStrArea, tempYear, mobile,
 					orderType);
 
+			final int category = curCategory;
 			DataProvider.getInstance().getData(url, new DataListener() {
 
 				@Override
 				public void onDataReady(DataHolder dataHolder) {
+					// A late answer for a category the user has since left is dropped.
+					if (category != curCategory)
+						return;
 					// This path reads the already parsed mVideoList from the holder, not the raw
 					// mData string.
 					List<Video> videoList = dataHolder.mVideoList;

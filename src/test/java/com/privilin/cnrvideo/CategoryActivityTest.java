@@ -25,7 +25,18 @@ import com.privilin.cnrvideo.testutil.Async;
 import com.privilin.cnrvideo.testutil.StubServer;
 import com.privilin.cnrvideo.views.Panel;
 
+import com.privilin.common.http.HttpGetResult;
+import com.privilin.common.pool.ThreadPoolManager;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +72,8 @@ public class CategoryActivityTest {
 		final ListView list = (ListView) a.findViewById(R.id.channel_view_container_list);
 		Async.waitFor("the tab's first page", () -> button == R.id.btnNews
 				? list.getVisibility() == View.VISIBLE && list.getCount() == 6
-				: grid.getVisibility() == View.VISIBLE && ((Video) grid.getAdapter().getItem(0)).getCategoryId() == 2);
+				: grid.getVisibility() == View.VISIBLE && grid.getAdapter() != null
+						&& ((Video) grid.getAdapter().getItem(0)).getCategoryId() == 2);
 		idle();
 		return list;
 	}
@@ -155,6 +167,40 @@ public class CategoryActivityTest {
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals(MAppPlayer.class.getName(), play.getComponent().getClassName());
 		assertTrue(play.getStringExtra("url").endsWith("/media/220101.mp4"));
+	}
+
+	/** The movies' first page, held back until the TV series tab has loaded, is dropped when it comes. */
+	@Test
+	public void lateFirstPageOfTheLeftTabIsDropped() throws Exception {
+		final CountDownLatch late = new CountDownLatch(1);
+		final ProxySelector stub = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (uri.toString().contains("getcontentlist&category=1&")) {
+					try {
+						late.await();
+					} catch (InterruptedException e) {
+					}
+				}
+				return stub.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+			grid = (GridView) a.findViewById(R.id.channel_view_container_grid);
+			tab(R.id.btnTvseries);
+		} finally {
+			late.countDown();
+			ProxySelector.setDefault(stub);
+		}
+		ThreadPoolExecutor pool = ThreadPoolManager.getExecutor(HttpGetResult.TAG_STRING);
+		Async.waitFor("the movies' answer", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		idle();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals(201L, (long) ((Video) shadowOf(a).getNextStartedActivity().getSerializableExtra("video")).getTvVideoId());
 	}
 
 	@Test

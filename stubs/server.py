@@ -14,7 +14,7 @@ path; origin-form requests (Host header) work too.
                      /VideoStore/apk/<name>.apk, /VideoStore/web/<name>.html  partner apps
   203.0.113.10:8080  /VideoStore/logo/<id>.png, user.cli?method=repass
   any other host     /client/video/encrypt.action, /client/tv/getvideodetail.action, ...
-  direct only        /_stub/ping, /_stub/reset, /_stub/state, /_stub/version?sv=&um=
+  direct only        /_stub/ping, /_stub/reset, /_stub/state, /_stub/version?sv=&um=, /_stub/hot?words=a,b
 
 Usage: python3 stubs/server.py [--port 8000] [--bind 127.0.0.1] [-q]
 (port 0 picks a free one; the first stdout line names the port).
@@ -36,7 +36,7 @@ LOCK = threading.Lock()
 
 def fresh():
 	return {'uids': [], 'cloud': {}, 'plays': {}, 'logins': [], 'feedback': [], 'logs': [], 'seq': 0,
-			'version': dict(D['version'])}
+			'version': dict(D['version']), 'hot': list(D['hot'])}
 
 
 S = fresh()
@@ -158,8 +158,8 @@ def api(m, q):
 				vals.append(str(c[FIELD[m]]))
 		return ','.join([ALL[m]] + (sorted(vals, reverse=True) if m == 'year' else vals))
 	if m == 'hotword':
-		hot = D['hot'][:num(q, 'n', 8) or 8]
-		return {'hotKey': {'name': hot[0]}, 'hotList': [{'name': h} for h in hot]}
+		hot = S['hot'][:num(q, 'n', 8) or 8]
+		return dict({'hotKey': {'name': hot[0]}} if hot else {}, hotList=[{'name': h} for h in hot])
 	if m == 'searchcontentlist':  # no hit: 404, which the result screen reports as nothing found
 		hits = search(q, (1, 2, 7))
 		return [video(c) for c in page(hits, q, 12)] if hits else (b'', 'text/plain', 404)
@@ -342,6 +342,8 @@ class Handler(BaseHTTPRequestHandler):
 			S = fresh()
 		elif cmd == 'version':
 			S['version'].update({k: q[k] for k in ('sv', 'um', 'url') if k in q})
+		elif cmd == 'hot':
+			S['hot'] = [w for w in q.get('words', '').split(',') if w]
 		elif cmd != 'state':
 			return 'ok' if cmd == 'ping' else None
 		return S

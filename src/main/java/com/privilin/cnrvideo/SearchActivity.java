@@ -143,7 +143,8 @@ public class SearchActivity extends Activity {
             if (dataHolder.mSearchUtils != null){
                 mSearchUtils = dataHolder.mSearchUtils;
                 if (mSearchUtils.getHotNameArrayList() != null){
-                    Log.e(SearchActivity.class.toString(), mSearchUtils.getHotNameArrayList().get(0));
+                    if (!mSearchUtils.getHotNameArrayList().isEmpty())
+                        Log.e(SearchActivity.class.toString(), mSearchUtils.getHotNameArrayList().get(0));
                     service.saveHotWords(mSearchUtils.getHotNameArrayList());
                     // The loop is bounded by both 8 (the length of bts) and the list size. A
                     // shorter list leaves the remaining buttons with their earlier text.

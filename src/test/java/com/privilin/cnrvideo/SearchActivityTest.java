@@ -86,6 +86,19 @@ public class SearchActivityTest {
 	}
 
 	@Test
+	public void emptyHotWordListLeavesTheButtons() throws Exception {
+		StubServer.control("hot?words=");
+		try {
+			final SearchActivity a = open();
+			String[] shown = buttons(a);
+			Async.waitFor("the answer", () -> ReflectionHelpers.getField(a, "mSearchUtils") != null);
+			assertEquals(Arrays.asList(shown), Arrays.asList(buttons(a)));
+		} finally {
+			StubServer.reset();
+		}
+	}
+
+	@Test
 	public void searchesAreListedOnceTappedToSearchAgainAndClearedAll() {
 		SearchActivity a = open();
 		TextView box = (TextView) a.findViewById(R.id.AutoCompleteTextView01);

@@ -31,7 +31,8 @@ import java.nio.charset.StandardCharsets;
  * server stops when the JVM exits. The stub keeps what clients sent (issued uids, cloud-play
  * records, play counts, feedback, logs) in memory: {@code control("reset")} drops it,
  * {@code control("state")} returns it as JSON, {@code control("version?sv=1.50&um=force")}
- * publishes another version to the update check until the next reset.
+ * publishes another version to the update check and {@code control("hot?words=a,b")} another
+ * hot-word list, until the next reset.
  */
 public final class StubServer {
 	public static final String PORT_PROPERTY = "cnrvideo.stub.port";

@@ -124,6 +124,8 @@ public class LoginActivity extends WapForbiddenActivity {
 												strLoginAlert = "用户名或密码错误";
 											} else if (u.getStatus() == 4) {
 												strLoginAlert = "用户未激活，请先登录您的个人邮箱点击邮件中的激活链接";
+											} else {
+												strLoginAlert = "登录失败";
 											}
 											mHandler.sendEmptyMessage(M_LOGINFAILED);
 										}
@@ -159,6 +161,7 @@ public class LoginActivity extends WapForbiddenActivity {
 						intent.setAction("com.privilin.cnrvideo.action.reg");
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 								| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						LoginActivity.this.startActivity(intent);
 					} catch (Exception e) {
 						LogUtil.printStackTrace(e);
 					} catch (Error er) {

@@ -69,7 +69,10 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void changePasswordOpensTheBrowserOnRepass() {
+	public void registerSendsItsActionAndChangePasswordOpensTheBrowserOnRepass() {
+		activity.findViewById(R.id.btnRe).performClick();
+		assertEquals("com.privilin.cnrvideo.action.reg", shadowOf(activity).getNextStartedActivity().getAction());
+
 		Mconst.uid = "dev1";
 		activity.findViewById(R.id.lblXiugaiMima).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -41,7 +41,8 @@ public class ProductActivity extends WapForbiddenActivity {
 	private LinearLayout linearLayLoading;
 
 	private void dismissmypDialog() {
-		mypDialog.dismiss();
+		if (!hasdestory)
+			mypDialog.dismiss();
 	}
 
 	private void showProcessDialog() {
@@ -76,17 +77,15 @@ public class ProductActivity extends WapForbiddenActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.product_layout);
+		linearLayLoading = (LinearLayout) findViewById(R.id.linearLayLoading);
+		listView = (ListView) findViewById(R.id.mListView);
 		iWorker = new ImageFetcher(this, 255, 255);
 		showProcessDialog();
 		loadProductData();
-		dismissmypDialog();
 
 		Intent intent = new Intent(this, DownloadService.class);
 		startService(intent);
 		
-		linearLayLoading = (LinearLayout) findViewById(R.id.linearLayLoading);
-
-		listView = (ListView) findViewById(R.id.mListView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -109,7 +108,7 @@ public class ProductActivity extends WapForbiddenActivity {
 					new DataProvider.DataListener() {
 						@Override
 						public void onDataReady(DataProvider.DataHolder dataHolder) {
-
+							dismissmypDialog();
 							// Null products are ignored, leaving the loading layout as it is.
 							if (!hasdestory && dataHolder.products != null) {
 								productList = dataHolder.products;
@@ -121,11 +120,13 @@ public class ProductActivity extends WapForbiddenActivity {
 
 						@Override
 						public void onNoData(int state) {
+							dismissmypDialog();
 							// No data and a thrown exception both show the loading layout.
 							linearLayLoading.setVisibility(View.VISIBLE);
 						}
 					}, 8);
 		} catch (Exception e) {
+			dismissmypDialog();
 			linearLayLoading.setVisibility(View.VISIBLE);
 			e.printStackTrace();
 		}

@@ -313,6 +313,7 @@ public class LiveActivity extends WapForbiddenActivity {
 
 	protected void onDestroy() {
 		releaseResources();
+		unregisterReceiver(appactReceiver);
 		super.onDestroy();
 	}
 

@@ -922,6 +922,8 @@ public class NewActivity extends Activity {
 
 	@Override
 	protected void onRestart() {
+		// onStop cancelled the load timeout's timer; init schedules on a new one
+		t = new Timer();
 		if (checkNetType()) {
 			// 删除开机欢迎界面
 			handler.postDelayed(removeWelRunnable, 2000);

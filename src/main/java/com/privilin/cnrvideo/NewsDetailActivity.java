@@ -194,6 +194,10 @@ public class NewsDetailActivity extends Activity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.news_detail_layout);
 			context = this;
+			// stringForTime depends on these two fields. The play history can arrive before the
+			// news detail, so they are made here.
+			mFormatBuilder = new StringBuilder();
+			mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
 
 			iWorker = new ImageFetcher(this, 255, 255);
 			progressBarWaiting = (ProgressBar) findViewById(R.id.progressBarWaiting);
@@ -291,9 +295,6 @@ public class NewsDetailActivity extends Activity {
 			// button reads it on each click.
 			ThreadPoolWrap.getThreadPool().executeTask(rIsFavourite);
 
-			// stringForTime depends on these two fields, so it must not run before this point.
-			mFormatBuilder = new StringBuilder();
-			mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
 			initPage();
 
 		} catch (Exception e) {
@@ -554,8 +555,8 @@ public class NewsDetailActivity extends Activity {
 
 	/**
 	 * Takes milliseconds and drops the remainder below a second. For example, 3725000 gives 3725
-	 * s, shown as "1:02:05", and 125000 gives "02:05". It reuses the shared builder, so
-	 * afterOncreate must have created it first.
+	 * s, shown as "1:02:05", and 125000 gives "02:05". It reuses the shared builder that onCreate
+	 * makes.
 	 */
 	private String stringForTime(int timeMs) {
 		int totalSeconds = timeMs / 1000;

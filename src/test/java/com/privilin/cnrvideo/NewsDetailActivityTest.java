@@ -23,9 +23,12 @@ import com.privilin.cnrvideo.model.NewsVideo;
 import com.privilin.cnrvideo.model.Video;
 import com.privilin.cnrvideo.player.MAppPlayer;
 import com.privilin.cnrvideo.testutil.Async;
+import com.privilin.cnrvideo.testutil.Network;
 import com.privilin.cnrvideo.testutil.PlayerPlugin;
 import com.privilin.cnrvideo.testutil.StubServer;
 import com.privilin.cnrvideo.util.JSONToObj;
+
+import java.util.concurrent.locks.LockSupport;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -54,12 +57,21 @@ public class NewsDetailActivityTest {
 
 	@Test
 	public void homeRowFetchesTheClipByIdAndListsRelatedOnes() throws Exception {
+		PlayHistoryDeal phd = new PlayHistoryDeal(app);
+		phd.InsertPlayHistory(2201L, 0L, 1, 0, 30000, 30000, 0, 0, "京城迎来入夏首场强降雨", CLIP, 1, "9");
+		phd.release();
 		Video home = new Video();
 		home.setTvVideoId(2201L);
-		NewsDetailActivity a = open(NewsDetailActivity.class, new Intent().putExtra("newsVideo", home));
+		NewsDetailActivity a;
+		// A slow network: the clip's details come after the play history.
+		try (AutoCloseable slow = Network.watch(
+				uri -> LockSupport.parkNanos(uri.toString().contains("getnewsbyid") ? 1000000000L : 0))) {
+			a = open(NewsDetailActivity.class, new Intent().putExtra("newsVideo", home));
+		}
 		assertEquals("京城迎来入夏首场强降雨", text(a, R.id.lblVideoTitle));
 		assertEquals("01:35 2012-06-18 09:30", text(a, R.id.lblVideoLength) + " " + text(a, R.id.lblVideoYear));
 		assertEquals("气象台发布暴雨蓝色预警，市民出行注意安全。", text(a, R.id.lblVideoContent));
+		Async.waitFor("history", () -> "最新播放记录：已看00:30".equals(text(a, R.id.lblZuixinbofangjilu)));
 		ListView related = a.findViewById(R.id.categoryListView);
 		Async.waitFor("related", () -> related.getAdapter() != null);
 		assertEquals(5, related.getCount());

@@ -231,8 +231,9 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 										.getColumnIndex("vcount")));
 								video.setTvYear(cursor.getInt(cursor
 										.getColumnIndex("tvYear")));
-								// In the collect table the mainActor column fills typeName.
 								video.setTypeName(cursor.getString(cursor
+										.getColumnIndex("typeName")));
+								video.setMainActor(cursor.getString(cursor
 										.getColumnIndex("mainActor")));
 								video.setDes(cursor.getString(cursor
 										.getColumnIndex("des")));

@@ -332,7 +332,8 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                                 video.setTotal(c.getInt(c.getColumnIndex("total")));
                                 video.setVcount(c.getInt(c.getColumnIndex("vcount")));
                                 video.setTvYear(c.getInt(c.getColumnIndex("tvYear")));
-                                video.setTypeName(c.getString(c.getColumnIndex("mainActor")));
+                                video.setTypeName(c.getString(c.getColumnIndex("typeName")));
+                                video.setMainActor(c.getString(c.getColumnIndex("mainActor")));
                                 video.setDes(c.getString(c.getColumnIndex("des")));
                                 video.setSmallPic(c.getString(c.getColumnIndex("smallPic")));
                                 video.setCategoryId(c.getLong(c.getColumnIndex("videoType")));

@@ -243,6 +243,8 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 								video.setVcount(c.getInt(c.getColumnIndex("vcount")));
 								video.setTvYear(c.getInt(c.getColumnIndex("tvYear")));
 								video.setTypeName(c.getString(c
+										.getColumnIndex("typeName")));
+								video.setMainActor(c.getString(c
 										.getColumnIndex("mainActor")));
 								video.setDes(c.getString(c.getColumnIndex("des")));
 								video.setSmallPic(c.getString(c

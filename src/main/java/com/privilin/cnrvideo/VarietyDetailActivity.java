@@ -141,20 +141,29 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 					// categoryId must be non-null here, since it is unboxed.
 					if( video!=null&&video.getCategoryId().longValue() == 7L){
 						pageIndex++;
-						List<VideoDetail> templist=VideoUtil.getVideoDetails(video.getSubjectId(), pageIndex, 10, "phone");
-						if(videoDetailList==null){
-							videoDetailList=new ArrayList<VideoDetail>();
-						}
-						// A page must hold more than one item to be appended. A page of exactly
-						// one item counts as the end, hides the pull-up hint and shows the no-more
-						// toast.
-						if(templist!=null && templist.size()>1){
-							videoDetailList.addAll(templist);
-							mHandler.sendEmptyMessage(RBIND_VARIETY_LIST);
-						}else{
-							Toast.makeText(context, "该节目无更多期集", Toast.LENGTH_SHORT).show();
-							pullUpTextView.setVisibility(View.GONE);
-						}
+						final int page = pageIndex;
+						// The page is fetched on the pool and handled back on the main thread.
+						tp.executeTask(new Runnable() {
+							public void run() {
+								final List<VideoDetail> templist=VideoUtil.getVideoDetails(video.getSubjectId(), page, 10, "phone");
+								mHandler.post(new Runnable() {
+									public void run() {
+										if(videoDetailList==null){
+											videoDetailList=new ArrayList<VideoDetail>();
+										}
+										// A page with any item is appended. An empty page counts as
+										// the end, hides the pull-up hint and shows the no-more toast.
+										if(templist!=null && templist.size()>0){
+											videoDetailList.addAll(templist);
+											mHandler.sendEmptyMessage(RBIND_VARIETY_LIST);
+										}else{
+											Toast.makeText(context, "该节目无更多期集", Toast.LENGTH_SHORT).show();
+											pullUpTextView.setVisibility(View.GONE);
+										}
+									}
+								});
+							}
+						});
 					}
 				}
 			});
@@ -343,6 +352,8 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 	 * Inits the page.
 	 */
 	private void initPage() {
+		vCount = video.getVcount();
+		total = video.getTotal();
 		imgVideoCover = (ImageView) findViewById(R.id.imgVideoCover);
 		imgVideoCover.setScaleType(ImageView.ScaleType.FIT_XY);
 		if (video.getHorBigPic() != null
@@ -352,7 +363,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 		} else {
 			imgVideoCover.setTag(video.getHorBigPic());
 		}
-		DataProvider.getInstance().getImage(imgVideoCover.getTag().toString(), imgVideoCover, 1);
+		DataProvider.getInstance().getImage((String) imgVideoCover.getTag(), imgVideoCover, 1);
 		TextView lblVideoLength = (TextView) findViewById(R.id.lblVideoLength);
 
 		TextView lblVideoTitle = (TextView) findViewById(R.id.lblVideoTitle);
@@ -375,7 +386,8 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 		imgZhankai = (ImageButton) findViewById(R.id.imgZhankai);
 		lblVideoContent = (TextView) findViewById(R.id.lblVideoContent);
 		lblVideoContent.setLineSpacing(0, 1.5f);
-		strDes = video.getDes();
+		// A missing description shows as empty text.
+		strDes = video.getDes() == null ? "" : video.getDes();
 		Log.e(VarietyDetailActivity.class.toString(), strDes.toString());
 
 		// Descriptions over 63 chars are cut to their first 36 chars plus "...", and the toggle
@@ -533,8 +545,8 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 			RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relaLayBtnplay);
 			TextView lblVideoJi = (TextView) findViewById(R.id.lblVideoJi);
 			// Category 7 hides the episode label and play row and shows the running time. With
-			// more than one episode, it fetches page 1 of 10 details. The list is bound only when
-			// more than one detail comes back.
+			// more than one episode, it fetches page 1 of 10 details. The list is bound when any
+			// detail comes back.
 			if ( video.getCategoryId() == 7L) {
 				lblVideoJi.setVisibility(View.GONE);
 				relativeLayout.setVisibility(View.GONE);
@@ -547,7 +559,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 							videoDetailList = VideoUtil.getVideoDetails(video
 									.getSubjectId(), 1, 10, "phone");
 							if (videoDetailList != null
-									&& videoDetailList.size() > 1) {
+									&& videoDetailList.size() > 0) {
 								mHandler.sendEmptyMessage(RBIND_VARIETY_LIST);
 							}
 
@@ -661,9 +673,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 				RelativeLayout relaLayPlayedHistory = (RelativeLayout) findViewById(R.id.relaLayPlayedHistory);
 				relaLayPlayedHistory.setVisibility(View.VISIBLE);
 				imgbtnPlayContinue = (ImageButton) findViewById(R.id.imgbtnPlayContinue);
-				// vCount and total are taken only from a Video passed in the intent. When the
-				// video was rebuilt from the database, both stay 0 and compare equal. In that case
-				// a finished record always shows the watched-to-end state.
+				// vCount and total are taken from the video initPage shows.
 				if (isOver == 1 && vCount == total) {
 					TextView lblZuixinbofangjilu=(TextView)findViewById(R.id.lblZuixinbofangjilu);
 					lblZuixinbofangjilu.setText("已看完");
@@ -1076,6 +1086,9 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 			}
 		} catch (Exception e) {
 
+		}
+		if (appactReceiver != null) {
+			unregisterReceiver(appactReceiver);
 		}
 		super.onDestroy();
 	}

@@ -2,8 +2,10 @@ package com.privilin.cnrvideo;
 
 import static com.privilin.cnrvideo.DetailScreens.open;
 import static com.privilin.cnrvideo.DetailScreens.player;
+import static com.privilin.cnrvideo.DetailScreens.text;
 import static com.privilin.cnrvideo.DetailScreens.video;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.privilin.cnrvideo.dba.SQLManager;
 import com.privilin.cnrvideo.testutil.Async;
+import com.privilin.cnrvideo.testutil.Network;
 import com.privilin.cnrvideo.testutil.PlayerPlugin;
 import com.privilin.cnrvideo.testutil.StubServer;
 
@@ -61,11 +64,24 @@ public class VarietyDetailActivityTest {
 		sqm.InsertCollect(701L, "2012-06-20", "欢乐周末", "", "2012-06-20", "", "701", 0, 0L, "娱乐", "", "", 2012, 12, 12, "", 7, "");
 		sqm.release();
 		show(new Intent().putExtra("tvVideoId", 701).putExtra("from", "collect"));
-		pullUp();
-		assertEquals(12, issues.getCount());
-		assertEquals("欢乐周末 第11期", title(10));
-		pullUp();
-		assertEquals("该节目无更多期集", ShadowToast.getTextOfLatestToast());
+		boolean[] onMainThread = { false };
+		try (AutoCloseable watch = Network.watch(uri -> onMainThread[0] |= Looper.getMainLooper().isCurrentThread())) {
+			pullUp();
+			Async.waitFor("page 2", () -> issues.getCount() == 12);
+			assertEquals("欢乐周末 第11期", title(10));
+			pullUp();
+			Async.waitFor("no more", () -> "该节目无更多期集".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertFalse("fetched on the main thread", onMainThread[0]);
+	}
+
+	@Test
+	public void favouriteTheServerNoLongerHasOpensAsStored() throws Exception {
+		SQLManager sqm = new SQLManager(RuntimeEnvironment.getApplication());
+		sqm.InsertCollect(799L, "2012-06-20", "旧综艺", "", "2012-06-20", "", "799", 0, 0L, "娱乐", "", "", 2010, 1, 1, null, 7, "");
+		sqm.release();
+		a = open(VarietyDetailActivity.class, new Intent().putExtra("tvVideoId", 799).putExtra("from", "collect"));
+		assertEquals("旧综艺 2010年", text(a, R.id.lblVideoTitle) + " " + text(a, R.id.lblVideoYear));
 	}
 
 	private String title(int position) {

@@ -37,6 +37,7 @@ import com.privilin.cnrvideo.dba.PreloadDeal;
 import com.privilin.cnrvideo.dba.SQLManager;
 import com.privilin.cnrvideo.httputil.HttpDataUtil;
 import com.privilin.cnrvideo.httputil.StatUtil;
+import com.privilin.cnrvideo.httputil.VideoUtil;
 import com.privilin.cnrvideo.listener.HttpResponseListener;
 import com.privilin.cnrvideo.medium.DataProvider;
 import com.privilin.cnrvideo.model.PlayHistory;
@@ -439,6 +440,8 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
     }
 
     private void initPage() {
+        vCount = video.getVcount();
+        total = video.getTotal();
 
         imgVideoCover = (ImageView) findViewById(R.id.imgVideoCover);
         imgVideoCover.setScaleType(ScaleType.FIT_XY);
@@ -448,8 +451,8 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
             imgVideoCover.setTag(video.getHorBigPic());
         } else
             imgVideoCover.setTag(video.getHorBigPic());
-        DataProvider.getInstance().getImage(imgVideoCover
-                .getTag().toString(), imgVideoCover, 1);
+        DataProvider.getInstance().getImage((String) imgVideoCover
+                .getTag(), imgVideoCover, 1);
         TextView lblVideoLength = (TextView) findViewById(R.id.lblVideoLength);
         TextView lblVideoTitle = (TextView) findViewById(R.id.lblVideoTitle);
         lblVideoTitle.setText(video.getSubjectTitle());
@@ -471,7 +474,8 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
         lblVideoContent = (TextView) findViewById(R.id.lblVideoContent);
         lblVideoContent.setLineSpacing(0, (float) 1.5);
 
-        strDes = video.getDes();
+        // A missing description shows as empty text.
+        strDes = video.getDes() == null ? "" : video.getDes();
         Log.e(TvseriesDetailActivity.class.toString(), strDes.toString());
         // Descriptions longer than 63 characters start collapsed to their first 36 characters plus
         // "...". A 100-character description shows 39 characters until expanded.
@@ -754,6 +758,15 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                     TextView lblJujiliebiao = (TextView) findViewById(R.id.lblJujiliebiao);
                     lblJujiliebiao.setVisibility(View.GONE);
                 }
+            } else if (video.getCategoryId().longValue() == 1
+                    && video.getVcount().intValue() > 1) {
+                // The cache picker lists these parts' titles.
+                tp.executeTask(new Runnable() {
+                    public void run() {
+                        videoDetailList = VideoUtil.getVideoDetails(
+                                video.getSubjectId(), 1, 10, "phone");
+                    }
+                });
             }
         }
 
@@ -806,8 +819,7 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
 
                 imgbtnPlayContinue = (ImageButton) findViewById(R.id.imgbtnPlayContinue);
                 // Marked finished only when the last play ended and the series is complete. vCount
-                // and total are set only from the intent's Video in onCreate. When there was none,
-                // both stay 0 and compare equal.
+                // and total are taken from the video initPage shows.
                 if (isOver == 1 && vCount == total) {// 剧集已经看完
                     TextView lblHaskan = (TextView) findViewById(R.id.lblZuixinbofangjilu);
                     lblHaskan.setText("已看完");
@@ -1035,6 +1047,9 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
             }
         } catch (Exception e) {
 
+        }
+        if (appactReceiver != null) {
+            unregisterReceiver(appactReceiver);
         }
         super.onDestroy();
     }

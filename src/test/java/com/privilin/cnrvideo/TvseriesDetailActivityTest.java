@@ -44,16 +44,27 @@ public class TvseriesDetailActivityTest {
 	}
 
 	@Test
-	public void favouriteOpensTheSeriesFetchedById() throws Exception {
+	public void favouriteOpensTheSeriesFetchedByIdOrAsStored() throws Exception {
 		SQLManager sqm = new SQLManager(app);
 		sqm.InsertCollect(201L, "2012-06-20", "星河往事", "", "2012-06-20", "", "201", 0, 0L, "剧情", "", "", 2012, 6, 30, "旧简介", 2, "");
+		sqm.InsertCollect(299L, "2012-06-20", "旧剧", "", "2012-06-20", "", "299", 0, 0L, "剧情", "", "", 2010, 2, 2, null, 2, "");
 		sqm.release();
+		PlayHistoryDeal phd = new PlayHistoryDeal(app);
+		phd.InsertPlayHistory(20106L, 201L, 6, 0, 2700000, 2700000, 0, 1, "星河往事 第6集", "", 6, "201");
+		phd.release();
 		TvseriesDetailActivity a = open(TvseriesDetailActivity.class,
 				new Intent().putExtra("tvVideoId", 201).putExtra("from", "collect"));
 		assertEquals("星河往事", text(a, R.id.lblVideoTitle));
 		assertEquals("一个家族三代人的悲欢离合。", text(a, R.id.lblVideoContent));
 		assertEquals("共30集 更新至6集", text(a, R.id.lblVideoJi));
 		assertNotNull(withText(a.findViewById(R.id.linearLayJi), "第6集"));
+		Async.waitFor("history", () -> a.findViewById(R.id.relaLayPlayedHistory).getVisibility() == View.VISIBLE);
+		assertEquals("第6集 " + View.VISIBLE, text(a, R.id.lblPlayedJi) + " " + a.findViewById(R.id.imgbtnPlayContinue).getVisibility());
+
+		TvseriesDetailActivity stored = open(TvseriesDetailActivity.class,
+				new Intent().putExtra("tvVideoId", 299).putExtra("from", "collect"));
+		assertEquals("旧剧 2010年 2集(全)", text(stored, R.id.lblVideoTitle) + " " + text(stored, R.id.lblVideoYear)
+				+ " " + text(stored, R.id.lblVideoJi));
 	}
 
 	@Test
@@ -103,6 +114,17 @@ public class TvseriesDetailActivityTest {
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(5, picker.getListView().getCount());
 		shadowOf(picker).clickOnItem(2);
+	}
+
+	@Test
+	public void cachingAMultiPartMovieListsItsParts() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TvseriesDetailActivity a = open(TvseriesDetailActivity.class, video(102));
+		Async.waitFor("parts to pick", () -> {
+			a.findViewById(R.id.imgbtnPreload).performClick();
+			return ShadowAlertDialog.getLatestAlertDialog().getListView() != null;
+		});
+		assertEquals("江湖夜雨 第2部分", ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(1));
 	}
 
 	@Test

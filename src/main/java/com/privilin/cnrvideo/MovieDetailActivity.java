@@ -340,6 +340,8 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 	 * Runs on the main thread through rinit and needs video to be non-null.
 	 */
 	private void initPage() {
+		vCount = video.getVcount();
+		total = video.getTotal();
 		// 封面
 		imgVideoCover = (ImageView) findViewById(R.id.imgVideoCover);
 		imgVideoCover.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -351,7 +353,7 @@ public class MovieDetailActivity extends WapForbiddenActivity{
   		} else {
   			imgVideoCover.setTag(video.getHorBigPic());
 		}
-		DataProvider.getInstance().getImage(imgVideoCover.getTag().toString(),
+		DataProvider.getInstance().getImage((String) imgVideoCover.getTag(),
 				imgVideoCover, 1);
 		// 时长
 		TextView lblVideoLength = (TextView) findViewById(R.id.lblVideoLength);
@@ -375,8 +377,8 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 		imgZhankai = (ImageButton) findViewById(R.id.imgZhankai);
 		lblVideoContent = (TextView) findViewById(R.id.lblVideoContent);
 		lblVideoContent.setLineSpacing(0, 1.5f);
-		strDes = video.getDes();
-		// strDes must be non-null. A null description throws here and stops the rest of initPage.
+		// A missing description shows as empty text.
+		strDes = video.getDes() == null ? "" : video.getDes();
 		Log.e(MovieDetailActivity.class.toString(), strDes.toString());
 		// Descriptions over 63 characters collapse to their first 36 plus "...": a 100-character
 		// text shows 39. The button toggles between the full and short text. Text of 63 characters
@@ -608,7 +610,7 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 			lblJi.setTextColor(Color.GRAY);
 			lblJi.setTextSize(18);
 			lblJi.setGravity(Gravity.CENTER);// 水平和居中垂直
-			lblJi.setText(sectionNames[i]);
+			lblJi.setText(i < sectionNames.length ? sectionNames[i] : "第" + (i + 1) + "集");
 			lblJi.setBackgroundResource(R.drawable.lblji_bg);
 
 			lblJi.setOnClickListener(new View.OnClickListener() {
@@ -987,6 +989,9 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 				dialog2 = null;
 			}
 		} catch (Exception e) {
+		}
+		if (appactReceiver != null) {
+			unregisterReceiver(appactReceiver);
 		}
 		super.onDestroy();
 	}

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.privilin.cnrvideo.dba.CMyHelper;
+import com.privilin.cnrvideo.dba.SQLManager;
 import com.privilin.cnrvideo.testutil.Async;
 import com.privilin.cnrvideo.testutil.PlayerPlugin;
 import com.privilin.cnrvideo.testutil.StubServer;
@@ -26,9 +27,11 @@ import com.privilin.cnrvideo.util.Tools;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +106,30 @@ public class MovieDetailActivityTest {
 		assertTrue(withText(parts, "上") != null && withText(parts, "下") == null);
 		withText(parts, "中").performClick();
 		player(a, 102, 2, false);
+
+		MovieDetailActivity four = open(MovieDetailActivity.class, video(107));
+		LinearLayout fourParts = four.findViewById(R.id.linearLay);
+		Async.waitFor("four parts", () -> withText(fourParts, "第4集") != null);
+		withText(fourParts, "第4集").performClick();
+		player(four, 107, 4, false);
+	}
+
+	@Test
+	public void favouriteTheServerNoLongerHasOpensAsStored() throws Exception {
+		SQLManager sqm = new SQLManager(RuntimeEnvironment.getApplication());
+		sqm.InsertCollect(199L, "2012-06-20", "旧片", "", "2012-06-20", "", "199", 0, 0L, "剧情", "", "", 2010, 1, 1, null, 1, "");
+		sqm.release();
+		MovieDetailActivity a = open(MovieDetailActivity.class, new Intent().putExtra("tvVideoId", 199).putExtra("from", "collect"));
+		assertEquals("旧片 2010年", text(a, R.id.lblVideoTitle) + " " + text(a, R.id.lblVideoYear));
+	}
+
+	@Test
+	public void closingDropsThePluginReceiver() throws Exception {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent answer = new Intent("com.cmv.sdk.AppactReceive");
+		int before = app.getReceiversForIntent(answer).size();
+		Robolectric.buildActivity(MovieDetailActivity.class, video(101)).setup().destroy();
+		assertEquals(before, app.getReceiversForIntent(answer).size());
 	}
 
 	@Test

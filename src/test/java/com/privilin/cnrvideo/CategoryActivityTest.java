@@ -22,19 +22,14 @@ import com.privilin.cnrvideo.model.NewsVideo;
 import com.privilin.cnrvideo.model.Video;
 import com.privilin.cnrvideo.player.MAppPlayer;
 import com.privilin.cnrvideo.testutil.Async;
+import com.privilin.cnrvideo.testutil.Network;
 import com.privilin.cnrvideo.testutil.StubServer;
 import com.privilin.cnrvideo.views.Panel;
 
 import com.privilin.common.http.HttpGetResult;
 import com.privilin.common.pool.ThreadPoolManager;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -173,28 +168,19 @@ public class CategoryActivityTest {
 	@Test
 	public void lateFirstPageOfTheLeftTabIsDropped() throws Exception {
 		final CountDownLatch late = new CountDownLatch(1);
-		final ProxySelector stub = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				if (uri.toString().contains("getcontentlist&category=1&")) {
-					try {
-						late.await();
-					} catch (InterruptedException e) {
-					}
+		try (AutoCloseable watch = Network.watch(uri -> {
+			if (uri.toString().contains("getcontentlist&category=1&")) {
+				try {
+					late.await();
+				} catch (InterruptedException e) {
 				}
-				return stub.select(uri);
 			}
-
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
-		try {
+		})) {
 			a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
 			grid = (GridView) a.findViewById(R.id.channel_view_container_grid);
 			tab(R.id.btnTvseries);
 		} finally {
 			late.countDown();
-			ProxySelector.setDefault(stub);
 		}
 		ThreadPoolExecutor pool = ThreadPoolManager.getExecutor(HttpGetResult.TAG_STRING);
 		Async.waitFor("the movies' answer", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());

@@ -27,7 +27,7 @@ public class HttpDataUtil {
     public static String deleteCloudPlay(String uid, String vs) {
         String response = "";
         try {
-            String urlFormat = "http://203.0.113.10/VideoStore/user.cli?method=delcloud&uid={0}&vs={1}&c={2}&sig={3}&pushType=2&channelId=1002";
+            String urlFormat = Mconst.DELETE_CLOUDPLAY;
             String url = MessageFormat.format(urlFormat, uid, vs, "10", MD5Utils.getMD5Lower(uid + vs));
             response = HttpUtil.getResponseString(url);
             LogUtil.i("uid", response);
@@ -44,7 +44,7 @@ public class HttpDataUtil {
             @Override
             public void run() {
                 try {
-                    String urlFormat = "http://203.0.113.10/VideoStore/user.cli?method=cloudstore&uid={0}&mediafileid={1}&contentid={2}&ontime={3}&c={4}&sig={5}&pushType=2&channelId=1002";
+                    String urlFormat = Mconst.SEND_CLOUD_PLAY;
                     String url = MessageFormat.format(urlFormat, uid, vid, sid, t, "10", MD5Utils.getMD5Lower(uid + vid));
 
                     LogUtil.i("1018", "send cloud:" + url);
@@ -63,7 +63,7 @@ public class HttpDataUtil {
     }
 
     public static ArrayList<CloudPlay> getCloudPlayList(String passport, String uid, String page, String pagesize, String c) throws Exception {
-        String urlFormat = "http://203.0.113.10/VideoStore/user.cli?method=getcloud&passport={0}&uid={1}&pageindex={2}&pagesize={3}&c={4}&sig={5}&pushType=2&channelId=1002";
+        String urlFormat = Mconst.GET_CLOUD_PLAY;
         String url = MessageFormat.format(urlFormat, passport, uid, page, pagesize, c, MD5Utils.getMD5Lower(passport + uid));
 
         LogUtil.i("1018", "getCloudPlayList:" + url);
@@ -118,7 +118,7 @@ public class HttpDataUtil {
             String user_local = URLEncoder.encode(user.toString(), "UTF-8");
             String pwd_local = URLEncoder.encode(pwd.toString(), "UTF-8");
             String uid_local = URLEncoder.encode(uid.toString(), "UTF-8");
-            String urlFormat = "http://203.0.113.10/VideoStore/user.cli?method=login&user={0}&uid={1}&pushType=2&channelId=1002";
+            String urlFormat = Mconst.LOGIN_URL;
             String url = MessageFormat.format(urlFormat, user_local, uid_local);
             String response = HttpUtil.postResponseString(url, "pwd=" + pwd_local);
 
@@ -142,7 +142,7 @@ public class HttpDataUtil {
     public static VideoDetail getVideoDetail(Object contentId, Object ipart, Object mobile) throws Exception {
         VideoDetail videoDetail = null;
         try {
-            String urlFormat = "http://203.0.113.10/VideoStore/user.cli?method=getmediafile&contentid={0}&orderindex={1}&n={2}&mobile={3}&pushType=2&channelId=1002";
+            String urlFormat = Mconst.VIDEO_DETAIL_LIST_URL;
             String url = MessageFormat.format(urlFormat, contentId, ipart, 1, mobile);
             LogUtil.i("1107", url);
             String response = HttpUtil.getResponseString(url);
@@ -171,7 +171,7 @@ public class HttpDataUtil {
         VideoDetail vd = null;
 
         try {
-            String urlFormat = "http://m.yule.sohu.com/client/tv/getvideodetail.action?playId={0}&mobile=phone&pushType=2&channelId=1002";
+            String urlFormat = Mconst.GET_VIDEODETAIL_BY_PLAYID;
             String url = MessageFormat.format(urlFormat, playId);
             String response = HttpUtil.getResponseString(url);
 
@@ -197,7 +197,7 @@ public class HttpDataUtil {
         Video video = null;
 
         try {
-            String urlFormat = "http://203.0.113.10/VideoStore/user.cli?method=getcontentbyid&contentid={0}&pushType=2&channelId=1002";
+            String urlFormat = Mconst.GET_VIDEO_BY_SUBJECTID;
             String url = MessageFormat.format(urlFormat, subjectId);
             String response = HttpUtil.getResponseString(url);
 
@@ -224,7 +224,7 @@ public class HttpDataUtil {
     public static String getRealUrl(String url) throws Exception {
         String response = null;
         try {
-            String strFormat = "http://m.yule.sohu.com/client/video/encrypt.action?url={0}&pushType=2&channelId=1002";
+            String strFormat = Mconst.GET_REAL_URL;
             String encodeStrUrl = URLEncoder.encode(url);
             String httpurl = MessageFormat.format(strFormat, encodeStrUrl);
             response = HttpUtil.getResponseString(httpurl);
@@ -241,7 +241,7 @@ public class HttpDataUtil {
     public static String statRecord(String sver, String sysver, String pid, String pn, String uid) throws Exception {
         String response = null;
         try {
-            String strFormat = "http://203.0.113.10/VideoStore/user.cli?method=userlog&plat={0}&clientno={1}&sysno={2}&pid={3}&partner={4}&sysmodel={5}&uid={6}&pushType=2&channelId=1002";
+            String strFormat = Mconst.STAT_RECORD;
             String httpurl = MessageFormat.format(strFormat, Mconst.PLAT,
                     URLEncoder.encode(sver), URLEncoder.encode(sysver),
                     URLEncoder.encode(pid), Mconst.partnerNo,
@@ -261,7 +261,7 @@ public class HttpDataUtil {
                                    String sver, String sysver, String pid, String pn, String isnet, String uid) throws Exception {
         String response = null;
         try {
-            String strFormat = "http://203.0.113.10/VideoStore/user.cli?method=contentlog&type={0}&code={1}&mediafileid={2}&contentid={3}&ontime={4}&plat={5}&sysno={6}&pid={7}&clientno={8}&partner={9}&isnet={10}&sysmodel={11}&uid={12}&pushType=2&channelId=1002";
+            String strFormat = Mconst.STAT_VIDEO;
             String httpurl = MessageFormat.format(strFormat, URLEncoder.encode(type), URLEncoder.encode(code), URLEncoder.encode(vid), URLEncoder.encode(aid), URLEncoder.encode(ontime),
                     Mconst.PLAT, URLEncoder.encode(sysver), URLEncoder.encode(pid), URLEncoder.encode(sver),
                     Mconst.partnerNo, URLEncoder.encode(isnet),
@@ -281,7 +281,7 @@ public class HttpDataUtil {
                                       String content) throws Exception {
         String response = null;
         try {
-            String strFormat = "http://203.0.113.10/VideoStore/user.cli?method=feeback&phone=android&phonedes={0}&uid={1}&type=8&appversion={2}&username={3}&content={4}&pushType=2&channelId=1002";
+            String strFormat = Mconst.FEEDBACK_SAVE;
             String httpurl = MessageFormat.format(strFormat,
                     URLEncoder.encode(phonedes), URLEncoder.encode(uid), URLEncoder.encode(sver), URLEncoder.encode(telephone), URLEncoder.encode(content));
             response = HttpUtil.getResponseString(httpurl);
@@ -297,7 +297,7 @@ public class HttpDataUtil {
     public static String rateVideo(String... params) {
         String response = null;
         try {
-            String httpArg = "http://vote.biz.itc.cn/answer.jhtm?voteId={0}&subType={1}&subId={2}&listAnswer[0].questionId={3}&listAnswer[0].checkitemId={4}&pushType=2&channelId=1002";
+            String httpArg = Mconst.RATE_VIDEO_URL;
             String httpurl = MessageFormat.format(httpArg, params);
             LogUtil.i("SohuVideo", httpurl);
             response = HttpUtil.getResponseString(httpurl);
@@ -313,7 +313,7 @@ public class HttpDataUtil {
     public static String getProtocalString() {
         String response = null;
         try {
-            String httpurl = "http://203.0.113.10/VideoStore/user.cli?method=protocol&pushType=2&channelId=1002";
+            String httpurl = Mconst.GET_PROTOCOL;
             response = HttpUtil.getResponseString(httpurl);
         } catch (Exception e) {
             LogUtil.printStackTrace(e);
@@ -329,7 +329,7 @@ public class HttpDataUtil {
         String response = null;
         try {
             final String strFormat =
-                    "http://m.yule.sohu.com/client/login/sharevideo.action?user={0}&uid={1}&vid={2}&pushType=2&channelId=1002";
+                    Mconst.SHARE_VIDEO_URL;
             String httpurl = MessageFormat.format(strFormat, user, uid, vid + "");
             response = HttpUtil.getResponseString(httpurl);
 

@@ -2,6 +2,7 @@ package com.privilin.cnrvideo.httputil;
 
 import android.util.Log;
 
+import com.privilin.cnrvideo.config.Mconst;
 import com.privilin.cnrvideo.model.NewsVideo;
 import com.privilin.cnrvideo.model.SearchResult;
 import com.privilin.cnrvideo.model.Video;
@@ -31,7 +32,7 @@ public class VideoUtil {
 		try{
 			// The one-argument encode() uses the platform default charset, and spaces become "+".
 			String strSearch = URLEncoder.encode(StrSearch.toString());
-			String url = String.format("http://203.0.113.10/VideoStore/user.cli?method=searchcontentlist&category=all&keyword=%s&pageindex=%d&pagesize=%d&tot=%d&pushType=2&channelId=1002",
+			String url = String.format(Mconst.URL_SEARCH_WITHTOTAL,
 				strSearch, page, size, 2);
 		    String response = HttpUtil.getResponseString(url);
 		    Log.e(VideoUtil.class.toString(), response);
@@ -80,7 +81,7 @@ public class VideoUtil {
 			// No type, area or year filter ("all", as the category screen sends them); the request
 			// has no slot for order. Numbers get locale grouping: page 1000 becomes "1,000".
 			String url = MessageFormat.format(
-					"http://203.0.113.10/VideoStore/user.cli?method=getnewslist&category={0}&pageindex={1}&pagesize={2}&type={3}&area={4}&year={5}&mobile={6}&toptype={7}&pushType=2&channelId=1002",
+					Mconst.TVNEWS_LIST_BY_TYPE,
 					type, page, size, "all", "all", "all", "phone", toptype);
 			Log.e(VideoUtil.class.toString(), url.toString());
 			LogUtil.i("0307", url);
@@ -116,7 +117,7 @@ public class VideoUtil {
 		SearchResult searchResult = null;
 		try{
 			StrSearch = URLEncoder.encode(StrSearch.toString());
-			String url = String.format("http://203.0.113.10/VideoStore/user.cli?method=searchnewslist&category=22&keyword=%s&pageindex=%d&pagesize=%d&tot=%d&pushType=2&channelId=1002",
+			String url = String.format(Mconst.URL_NEWS_SEARCH_WITHTOTAL,
 					StrSearch, page, size, 2);
 		    String response = HttpUtil.getResponseString(url);
 			searchResult = getNewsSearchVideoList(response);
@@ -232,7 +233,7 @@ public class VideoUtil {
 		try {
 			// MessageFormat groups numbers, so page 1000 becomes "1,000". Exceptions are printed
 			// and give the partial list, while an Error propagates.
-			String url = MessageFormat.format("http://203.0.113.10/VideoStore/user.cli?method=getmediafilelist&contentid={0}&pageindex={1}&pagesize={2}&mobile={3}&pushType=2&channelId=1002",
+			String url = MessageFormat.format(Mconst.MEDIAFILE_LIST_URL,
 					videoId, page, size, mobile);
 			String response = HttpUtil.getResponseString(url);
 			if (response == null || response.trim().equals("")) {

@@ -48,12 +48,12 @@ public class StatUtil {
 	 * @param context
 	 */
 	public static void tStatRecord(final Context context) {
-		// Runs on the shared pool. Mode 0 for the "setting" preferences is MODE_PRIVATE.
+		// Runs on the shared pool.
 		Runnable t = new Runnable() {
 			@Override
 			public void run() {
 				try {
-					SharedPreferences sharePreferences = context.getSharedPreferences("setting", 0);
+					SharedPreferences sharePreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 					String muid = sharePreferences.getString("muid", "");
 					JSONObject json = null;
 					String result = "";
@@ -111,7 +111,7 @@ public class StatUtil {
 			@Override
 			public void run() {
 				try {
-					SharedPreferences sharePreferences = context.getSharedPreferences("setting", 0);
+					SharedPreferences sharePreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 					String muid = sharePreferences.getString("muid", "");
 					// Rounds milliseconds to the nearest second: 1499 gives 1, 1500 gives 2. A
 					// null ontime or vid throws here or below and is only logged.

@@ -16,9 +16,9 @@ public class VideoService {
     private DBhelper helper;
     private Context mContext;
 
-    public VideoService(Context Context) {
-        helper = new DBhelper(Context);
-        mContext = Context;
+    public VideoService(Context context) {
+        helper = new DBhelper(context);
+        mContext = context;
     }
 
     public void saveSerach(String keyword) {

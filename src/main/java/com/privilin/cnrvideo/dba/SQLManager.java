@@ -253,8 +253,8 @@ public class SQLManager {
 		cursor.moveToFirst();
 		// An aggregate query always returns exactly one row, so this loop runs once.
 		while (!cursor.isAfterLast()) {
-			max_id = (long) cursor.getLong(0);
-			min_id = (long) cursor.getLong(1);
+			max_id = cursor.getLong(0);
+			min_id = cursor.getLong(1);
 			cursor.moveToNext();
 		}
 		cursor.close();

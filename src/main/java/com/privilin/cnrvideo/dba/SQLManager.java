@@ -320,10 +320,10 @@ public class SQLManager {
 	public void deleteHistory() {
 		// Reads every id first and then issues one delete per row while the cursor stays open.
 		cursor = db.rawQuery("select id from sohuHistory", null);
-		int bIndex = cursor.getColumnIndexOrThrow("id");
+		int idIndex = cursor.getColumnIndexOrThrow("id");
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			db.delete("sohuHistory", "id=" + cursor.getInt(bIndex), null);
+			db.delete("sohuHistory", "id=" + cursor.getInt(idIndex), null);
 			cursor.moveToNext();
 		}
 		cursor.close();

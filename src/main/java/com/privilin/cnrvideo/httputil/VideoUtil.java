@@ -83,7 +83,7 @@ public class VideoUtil {
 			String url = MessageFormat.format(
 					Mconst.TVNEWS_LIST_BY_TYPE,
 					type, page, size, "all", "all", "all", "phone", toptype);
-			Log.e(VideoUtil.class.toString(), url.toString());
+			Log.e(VideoUtil.class.toString(), url);
 			LogUtil.i("0307", url);
 			String response = HttpUtil.getResponseString(url);
 			LogUtil.i("0307", response);

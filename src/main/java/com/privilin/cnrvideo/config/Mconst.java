@@ -45,7 +45,7 @@ public class Mconst {
 	public static final String LOGIN_URL = serverUrl
 			+ "VideoStore/user.cli?method=login&user={0}&uid={1}&pushType="
 			+ pushType + "&channelId=" + channelId; // 登陆
-	public static final String getCheckPicUrl = serverUrl
+	public static final String CHECK_PIC_URL = serverUrl
 			+ "VideoStore/user.cli?method=checkimage&uid={0}&pushType="
 			+ pushType + "&channelId=" + channelId; // 注册验证码
 	public static final String GET_CLOUD_PLAY = serverUrl
@@ -59,7 +59,7 @@ public class Mconst {
 			+ "VideoStore/user.cli?method=delcloud&uid={0}&vs={1}&c={2}&sig={3}&pushType="
 			+ pushType + "&channelId=" + channelId; // 删除云播放
 
-	public static final String urlRe = serverUrl
+	public static final String REGISTER_URL = serverUrl
 			+ "VideoStore/user.cli?method=reg&checkCode={0}&uid={1}&user={2}&pwd={3}&pushType="
 			+ pushType + "&channelId=" + channelId; // 注册
 	public static final int CHANNEL_ID_NEWS = 9;

@@ -37,8 +37,8 @@ public class CMyHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// SQLite accepts any type name and gives one containing CHAR text affinity, so VERCHAR
-		// columns store text. The table name is a literal here and must stay equal to APP_PARTNER.
-		db.execSQL("CREATE TABLE IF NOT EXISTS appPartner(" + ID + " INTEGER PRIMARY KEY," + PARTNER_NO + " VERCHAR)");
+		// columns store text.
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + APP_PARTNER + "(" + ID + " INTEGER PRIMARY KEY," + PARTNER_NO + " VERCHAR)");
 
 		// 新闻列表数据表
 		db
@@ -211,7 +211,7 @@ public class CMyHelper extends SQLiteOpenHelper {
 			// Only installs older than version 6 lose their partner number.
 			if (oldVersion < 6) {
 				db.execSQL("DROP TABLE IF EXISTS " + APP_PARTNER);
-				db.execSQL("CREATE TABLE IF NOT EXISTS appPartner(" + ID + " INTEGER PRIMARY KEY," + PARTNER_NO + " VERCHAR)");
+				db.execSQL("CREATE TABLE IF NOT EXISTS " + APP_PARTNER + "(" + ID + " INTEGER PRIMARY KEY," + PARTNER_NO + " VERCHAR)");
 			}
 			// Installs older than 9 lose all preload progress and the download log. The three
 			// preload statements must match onCreate.

@@ -15,12 +15,12 @@ import java.util.ArrayList;
  */
 public class PlayHistoryDeal {
 
-	/**
-	 * Shared by every query method below; each method reassigns it and closes it before returning.
-	 */
 	private Context ct;
 	private CMyHelper helper;
 	private SQLiteDatabase db;
+	/**
+	 * Shared by every query method below; each method reassigns it and closes it before returning.
+	 */
 	private Cursor cursor;
 	
 	public int totalCount = 0;

@@ -23,7 +23,7 @@ public class FootBtnListener implements View.OnClickListener{
 			
 				// CLEAR_TOP with SINGLE_TOP brings back an existing NewActivity from the back
 				// stack instead of stacking another one.
-				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP|intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				v.getContext().startActivity(intent);
 			}else if(v.getId()==R.id.imgbtnRank){
 				Intent intent = new Intent("com.privilin.cnrvideo.action.rank");

@@ -55,8 +55,8 @@ public class TvVideo {
      * A fixed server prefix is added to the argument, so pass the path relative to it. Passing
      * getLogo() back in doubles the prefix, and null gives a URL ending in "null".
      */
-    public void setLogo(String tV_logo) {
-        this.logo = "http://203.0.113.10:8080/VideoStore" + tV_logo;
+    public void setLogo(String logoPath) {
+        this.logo = "http://203.0.113.10:8080/VideoStore" + logoPath;
     }
 
     public String getId() {

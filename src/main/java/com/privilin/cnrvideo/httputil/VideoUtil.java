@@ -25,13 +25,13 @@ import org.json.JSONObject;
 public class VideoUtil {
 
 	// 根据搜索关键字获得视频列表(含总页数)
-	public static ArrayList<Video> getSearchVideoListWithTotalNum(Object StrSearch, Object page, Object size, String strIcon) throws Exception {
+	public static ArrayList<Video> getSearchVideoListWithTotalNum(Object keyword, Object page, Object size, String strIcon) throws Exception {
 		// Any Exception, including a page or size that is not an integer type for %d, is logged and
 		// gives null. A blank response gives an empty list.
 		ArrayList<Video> list = null;
 		try{
 			// The one-argument encode() uses the platform default charset, and spaces become "+".
-			String strSearch = URLEncoder.encode(StrSearch.toString());
+			String strSearch = URLEncoder.encode(keyword.toString());
 			String url = String.format(Mconst.URL_SEARCH_WITHTOTAL,
 				strSearch, page, size, 2);
 		    String response = HttpUtil.getResponseString(url);
@@ -112,13 +112,13 @@ public class VideoUtil {
 
 	// 根据搜索关键字获得视频列表(含总页数)
 	public static SearchResult getSearchNewsVideoListWithTotal(
-			String StrSearch, Object page, Object size, String strIcon) throws Exception {
+			String keyword, Object page, Object size, String strIcon) throws Exception {
 		// Gives null on any Exception, and the failure is logged.
 		SearchResult searchResult = null;
 		try{
-			StrSearch = URLEncoder.encode(StrSearch.toString());
+			keyword = URLEncoder.encode(keyword.toString());
 			String url = String.format(Mconst.URL_NEWS_SEARCH_WITHTOTAL,
-					StrSearch, page, size, 2);
+					keyword, page, size, 2);
 		    String response = HttpUtil.getResponseString(url);
 			searchResult = getNewsSearchVideoList(response);
 		} catch (Exception e) {

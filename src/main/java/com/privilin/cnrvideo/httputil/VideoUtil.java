@@ -161,7 +161,7 @@ public class VideoUtil {
 					searchResult.pageNum = jObject.getInt("p");
 				}
 				if (jObject.has("n")) {
-					searchResult.n = jObject.getInt("n");
+					searchResult.videoCount = jObject.getInt("n");
 				}
 			} catch (JSONException e) {
 				LogUtil.printStackTrace(e);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class SearchResult
 {
 	public ArrayList<NewsVideo> mNewsVideoList;
-	public int n;//视频总数
+	public int videoCount;//视频总数
 	public int total;//非免费的视频总数(对cntv而言)
 	public String searchWord;//搜索关键词
 	public int pageNum;//请求页号。

@@ -253,8 +253,8 @@ public class SQLManager {
 		cursor.moveToFirst();
 		// An aggregate query always returns exactly one row, so this loop runs once.
 		while (!cursor.isAfterLast()) {
-			max_id = (long) cursor.getLong(0);
-			min_id = (long) cursor.getLong(1);
+			max_id = cursor.getLong(0);
+			min_id = cursor.getLong(1);
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -320,10 +320,10 @@ public class SQLManager {
 	public void deleteHistory() {
 		// Reads every id first and then issues one delete per row while the cursor stays open.
 		cursor = db.rawQuery("select id from sohuHistory", null);
-		int bIndex = cursor.getColumnIndexOrThrow("id");
+		int idIndex = cursor.getColumnIndexOrThrow("id");
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			db.delete("sohuHistory", "id=" + cursor.getInt(bIndex), null);
+			db.delete("sohuHistory", "id=" + cursor.getInt(idIndex), null);
 			cursor.moveToNext();
 		}
 		cursor.close();

@@ -2,6 +2,7 @@ package com.privilin.cnrvideo.httputil;
 
 import android.util.Log;
 
+import com.privilin.cnrvideo.config.Mconst;
 import com.privilin.cnrvideo.model.NewsVideo;
 import com.privilin.cnrvideo.model.SearchResult;
 import com.privilin.cnrvideo.model.Video;
@@ -24,14 +25,14 @@ import org.json.JSONObject;
 public class VideoUtil {
 
 	// 根据搜索关键字获得视频列表(含总页数)
-	public static ArrayList<Video> getSearchVideoListWithTotalNum(Object StrSearch, Object page, Object size, String strIcon) throws Exception {
+	public static ArrayList<Video> getSearchVideoListWithTotalNum(Object keyword, Object page, Object size, String strIcon) throws Exception {
 		// Any Exception, including a page or size that is not an integer type for %d, is logged and
 		// gives null. A blank response gives an empty list.
 		ArrayList<Video> list = null;
 		try{
 			// The one-argument encode() uses the platform default charset, and spaces become "+".
-			String strSearch = URLEncoder.encode(StrSearch.toString());
-			String url = String.format("http://203.0.113.10/VideoStore/user.cli?method=searchcontentlist&category=all&keyword=%s&pageindex=%d&pagesize=%d&tot=%d&pushType=2&channelId=1002",
+			String strSearch = URLEncoder.encode(keyword.toString());
+			String url = String.format(Mconst.URL_SEARCH_WITHTOTAL,
 				strSearch, page, size, 2);
 		    String response = HttpUtil.getResponseString(url);
 		    Log.e(VideoUtil.class.toString(), response);
@@ -80,9 +81,9 @@ public class VideoUtil {
 			// No type, area or year filter ("all", as the category screen sends them); the request
 			// has no slot for order. Numbers get locale grouping: page 1000 becomes "1,000".
 			String url = MessageFormat.format(
-					"http://203.0.113.10/VideoStore/user.cli?method=getnewslist&category={0}&pageindex={1}&pagesize={2}&type={3}&area={4}&year={5}&mobile={6}&toptype={7}&pushType=2&channelId=1002",
+					Mconst.TVNEWS_LIST_BY_TYPE,
 					type, page, size, "all", "all", "all", "phone", toptype);
-			Log.e(VideoUtil.class.toString(), url.toString());
+			Log.e(VideoUtil.class.toString(), url);
 			LogUtil.i("0307", url);
 			String response = HttpUtil.getResponseString(url);
 			LogUtil.i("0307", response);
@@ -111,13 +112,13 @@ public class VideoUtil {
 
 	// 根据搜索关键字获得视频列表(含总页数)
 	public static SearchResult getSearchNewsVideoListWithTotal(
-			String StrSearch, Object page, Object size, String strIcon) throws Exception {
+			String keyword, Object page, Object size, String strIcon) throws Exception {
 		// Gives null on any Exception, and the failure is logged.
 		SearchResult searchResult = null;
 		try{
-			StrSearch = URLEncoder.encode(StrSearch.toString());
-			String url = String.format("http://203.0.113.10/VideoStore/user.cli?method=searchnewslist&category=22&keyword=%s&pageindex=%d&pagesize=%d&tot=%d&pushType=2&channelId=1002",
-					StrSearch, page, size, 2);
+			keyword = URLEncoder.encode(keyword.toString());
+			String url = String.format(Mconst.URL_NEWS_SEARCH_WITHTOTAL,
+					keyword, page, size, 2);
 		    String response = HttpUtil.getResponseString(url);
 			searchResult = getNewsSearchVideoList(response);
 		} catch (Exception e) {
@@ -160,7 +161,7 @@ public class VideoUtil {
 					searchResult.pageNum = jObject.getInt("p");
 				}
 				if (jObject.has("n")) {
-					searchResult.n = jObject.getInt("n");
+					searchResult.videoCount = jObject.getInt("n");
 				}
 			} catch (JSONException e) {
 				LogUtil.printStackTrace(e);
@@ -232,7 +233,7 @@ public class VideoUtil {
 		try {
 			// MessageFormat groups numbers, so page 1000 becomes "1,000". Exceptions are printed
 			// and give the partial list, while an Error propagates.
-			String url = MessageFormat.format("http://203.0.113.10/VideoStore/user.cli?method=getmediafilelist&contentid={0}&pageindex={1}&pagesize={2}&mobile={3}&pushType=2&channelId=1002",
+			String url = MessageFormat.format(Mconst.MEDIAFILE_LIST_URL,
 					videoId, page, size, mobile);
 			String response = HttpUtil.getResponseString(url);
 			if (response == null || response.trim().equals("")) {

@@ -65,7 +65,7 @@ public class NewImageGalleryAdapter extends BaseAdapter {
 			// the holder cast always works.
 			if (convertView == null || convertView.getTag() == null) {
 				LayoutInflater inflater = (LayoutInflater) mContext
-						.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.newgallery_banner, null);
 				
@@ -85,7 +85,7 @@ public class NewImageGalleryAdapter extends BaseAdapter {
 					DataProvider.getInstance().getImage(ssPic, holder.imageView, 1);
 					holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					if(video.getIsFree()){
-						holder.vip_img.setVisibility(4);
+						holder.vip_img.setVisibility(View.INVISIBLE);
 					} else {
 						holder.vip_img.setVisibility(View.VISIBLE);
 					}

@@ -25,7 +25,7 @@ public class SearchVideoListAdapter extends BaseAdapter {
 	public SearchVideoListAdapter(Context context, List<Video> videoList) {
 		super();
 		inflater = (LayoutInflater) context
-				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.videoListBig = videoList;
 	}
 

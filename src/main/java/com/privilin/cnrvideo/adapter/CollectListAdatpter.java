@@ -96,7 +96,7 @@ public class CollectListAdatpter extends BaseAdapter {
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				holder = new ViewHolder();
-				convertView = (RelativeLayout) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.collect_list_item, null);
 				holder.lblTitle = (TextView) convertView
 						.findViewById(R.id.lblVideoName);

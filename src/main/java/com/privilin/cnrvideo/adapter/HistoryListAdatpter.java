@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privilin.cnrvideo.R;
@@ -81,7 +80,7 @@ public class HistoryListAdatpter extends BaseAdapter {
 		try {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = (RelativeLayout) inflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.playhistory_list_item, null);
 			final ViewHolder holder = new ViewHolder();
 			holder.lblTitle = (TextView) convertView

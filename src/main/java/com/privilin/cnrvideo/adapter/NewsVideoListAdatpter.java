@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privilin.cnrvideo.NewsDetailActivity;
@@ -59,7 +58,7 @@ public class NewsVideoListAdatpter extends BaseAdapter {
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				holder = new ViewHolder();
-				convertView = (RelativeLayout) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.newsvideo_list_item, null);
 				holder.lblVideoLength = (TextView) convertView
 						.findViewById(R.id.lblVideoLength);

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privilin.cnrvideo.MovieDetailActivity;
@@ -99,7 +98,7 @@ public class VideoListAdatpter extends BaseAdapter {
 		try {
 			if (convertView == null || convertView.getTag() == null
 					|| !(convertView.getTag() instanceof ViewHolder)) {
-				convertView = (RelativeLayout) inflater
+				convertView = inflater
 						.inflate(R.layout.video_list_item, null);
 				holder = new ViewHolder();
 				holder.imgArrow 		= (ImageView)convertView.findViewById(R.id.imgArrow1);

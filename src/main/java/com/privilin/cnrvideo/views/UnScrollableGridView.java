@@ -19,14 +19,14 @@ public class UnScrollableGridView extends GridView {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.UnScrollableGridView);
 		// The default is 30 raw pixels, not dp. The fixed Y should fall inside the single row.
-		mOntouch_Y = a.getDimensionPixelOffset(0, 30);
+		mOntouch_Y = a.getDimensionPixelOffset(R.styleable.UnScrollableGridView_onTouch_Y, 30);
 		a.recycle();
 	}
 
 	public UnScrollableGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.UnScrollableGridView);
-		mOntouch_Y = a.getDimensionPixelOffset(0, 30);
+		mOntouch_Y = a.getDimensionPixelOffset(R.styleable.UnScrollableGridView_onTouch_Y, 30);
 		a.recycle();
 	}
 

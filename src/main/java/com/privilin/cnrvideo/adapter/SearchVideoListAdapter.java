@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privilin.cnrvideo.R;
+import com.privilin.cnrvideo.config.Mconst;
 import com.privilin.cnrvideo.medium.DataProvider;
 import com.privilin.cnrvideo.model.Video;
 import com.privilin.cnrvideo.util.FormatUtil;
@@ -65,7 +66,7 @@ public class SearchVideoListAdapter extends BaseAdapter {
 
 		// Category 7 labels getMainActor as host ("主持人"). All other categories label it as lead
 		// ("主演").
-		if (video.getCategoryId() == 7) {
+		if (video.getCategoryId() == Mconst.CATEGORY_VARIETY) {
 			//文艺&综艺 字段要修改主持人、主演
 			String temp = "";
 			String ma = video.getMainActor();
@@ -106,7 +107,7 @@ public class SearchVideoListAdapter extends BaseAdapter {
 		}
 
 		//内容总长时间
-		if (video.getCategoryId() == 1) {
+		if (video.getCategoryId() == Mconst.CATEGORY_MOVIE) {
 			holder.lblVideoLength.setText(FormatUtil.secondToString(video.getTimeLength()));
 		} else {		
 			holder.lblVideoLength.setText(video.getVcount() + "集");

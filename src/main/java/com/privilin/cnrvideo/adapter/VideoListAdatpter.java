@@ -17,6 +17,7 @@ import com.privilin.cnrvideo.MovieDetailActivity;
 import com.privilin.cnrvideo.R;
 import com.privilin.cnrvideo.TvseriesDetailActivity;
 import com.privilin.cnrvideo.VarietyDetailActivity;
+import com.privilin.cnrvideo.config.Mconst;
 import com.privilin.cnrvideo.medium.DataProvider;
 import com.privilin.cnrvideo.model.Video;
 import com.privilin.cnrvideo.util.DateUtil;
@@ -162,7 +163,7 @@ public class VideoListAdatpter extends BaseAdapter {
 				}
 
 				// 综艺显示最新一期标题，其余显示主演
-				if (video.getCategoryId() == 7) {
+				if (video.getCategoryId() == Mconst.CATEGORY_VARIETY) {
 					if (video.getLastTitle() != null
 							&& !video.getLastTitle().toString().trim()
 									.equals("")) {
@@ -181,7 +182,7 @@ public class VideoListAdatpter extends BaseAdapter {
 					}
 				}
 				holder.imgDivider2.setVisibility(View.GONE);
-				if (video.getCategoryId() == 1) {
+				if (video.getCategoryId() == Mconst.CATEGORY_MOVIE) {
 					if (video.getTimeLength() != null
 							&& !video.getTimeLength().toString().trim()
 									.equals("")
@@ -241,9 +242,9 @@ public class VideoListAdatpter extends BaseAdapter {
 	
 						public void onClick(View v) {
 							Intent intent = null;
-							if(categoryId == 1){
+							if(categoryId == Mconst.CATEGORY_MOVIE){
 								intent = new Intent(context,MovieDetailActivity.class);
-							} else if (categoryId == 7) {
+							} else if (categoryId == Mconst.CATEGORY_VARIETY) {
 								intent = new Intent(context,
 										VarietyDetailActivity.class);
 							} else {
@@ -262,9 +263,9 @@ public class VideoListAdatpter extends BaseAdapter {
 	
 						public void onClick(View v) {
 							Intent intent = null;
-							if(categoryId == 1){
+							if(categoryId == Mconst.CATEGORY_MOVIE){
 								intent = new Intent(context,MovieDetailActivity.class);
-							} else if (categoryId == 7) {
+							} else if (categoryId == Mconst.CATEGORY_VARIETY) {
 								intent = new Intent(context,
 										VarietyDetailActivity.class);
 							} else {

@@ -22,13 +22,13 @@ public class GridViewAdapter extends BaseAdapter {
 private List<Video> videoList;
 private Context context;
 private ImageWorker iWorker;
-private Boolean isnewBoolean;
+private Boolean horizontalImg;
 
-public GridViewAdapter(List<Video> list, Context context, ImageWorker iWorker, Boolean isBoolean){
+public GridViewAdapter(List<Video> list, Context context, ImageWorker iWorker, Boolean horizontalImg){
 	this.context = context;
 	this.videoList = list;
 	this.iWorker = iWorker;
-	this.isnewBoolean = isBoolean;
+	this.horizontalImg = horizontalImg;
 }
 @Override
 public int getCount() {
@@ -53,7 +53,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
      if(convertView == null){
      	// The layout is fixed when a cell is first inflated, and recycled cells keep it. Both
      	// layouts must define the three ids read below.
-     	if( isnewBoolean){
+     	if( horizontalImg){
      		convertView = LayoutInflater.from(context).inflate(R.layout.one_new_list_item, null);
      	}
      	else{

@@ -27,13 +27,13 @@ public class ChannelListAdapter extends BaseAdapter {
 	private List<NewsVideo> list;
 	private Context mContext;
 	private ImageWorker iWorker;
-	private Boolean isBoolean;
+	private Boolean relatedList;
 
-	public ChannelListAdapter(List<NewsVideo> list, Context mContext, ImageWorker iWorker, Boolean isBoolean) {
+	public ChannelListAdapter(List<NewsVideo> list, Context mContext, ImageWorker iWorker, Boolean relatedList) {
 		this.list = list;
 		this.mContext = mContext;
 		this.iWorker = iWorker;
-		this.isBoolean = isBoolean;
+		this.relatedList = relatedList;
 	}
 
 	@Override
@@ -57,9 +57,9 @@ public class ChannelListAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			// The layout is chosen only when a row is first inflated, and recycled rows keep it.
-			// Both layouts must contain every id looked up below. A null isBoolean throws on
+			// Both layouts must contain every id looked up below. A null relatedList throws on
 			// unboxing.
-			if(isBoolean){
+			if(relatedList){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.channel_list_item, null);
 			Log.e(ChannelListAdapter.class.toString(), "1");
 			}

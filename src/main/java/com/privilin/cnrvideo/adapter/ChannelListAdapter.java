@@ -74,7 +74,7 @@ public class ChannelListAdapter extends BaseAdapter {
 			holder.vip_img = (ImageView) convertView.findViewById(R.id.vip_img);
 			holder.yanyuan = (TextView) convertView.findViewById(R.id.txt_yanyuan);
 			holder.button = (Button) convertView.findViewById(R.id.palyBtn);
-			holder.diqu = (TextView) convertView.findViewById(R.id.title);
+			holder.title = (TextView) convertView.findViewById(R.id.title);
 
 			convertView.setTag(holder);
 		} else {
@@ -84,7 +84,7 @@ public class ChannelListAdapter extends BaseAdapter {
 		final NewsVideo movieEntity = list.get(position);
 		holder.daoyan.setText("简介：" + movieEntity.getDes());
 		holder.yanyuan.setText(movieEntity.get_upTime());
-		holder.diqu.setText(movieEntity.get_videoTitle());
+		holder.title.setText(movieEntity.get_videoTitle());
 		// Both branches set visibility, because a recycled row still carries the previous item's
 		// state.
 		if (movieEntity.getIsFree()) {
@@ -116,7 +116,7 @@ public class ChannelListAdapter extends BaseAdapter {
 	class ViewHolder {
 		private ImageView image;
 		private TextView daoyan;
-		private TextView diqu;
+		private TextView title;
 		private TextView yanyuan;
 		private Button button;
 		private ImageView vip_img;

@@ -81,13 +81,13 @@ public class ChannelListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		iWorker.loadImage(list.get(position).get_smallPic(), holder.image);
-		final NewsVideo movieEntity = list.get(position);
-		holder.daoyan.setText("简介：" + movieEntity.getDes());
-		holder.yanyuan.setText(movieEntity.get_upTime());
-		holder.title.setText(movieEntity.get_videoTitle());
+		final NewsVideo newsVideo = list.get(position);
+		holder.daoyan.setText("简介：" + newsVideo.getDes());
+		holder.yanyuan.setText(newsVideo.get_upTime());
+		holder.title.setText(newsVideo.get_videoTitle());
 		// Both branches set visibility, because a recycled row still carries the previous item's
 		// state.
-		if (movieEntity.getIsFree()) {
+		if (newsVideo.getIsFree()) {
 			holder.vip_img.setVisibility(View.INVISIBLE);
 		} else {
 			holder.vip_img.setVisibility(View.VISIBLE);
@@ -100,10 +100,10 @@ public class ChannelListAdapter extends BaseAdapter {
 				// subjectId 9 and the URL and title. Here they are marked as not coming from
 				// history.
 				Intent intent = new Intent(mContext, MAppPlayer.class);
-				intent.putExtra("url", movieEntity.get_mp4Url());
-				intent.putExtra("videoTitle", movieEntity.get_videoTitle());
+				intent.putExtra("url", newsVideo.get_mp4Url());
+				intent.putExtra("videoTitle", newsVideo.get_videoTitle());
 				intent.putExtra("playerType", 0);
-				intent.putExtra("playId", movieEntity.get_videoId());
+				intent.putExtra("playId", newsVideo.get_videoId());
 				intent.putExtra("subjectId",9L );
 				intent.putExtra("playFromHistory", false);
 				mContext.startActivity(intent);

@@ -115,21 +115,19 @@ public class CollectListAdatpter extends BaseAdapter {
 			holder.lblTitle.setText(collect.getTitle());
 			holder.lblCollectDate.setText(collect.getCollectDate());
 
-			final int p = position;
 			if (this.isDelete) {
 				holder.mCheckBox.setVisibility(View.VISIBLE);
 				// A reused row starts unchecked, whatever its previous item showed.
 				holder.mCheckBox.setChecked(false);
 				holder.mCheckBox.setButtonDrawable(R.drawable.close);
-				final ViewHolder holder1 = holder;
 				// In delete mode a row tap is forwarded to the checkbox, but only while the
 				// checkbox is visible.
 				holder.videolayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (holder1.mCheckBox != null
-								&& holder1.mCheckBox.getVisibility() == View.VISIBLE) {
-							holder1.mCheckBox.performClick();
+						if (holder.mCheckBox != null
+								&& holder.mCheckBox.getVisibility() == View.VISIBLE) {
+							holder.mCheckBox.performClick();
 						}
 					}
 				});
@@ -141,7 +139,7 @@ public class CollectListAdatpter extends BaseAdapter {
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
 								if (isChecked) {
-									holder1.mCheckBox
+									holder.mCheckBox
 											.setButtonDrawable(R.drawable.close_hover);
 									AlertDialog newDialog = new AlertDialog.Builder(
 											context)
@@ -170,9 +168,9 @@ public class CollectListAdatpter extends BaseAdapter {
 															// Unchecking here calls the listener again with
 															// isChecked false, which it ignores, so no second
 															// dialog appears.
-															holder1.mCheckBox
+															holder.mCheckBox
 																	.setButtonDrawable(R.drawable.close);
-															holder1.mCheckBox
+															holder.mCheckBox
 																	.setChecked(false);
 														}
 													}).create();
@@ -187,7 +185,7 @@ public class CollectListAdatpter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						// Reads the list at click time using the position captured at bind time.
-						Collect collect = collectList.get(p);
+						Collect collect = collectList.get(position);
 						// News, entertainment and fashion open NewsDetailActivity with a NewsVideo
 						// loaded from the local table. Categories that match no branch do nothing
 						// on tap.

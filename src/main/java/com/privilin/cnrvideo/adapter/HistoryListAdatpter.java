@@ -136,16 +136,13 @@ public class HistoryListAdatpter extends BaseAdapter {
 														Runnable r=new Runnable(){
 															@Override
 															public void run() {
-																boolean b = true;
 																try {
 																	db = helper
 																			.getWritableDatabase();
 																	db.execSQL("delete from PlayHistory where playId="
 																			+ playHistory
 																					.getPlayId());
-																	if(b){
-																		mHandler.sendEmptyMessage(2);
-																	}
+																	mHandler.sendEmptyMessage(2);
 																} catch (Exception e) {
 																	LogUtil.printStackTrace(e);
 																} catch (Error er) {

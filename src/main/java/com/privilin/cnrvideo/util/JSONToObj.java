@@ -103,30 +103,30 @@ public class JSONToObj {
      * returned.
      */
     public static LiveVideo toLiveVideo(JSONObject jsonObj) throws JSONException {
-        LiveVideo newsVideo = new LiveVideo();
+        LiveVideo liveVideo = new LiveVideo();
         try {
             if (jsonObj.has("name")) {
-                newsVideo.setLiveName(jsonObj.getString("name"));
+                liveVideo.setLiveName(jsonObj.getString("name"));
             }
             if (jsonObj.has("playing")) {
                 // "playing" is read with getBoolean, so it must be a boolean or the text "true" or
                 // "false".
-                newsVideo.setIsPlay(jsonObj.getBoolean("playing"));
+                liveVideo.setIsPlay(jsonObj.getBoolean("playing"));
             }
 
             if (jsonObj.has("time")) {
-                newsVideo.setLiveTime(jsonObj.getString("time"));
+                liveVideo.setLiveTime(jsonObj.getString("time"));
             }
 
             if (jsonObj.has("id")) {
-                newsVideo.setLiveId(jsonObj.getString("id"));
+                liveVideo.setLiveId(jsonObj.getString("id"));
             }
         } catch (Exception e) {
             LogUtil.printStackTrace(e);
         } catch (Error er) {
             LogUtil.printStackTrace(er);
         }
-        return newsVideo;
+        return liveVideo;
     }
 
     /**
@@ -169,29 +169,29 @@ public class JSONToObj {
      * leave those fields unset.
      */
     public static Product toProducts(JSONObject jsonObj) throws JSONException {
-        Product newsVideo = new Product();
+        Product product = new Product();
         try {
             if (jsonObj.has("name")) {
-                newsVideo.setProduct_name(jsonObj.getString("name"));
+                product.setProduct_name(jsonObj.getString("name"));
             }
             if (jsonObj.has("logo")) {
-                newsVideo.setImgUrl(jsonObj.getString("logo"));
+                product.setImgUrl(jsonObj.getString("logo"));
             }
             if (jsonObj.has("id")) {
-                newsVideo.setProduct_id(jsonObj.getString("id"));
+                product.setProduct_id(jsonObj.getString("id"));
             }
             if (jsonObj.has("note")) {
-                newsVideo.setNote(jsonObj.getString("note"));
+                product.setNote(jsonObj.getString("note"));
             }
             if (jsonObj.has("url")) {
-                newsVideo.setDownUrl(jsonObj.getString("url"));
+                product.setDownUrl(jsonObj.getString("url"));
             }
         } catch (Exception e) {
             LogUtil.printStackTrace(e);
         } catch (Error er) {
             LogUtil.printStackTrace(er);
         }
-        return newsVideo;
+        return product;
     }
 
     /**

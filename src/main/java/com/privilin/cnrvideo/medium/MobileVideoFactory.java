@@ -116,7 +116,7 @@ public class MobileVideoFactory {
 				JSONArray videojsonarray=jsoninfo.getJSONArray("tvs");
 				for(int i=0;i<videojsonarray.length();i++){
 					JSONObject jsonobject=videojsonarray.getJSONObject(i);
-					TvVideo tvvo=JSONToObj.toTvVideoList(jsonobject);
+					TvVideo tvvo=JSONToObj.toTvVideo(jsonobject);
 					newliveList_videos.add(tvvo);
 				}
 				}
@@ -147,7 +147,7 @@ public class MobileVideoFactory {
 				JSONArray videojsonarray=jsoninfo.getJSONArray("linkes");
 				for(int i=0;i<videojsonarray.length();i++){
 					JSONObject jsonobject=videojsonarray.getJSONObject(i);
-					Product pro=JSONToObj.toProducts(jsonobject);
+					Product pro=JSONToObj.toProduct(jsonobject);
 					product_list.add(pro);
 				}
 				}

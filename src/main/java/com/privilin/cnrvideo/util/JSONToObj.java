@@ -134,7 +134,7 @@ public class JSONToObj {
      * caller as JSONException and no TvVideo is returned. The OMS keys here use underscores,
      * unlike the camelCase keys elsewhere.
      */
-    public static TvVideo toTvVideoList(JSONObject jsonObj) throws JSONException {
+    public static TvVideo toTvVideo(JSONObject jsonObj) throws JSONException {
         TvVideo tv = new TvVideo();
 
         if (jsonObj.has("name")) {
@@ -168,7 +168,7 @@ public class JSONToObj {
      * The "logo" key fills the image URL and the "url" key fills the download URL; absent keys
      * leave those fields unset.
      */
-    public static Product toProducts(JSONObject jsonObj) throws JSONException {
+    public static Product toProduct(JSONObject jsonObj) throws JSONException {
         Product product = new Product();
         try {
             if (jsonObj.has("name")) {

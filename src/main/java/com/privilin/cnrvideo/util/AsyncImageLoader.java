@@ -25,7 +25,7 @@ public class AsyncImageLoader {
     /**
      * delKey schedules a sweep only when the soft cache holds more than this many entries.
      */
-    private static int NUM = 200;
+    private static int SWEEP_THRESHOLD = 200;
 
     /**
      * Prevents queuing a second sweep while one is pending or running; Police resets it in
@@ -200,7 +200,7 @@ public class AsyncImageLoader {
      * referents are still live.
      */
     public static void delKey() {
-        if (imageCache != null && imageCache.size() > NUM && !isDeling) {
+        if (imageCache != null && imageCache.size() > SWEEP_THRESHOLD && !isDeling) {
             isDeling = true;
             ImageThreadPoolWrap.getThreadPool().executeTask(new Police());
 
@@ -215,7 +215,7 @@ public class AsyncImageLoader {
         @Override
         public void run() {
             try {
-                if (imageCache != null && imageCache.size() > NUM) {
+                if (imageCache != null && imageCache.size() > SWEEP_THRESHOLD) {
                     // ConcurrentHashMap's key enumeration tolerates the removals made while
                     // iterating.
                     Enumeration<String> e = imageCache.keys();

@@ -165,17 +165,17 @@ public class NewsVideoListAdatpter extends BaseAdapter {
 	/**
 	 * 转换播放时间
 	 */
-	private String getStrTimeLength(int tmplong) {
+	private String getStrTimeLength(int seconds) {
 		// Seconds to HH:MM:SS, each part zero-padded to two digits. 3725 gives "01:02:05" and 0
 		// gives "00:00:00". Hours of 100 or more widen the first part: 360000 gives "100:00:00".
 		String str = "";
-		int int_hor = tmplong / 3600;
+		int int_hor = seconds / 3600;
 		str += int_hor >= 10 ? int_hor + "" : "0" + int_hor;
 		str += ":";
-		int int_min = tmplong % 3600 / 60;
+		int int_min = seconds % 3600 / 60;
 		str += int_min >= 10 ? int_min + "" : "0" + int_min;
 		str += ":";
-		int int_sec = tmplong % 60;
+		int int_sec = seconds % 60;
 		str += int_sec >= 10 ? int_sec + "" : "0" + int_sec;
 		return str;
 	}

@@ -27,13 +27,13 @@ public class ChannelListAdapter extends BaseAdapter {
 	private List<NewsVideo> list;
 	private Context mContext;
 	private ImageWorker iWorker;
-	private Boolean isBoolean;
+	private Boolean relatedList;
 
-	public ChannelListAdapter(List<NewsVideo> list, Context mContext, ImageWorker iWorker, Boolean isBoolean) {
+	public ChannelListAdapter(List<NewsVideo> list, Context mContext, ImageWorker iWorker, Boolean relatedList) {
 		this.list = list;
 		this.mContext = mContext;
 		this.iWorker = iWorker;
-		this.isBoolean = isBoolean;
+		this.relatedList = relatedList;
 	}
 
 	@Override
@@ -57,9 +57,9 @@ public class ChannelListAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			// The layout is chosen only when a row is first inflated, and recycled rows keep it.
-			// Both layouts must contain every id looked up below. A null isBoolean throws on
+			// Both layouts must contain every id looked up below. A null relatedList throws on
 			// unboxing.
-			if(isBoolean){
+			if(relatedList){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.channel_list_item, null);
 			Log.e(ChannelListAdapter.class.toString(), "1");
 			}
@@ -74,20 +74,20 @@ public class ChannelListAdapter extends BaseAdapter {
 			holder.vip_img = (ImageView) convertView.findViewById(R.id.vip_img);
 			holder.yanyuan = (TextView) convertView.findViewById(R.id.txt_yanyuan);
 			holder.button = (Button) convertView.findViewById(R.id.palyBtn);
-			holder.diqu = (TextView) convertView.findViewById(R.id.title);
+			holder.title = (TextView) convertView.findViewById(R.id.title);
 
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		iWorker.loadImage(list.get(position).get_smallPic(), holder.image);
-		final NewsVideo movieEntity = list.get(position);
-		holder.daoyan.setText("简介：" + movieEntity.getDes());
-		holder.yanyuan.setText(movieEntity.get_upTime());
-		holder.diqu.setText(movieEntity.get_videoTitle());
+		final NewsVideo newsVideo = list.get(position);
+		holder.daoyan.setText("简介：" + newsVideo.getDes());
+		holder.yanyuan.setText(newsVideo.get_upTime());
+		holder.title.setText(newsVideo.get_videoTitle());
 		// Both branches set visibility, because a recycled row still carries the previous item's
 		// state.
-		if (movieEntity.getIsFree()) {
+		if (newsVideo.getIsFree()) {
 			holder.vip_img.setVisibility(View.INVISIBLE);
 		} else {
 			holder.vip_img.setVisibility(View.VISIBLE);
@@ -100,10 +100,10 @@ public class ChannelListAdapter extends BaseAdapter {
 				// subjectId 9 and the URL and title. Here they are marked as not coming from
 				// history.
 				Intent intent = new Intent(mContext, MAppPlayer.class);
-				intent.putExtra("url", movieEntity.get_mp4Url());
-				intent.putExtra("videoTitle", movieEntity.get_videoTitle());
+				intent.putExtra("url", newsVideo.get_mp4Url());
+				intent.putExtra("videoTitle", newsVideo.get_videoTitle());
 				intent.putExtra("playerType", 0);
-				intent.putExtra("playId", movieEntity.get_videoId());
+				intent.putExtra("playId", newsVideo.get_videoId());
 				intent.putExtra("subjectId",9L );
 				intent.putExtra("playFromHistory", false);
 				mContext.startActivity(intent);
@@ -116,7 +116,7 @@ public class ChannelListAdapter extends BaseAdapter {
 	class ViewHolder {
 		private ImageView image;
 		private TextView daoyan;
-		private TextView diqu;
+		private TextView title;
 		private TextView yanyuan;
 		private Button button;
 		private ImageView vip_img;

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privilin.cnrvideo.NewsDetailActivity;
@@ -59,7 +58,7 @@ public class NewsVideoListAdatpter extends BaseAdapter {
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				holder = new ViewHolder();
-				convertView = (RelativeLayout) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.newsvideo_list_item, null);
 				holder.lblVideoLength = (TextView) convertView
 						.findViewById(R.id.lblVideoLength);
@@ -166,17 +165,17 @@ public class NewsVideoListAdatpter extends BaseAdapter {
 	/**
 	 * 转换播放时间
 	 */
-	private String getStrTimeLength(int tmplong) {
+	private String getStrTimeLength(int seconds) {
 		// Seconds to HH:MM:SS, each part zero-padded to two digits. 3725 gives "01:02:05" and 0
 		// gives "00:00:00". Hours of 100 or more widen the first part: 360000 gives "100:00:00".
 		String str = "";
-		int int_hor = tmplong / 3600;
+		int int_hor = seconds / 3600;
 		str += int_hor >= 10 ? int_hor + "" : "0" + int_hor;
 		str += ":";
-		int int_min = tmplong % 3600 / 60;
+		int int_min = seconds % 3600 / 60;
 		str += int_min >= 10 ? int_min + "" : "0" + int_min;
 		str += ":";
-		int int_sec = tmplong % 60;
+		int int_sec = seconds % 60;
 		str += int_sec >= 10 ? int_sec + "" : "0" + int_sec;
 		return str;
 	}

@@ -93,7 +93,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 	/**
 	 * The handler drops messages while this is false.
 	 */
-	private boolean b = true;
+	private boolean handlerActive = true;
 	/**
 	 * Static. Cleared by the tip's second button for the rest of the process.
 	 */
@@ -114,10 +114,10 @@ public class PreloadActivity extends WapForbiddenActivity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.preload_layout);
 			app = (SohuApplication) getApplication();
-			// The previous instance was stored in the application by its onDestroy. Turning its b
-			// off stops its handler from updating views that are gone.
+			// The previous instance was stored in the application by its onDestroy. Turning its
+			// handlerActive off stops its handler from updating views that are gone.
 			if (app != null && app.getmPreloadActivity() != null) {
-				app.getmPreloadActivity().setB(false);
+				app.getmPreloadActivity().setHandlerActive(false);
 			}
 			sharePreferences = getSharedPreferences("setting", 0);
 			edit = sharePreferences.edit();
@@ -905,7 +905,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 		try {
 			isCreate = false;
 			// Stores this destroyed instance so the next onCreate can silence its handler through
-			// setB(false).
+			// setHandlerActive(false).
 			app.setmPreloadActivity(this);
 			releaseResources();
 		} catch (Exception e) {
@@ -1157,10 +1157,10 @@ public class PreloadActivity extends WapForbiddenActivity {
 		@SuppressWarnings("static-access")
 		@Override
 		public void handleMessage(Message msg) {
-			// Messages are dropped while b is false. A newer instance's onCreate sets it to false
-			// on the instance that onDestroy stored, so a destroyed screen's handler stops
-			// touching its old views.
-			if (b) {
+			// Messages are dropped while handlerActive is false. A newer instance's onCreate sets
+			// it to false on the instance that onDestroy stored, so a destroyed screen's handler
+			// stops touching its old views.
+			if (handlerActive) {
 				try {
 					switch (msg.what) {
 					case 1:
@@ -1351,12 +1351,12 @@ public class PreloadActivity extends WapForbiddenActivity {
 		}
 	};
 
-	public boolean isB() {
-		return b;
+	public boolean isHandlerActive() {
+		return handlerActive;
 	}
 
-	public void setB(boolean b) {
-		this.b = b;
+	public void setHandlerActive(boolean handlerActive) {
+		this.handlerActive = handlerActive;
 	}
 
 	@Override

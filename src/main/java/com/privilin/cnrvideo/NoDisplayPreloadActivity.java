@@ -695,8 +695,8 @@ public class NoDisplayPreloadActivity extends Activity{
 	  						// The download starts before the row switches to pause, so the tag
 	  						// already reads "暂停" when the first progress arrives.
 	  						download(preload);
-	  						preloadContolGroup temp =  groupMap.get(preload.getLoadPlayId());
-	  						Button btn = temp.getBtnControl();
+	  						preloadContolGroup group =  groupMap.get(preload.getLoadPlayId());
+	  						Button btn = group.getBtnControl();
 	  						btn.setTag("暂停");
 	  						btn.setBackgroundResource(R.drawable.preload_pause_bg);
 	  						groupMap.get(preload.getLoadPlayId()).getLblStatus().setText("状态加载中");
@@ -779,10 +779,10 @@ public class NoDisplayPreloadActivity extends Activity{
 			}else{
 					// No loader exists, so only the row and the stored flag are reset, and no next
 					// item is started.
-					Long temp = preload.getLoadPlayId();
-					preloadContolGroup v = groupMap.get(temp);
-					if(v!=null){
-						Button btn = v.getBtnControl();
+					Long playId = preload.getLoadPlayId();
+					preloadContolGroup group = groupMap.get(playId);
+					if(group!=null){
+						Button btn = group.getBtnControl();
 						if(btn!=null){
 							btn.setTag("开始");
 							btn.setBackgroundResource(R.drawable.preload_start_bg);

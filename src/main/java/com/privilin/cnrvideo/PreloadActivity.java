@@ -860,10 +860,10 @@ public class PreloadActivity extends WapForbiddenActivity {
 			} else {
 				// Without a loader there is nothing to stop. Only the button, the label and the
 				// stored flag are reset, and no next entry is started.
-				Long temp = preload.getLoadPlayId();
-				preloadContolGroup v = groupMap.get(temp);
-				if (v != null) {
-					Button btn = v.getBtnControl();
+				Long playId = preload.getLoadPlayId();
+				preloadContolGroup group = groupMap.get(playId);
+				if (group != null) {
+					Button btn = group.getBtnControl();
 					if (btn != null) {
 						btn.setTag("开始");
 						btn.setBackgroundResource(R.drawable.preload_start_bg);

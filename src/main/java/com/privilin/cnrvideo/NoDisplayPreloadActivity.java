@@ -714,13 +714,12 @@ public class NoDisplayPreloadActivity extends Activity{
 				// marked as loading in memory and in the database.
 				preload.setLoading(1);
 				//更新任务列表
-				final Preload finalPreload = preload;
 				Runnable rUpdatePreloadLoading = new Runnable(){
 				  public void run() {
 						PreloadDeal pd = null;
 						 try{
 							pd = new PreloadDeal(NoDisplayPreloadActivity.this);
-							pd.updatePreloadLoading(finalPreload.getLoadPlayId(),1);
+							pd.updatePreloadLoading(preload.getLoadPlayId(),1);
 						 }catch (Exception e) {
 							 LogUtil.printStackTrace(e); 
 						 }finally{
@@ -757,13 +756,12 @@ public class NoDisplayPreloadActivity extends Activity{
 				groupMap.get(preload.getLoadPlayId()).getLblStatus().setText("状态暂停");
 				preload.setLoading(0);
 				//更新任务列表
-				final Preload finalPreload = preload;
 				Runnable rUpdatePreloadLoading = new Runnable(){
 				  public void run() {
 						PreloadDeal pd = null;
 						 try{
 							pd = new PreloadDeal(NoDisplayPreloadActivity.this);
-							pd.updatePreloadLoading(finalPreload.getLoadPlayId(),0);
+							pd.updatePreloadLoading(preload.getLoadPlayId(),0);
 							// Posted to the handler because startDownNext touches views and must
 							// run on the main thread.
 							handler.post(rStartDownNext);
@@ -789,13 +787,12 @@ public class NoDisplayPreloadActivity extends Activity{
 							groupMap.get(preload.getLoadPlayId()).getLblStatus().setText("状态暂停");
 							preload.setLoading(0);
 							//更新任务列表
-							final Preload finalPreload = preload;
 							Runnable rUpdatePreloadLoading = new Runnable(){
 							  public void run() {
 									PreloadDeal pd = null;
 									 try{
 										pd = new PreloadDeal(NoDisplayPreloadActivity.this);
-										pd.updatePreloadLoading(finalPreload.getLoadPlayId(),0);
+										pd.updatePreloadLoading(preload.getLoadPlayId(),0);
 									 }catch (Exception e) {
 										 LogUtil.printStackTrace(e); 
 									 }finally{

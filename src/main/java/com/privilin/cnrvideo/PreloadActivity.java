@@ -769,7 +769,6 @@ public class PreloadActivity extends WapForbiddenActivity {
 				// Only unmounted storage and a missing SD video directory skip it. The flag is
 				// also written to the database on the pool.
 				preload.setLoading(1);
-				final Preload preloadCopy = preload;
 				Runnable rUpdatePreloadLoading = new Runnable() {
 					@Override
 					public void run() {
@@ -777,7 +776,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 						try {
 							preloadDeal = new PreloadDeal(PreloadActivity.this);
 							preloadDeal.updatePreloadLoading(
-									preloadCopy.getLoadPlayId(), 1);
+									preload.getLoadPlayId(), 1);
 						} catch (Exception e) {
 							LogUtil.printStackTrace(e);
 						} finally {
@@ -834,7 +833,6 @@ public class PreloadActivity extends WapForbiddenActivity {
 				groupMap.get(preload.getLoadPlayId()).getLblStatus()
 						.setText("状态暂停");
 				preload.setLoading(0);
-				final Preload preloadCopy = preload;
 				Runnable rUpdatePreloadLoading = new Runnable() {
 					@Override
 					public void run() {
@@ -842,7 +840,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 						try {
 							preloadDeal = new PreloadDeal(PreloadActivity.this);
 							preloadDeal.updatePreloadLoading(
-									preloadCopy.getLoadPlayId(), 0);
+									preload.getLoadPlayId(), 0);
 							// Posted only after the paused state is stored, so startDownNext skips
 							// this entry (loading is now 0) and starts the next one marked
 							// loading.
@@ -870,7 +868,6 @@ public class PreloadActivity extends WapForbiddenActivity {
 						groupMap.get(preload.getLoadPlayId()).getLblStatus()
 								.setText("状态暂停");
 						preload.setLoading(0);
-						final Preload preloadCopy = preload;
 						Runnable rUpdatePreloadLoading = new Runnable() {
 							@Override
 							public void run() {
@@ -879,7 +876,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 									preloadDeal = new PreloadDeal(
 											PreloadActivity.this);
 									preloadDeal.updatePreloadLoading(
-											preloadCopy.getLoadPlayId(), 0);
+											preload.getLoadPlayId(), 0);
 								} catch (Exception e) {
 									LogUtil.printStackTrace(e);
 								} finally {
@@ -1185,9 +1182,6 @@ public class PreloadActivity extends WapForbiddenActivity {
 								// That runnable runs on the main thread only after this message is
 								// handled, so downing is already false by then.
 								if (videoLoadSize >= videoSumSize) {// 完成
-									final int downloaded = videoLoadSize;
-									final int totalSize = videoSumSize;
-									final Preload preloadCopy = preload;
 									Runnable task = new Runnable() {
 										public void run() {
 											PreloadDeal preloadDeal = null;
@@ -1195,10 +1189,10 @@ public class PreloadActivity extends WapForbiddenActivity {
 												preloadDeal = new PreloadDeal(
 														PreloadActivity.this);
 												preloadDeal.updatePreload(
-														preloadCopy
+														preload
 																.getLoadPlayId(),
-														downloaded,
-														totalSize, 1, 0);
+														videoLoadSize,
+														videoSumSize, 1, 0);
 												handler.post(rStartDownNext);
 											} catch (Exception e) {
 												LogUtil.printStackTrace(e);

@@ -163,7 +163,7 @@ public class NoDisplayPreloadActivity extends Activity{
 						 @Override
 						 public void onClick(View v) {
 							//开始的情况下
-							if(((Button)v).getTag().equals("开始")){
+							if(v.getTag().equals("开始")){
 								//判断存储卡是否可用
 								if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 									// A path under the external SD root can only be written if the
@@ -534,7 +534,7 @@ public class NoDisplayPreloadActivity extends Activity{
 							group.getProgressBarDown().setProgress((int)(videoLoadSize * 1000L / videoSumSize));
 							// Two decimals, e.g. 1,234,567 of 10,000,000 bytes gives "12.35".
 							String result = myformat.format(videoLoadSize*100.0 / videoSumSize);
-							group.getLblPercent().setText(String.valueOf(result));
+							group.getLblPercent().setText(result);
 							preload.oldCurrentByte = preload.getLoadCurrentByte();
 						}
 					}catch(Exception ex)

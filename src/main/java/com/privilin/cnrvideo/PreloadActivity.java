@@ -263,7 +263,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 							public void onClick(View v) {
 								// The tag, not the background, decides the action. It must match
 								// "开始" or "暂停" exactly, as set elsewhere in this class.
-								if (((Button) v).getTag().equals("开始")) {
+								if (v.getTag().equals("开始")) {
 									if (Environment.getExternalStorageState()
 											.equals(Environment.MEDIA_MOUNTED)) {
 										if (preload.getLoadLocalPath().contains(
@@ -446,7 +446,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 					String result = myformat.format(preload
 							.getLoadCurrentByte().intValue() * 100.0
 							/ preload.getLoadSumByte().intValue());
-					group.getLblPercent().setText(String.valueOf(result));
+					group.getLblPercent().setText(result);
 				}
 				group.getBtnDelete().setOnClickListener(
 						new View.OnClickListener() {
@@ -1226,8 +1226,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 									String result = myformat
 											.format(videoLoadSize * 100.0
 													/ videoSumSize);
-									group.getLblPercent().setText(
-											String.valueOf(result));
+									group.getLblPercent().setText(result);
 									preload.oldCurrentByte = preload
 											.getLoadCurrentByte();
 								}

@@ -150,7 +150,7 @@ public class NoDisplayPreloadActivity extends Activity{
 				 Long playId = preload.getLoadPlayId();
 				 preloadContolGroup group = groupMap.get(playId);
 				 
-				 group.getProgressBarDown().setMax(1000);
+				 group.getProgressBarDown().setMax(MAX);
 				 // Progress is per mille. For example, 3,000,000 of 12,000,000 bytes gives 250.
 				 // The 1000L keeps the product in long arithmetic so it cannot overflow.
 				 if(preload.getLoadSumByte()!=0)
@@ -946,8 +946,7 @@ public class NoDisplayPreloadActivity extends Activity{
 				
 			}
 			Intent intent = new Intent();
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 	 	  }
 	};
@@ -983,7 +982,7 @@ public class NoDisplayPreloadActivity extends Activity{
 				
 			   }
 			   Intent intent = new Intent();
-			   setResult(-1, intent);
+			   setResult(RESULT_OK, intent);
 			   finish();
 	      }
 	     if(keyCode == KeyEvent.KEYCODE_SEARCH){

@@ -119,7 +119,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 			if (app != null && app.getmPreloadActivity() != null) {
 				app.getmPreloadActivity().setHandlerActive(false);
 			}
-			sharePreferences = getSharedPreferences("setting", 0);
+			sharePreferences = getSharedPreferences("setting", MODE_PRIVATE);
 			edit = sharePreferences.edit();
 			setDownInMobile = sharePreferences.getBoolean("setDownInMobile",
 					false);

@@ -998,13 +998,13 @@ public class NoDisplayPreloadActivity extends Activity{
 	 */
 	public boolean  dispatchKeyEvent (KeyEvent event){
 			 // Stays true for swallowed keys, which marks them as handled.
-			 boolean whether=true;
+			 boolean handled=true;
 			 try
 			 {
 				 if(event.getKeyCode()==KeyEvent.KEYCODE_VOLUME_DOWN||event.getKeyCode()==KeyEvent.KEYCODE_VOLUME_UP||event.getKeyCode()==KeyEvent.KEYCODE_HOME||event.getKeyCode()==KeyEvent.KEYCODE_BACK||event.getKeyCode()==KeyEvent.KEYCODE_SEARCH)
 				 {	 
 					 //只有这些键交给默认处理，其余按键在此被消费
-					 whether=super.dispatchKeyEvent(event);
+					 handled=super.dispatchKeyEvent(event);
 				 } 
 			}catch(Exception ex)
 			{
@@ -1013,7 +1013,7 @@ public class NoDisplayPreloadActivity extends Activity{
 			{
 				LogUtil.printStackTrace(e);
 			}
-			return whether;
+			return handled;
 	}
 		
 	/**

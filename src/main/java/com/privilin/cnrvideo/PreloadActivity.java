@@ -648,7 +648,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 	}
 
 	private void download(final Preload preload) {
-		Runnable t = new Runnable() {
+		Runnable downloadTask = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -691,7 +691,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 				}
 			}
 		};
-		PreloadThreadPoolWrap.getThreadPool().executeTask(t);
+		PreloadThreadPoolWrap.getThreadPool().executeTask(downloadTask);
 	}
 
 	private void startDowning(final Preload preload) {

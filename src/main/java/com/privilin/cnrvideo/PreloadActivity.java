@@ -1376,11 +1376,11 @@ public class PreloadActivity extends WapForbiddenActivity {
 	public void update(Observable observable, Object data) {
 		super.update(observable, data);
 		NetworkInfoObservable mData = (NetworkInfoObservable) data;
-		String sd = mData.getNetType();
+		String netType = mData.getNetType();
 		// Shows the tip when the network type is "2", mobile downloading is off in settings and
 		// tishi3G is still true. tishi3G is static, so "不再提示" lasts for the process, not just this
 		// screen.
-		if (sd != null && sd.equals("2")) {
+		if (netType != null && netType.equals("2")) {
 			if (!sharePreferences.getBoolean("setDownInMobile", false)) {
 				if (tishi3G)
 					showDialog(MOBILE_TIP_DIALOG);

@@ -82,7 +82,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
 
     private Dialog dialog;
     private Dialog dialog2;
-    private int t = 0;
+    private int startSeconds = 0;
     private int recordVolum;
     private AudioManager mAudioManager = null;
     private int maxVolume = 0;
@@ -298,9 +298,9 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                 playId = thisIntent.getLongExtra("playId", 0L);
                 iparts = thisIntent.getIntExtra("iparts", 1);
                 ji = thisIntent.getIntExtra("ji", 1);
-                // t is a start offset in seconds; StartplayVedio multiplies it by 1000.
-                t = thisIntent.getIntExtra("t", 0);
-                LogUtil.i("0909", tvVideoId + "|" + subjectId + "|" + playId + "|" + iparts + "|" + ji + "|" + t);
+                // The "t" extra is a start offset in seconds; StartplayVedio multiplies it by 1000.
+                startSeconds = thisIntent.getIntExtra("t", 0);
+                LogUtil.i("0909", tvVideoId + "|" + subjectId + "|" + playId + "|" + iparts + "|" + ji + "|" + startSeconds);
 
             } else if (playerType == 2) {
                 vd = (VideoDetail) thisIntent.getSerializableExtra("videoDetail");
@@ -315,10 +315,10 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                     tvVideoId = vd.getTvVideoId();
                     subjectId = vd.getDetailsubjectId();
                     playId = vd.getPlayId();
-                    t = 0;
+                    startSeconds = 0;
                     playerType = 1;
                 }
-                LogUtil.i("0909", tvVideoId + "|" + subjectId + "|" + playId + "|" + iparts + "|" + ji + "|" + t);
+                LogUtil.i("0909", tvVideoId + "|" + subjectId + "|" + playId + "|" + iparts + "|" + ji + "|" + startSeconds);
 
             }
             playFromHistory = thisIntent.getBooleanExtra("playFromHistory", false);
@@ -862,10 +862,10 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                     if (url.length() > 0) {
                         lblVideoTitle.setText(vd.getVideoTitle());
                         bsetPregress = false;
-                        // The start offset t is in seconds: t = 90 gives a resume at 90000 ms,
-                        // applied by the prepared runnable because needSeek is set.
-                        if (t != 0) {
-                            currentPosition = t * 1000;
+                        // startSeconds is the start offset in seconds: 90 gives a resume at 90000
+                        // ms, applied by the prepared runnable because needSeek is set.
+                        if (startSeconds != 0) {
+                            currentPosition = startSeconds * 1000;
 
                             needSeek = true;
                         }
@@ -1388,7 +1388,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
 
                     vd = null;
                     playId = null;
-                    t = 0;
+                    startSeconds = 0;
                     prepareStartPlayVideo();
                 } else {
                     // Marks the video as watched to the end; onStop writes it to play history.
@@ -2340,7 +2340,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                         mPositionWhenChangeDifinition = 0;
                         vd = null;
                         playId = null;
-                        t = 0;
+                        startSeconds = 0;
                         // A new episode always starts playing even if the user had paused.
                         ibtnOnclick_Pause = false;
                         prepareStartPlayVideo();

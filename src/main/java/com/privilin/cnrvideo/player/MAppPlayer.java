@@ -405,13 +405,13 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                 try {
                     mHandler.removeCallbacks(rHideSeekBar);
                     mHandler.postDelayed(rHideSeekBar, 5000);
-                    // 4 is View.INVISIBLE and 0 is View.VISIBLE. While the episode list is open
-                    // the auto-hide is cancelled; closing it re-arms the timer.
-                    if (linearlayJu.getVisibility() == 4) {
-                        linearlayJu.setVisibility(0);
+                    // While the episode list is open the auto-hide is cancelled; closing it re-arms
+                    // the timer.
+                    if (linearlayJu.getVisibility() == View.INVISIBLE) {
+                        linearlayJu.setVisibility(View.VISIBLE);
                         mHandler.removeCallbacks(rHideSeekBar);
                     } else {
-                        linearlayJu.setVisibility(4);
+                        linearlayJu.setVisibility(View.INVISIBLE);
                         mHandler.postDelayed(rHideSeekBar, 5000);
                     }
                 } catch (Exception e) {
@@ -431,7 +431,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
             } else {
                 imgbtn_juji.setClickable(false);
                 imgbtn_juji.setBackgroundResource(R.drawable.btn_juji_noclick);
-                linearlayJu.setVisibility(4);
+                linearlayJu.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
             LogUtil.printStackTrace(e);

@@ -2041,10 +2041,10 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
             public void run() {
                 PreloadDeal reloadDealBig = null;
                 try {
-                    boolean b = false;
+                    boolean atLimit = false;
                     try {
                         reloadDealBig = new PreloadDeal(MAppPlayer.this);
-                        b = reloadDealBig.hasGoLimit();
+                        atLimit = reloadDealBig.hasGoLimit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -2053,7 +2053,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                     }
 
                     // The preload limit is checked first; only below it is the episode added.
-                    if (!b) {
+                    if (!atLimit) {
                         mHandler.post(ralertmypDialog);
                         PreloadDeal preloadDeal = null;
                         try {

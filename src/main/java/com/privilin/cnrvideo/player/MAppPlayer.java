@@ -368,7 +368,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
 
                 mProgress.setMax(PROCESS_MAX);
                 if (mProgress instanceof SeekBar) {
-                    SeekBar seeker = (SeekBar) mProgress;
+                    SeekBar seeker = mProgress;
                     seeker.setThumbOffset(4);
                     seeker.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
                     seeker.setOnTouchListener(new View.OnTouchListener() {
@@ -1825,7 +1825,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                                 vd = HttpDataUtil.getVideoDetail(String.valueOf(tvVideoId), ji, "phone");
                             }
                             else {
-                                vd = (VideoDetail) VideoUtil.getVideoDetails(subjectId.toString(), ji, 1, "phone").get(0);
+                                vd = VideoUtil.getVideoDetails(subjectId.toString(), ji, 1, "phone").get(0);
                             }
 
                         }

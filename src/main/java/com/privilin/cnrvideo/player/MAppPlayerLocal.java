@@ -520,8 +520,8 @@ public class MAppPlayerLocal extends Activity {
 			
 	        mHandler.postDelayed(rForceClose, 90000);//1分半
 	        mAudioManager = (AudioManager)getSystemService(AUDIO_SERVICE);  
-	        maxVolume = (int)mAudioManager .getStreamMaxVolume(AudioManager.STREAM_MUSIC);  
-	        currentVolume = (int)mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);  
+	        maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);  
+	        currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);  
 	        mAudioManager.requestAudioFocus(
 	        		mAudioFocusChangeListener,
 	        		AudioManager.STREAM_MUSIC, 
@@ -920,7 +920,7 @@ public class MAppPlayerLocal extends Activity {
                             mHandler.removeCallbacks(rHideSeekBar);
                             mHandler.postDelayed(rHideSeekBar, 5000);
                         }
-                        currentVolume = (int) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     }
                 } catch (Exception e) {
                     LogUtil.printStackTrace(e);

@@ -123,8 +123,8 @@ public class MAppPlayerLocal extends Activity {
 	};
 	private void updateTime() {
 		Date now = new Date();
-        String startDate = DF.format(now.getTime());
-        lblClock.setText(startDate);
+        String time = DF.format(now.getTime());
+        lblClock.setText(time);
 		// This reschedules itself every 5 s until onDestroy removes UPDATE_TIME.
 		mHandler.sendEmptyMessageDelayed(UPDATE_TIME, 5000);
 	}
@@ -181,9 +181,9 @@ public class MAppPlayerLocal extends Activity {
 			PreloadDeal db=null;
 			try{
 				db=new PreloadDeal(MAppPlayerLocal.this);
-				Preload temp=db.getPreload(preload.getLoadPlayId());
-				if(temp!=null){
-					newPosition = temp.getNewPostion().intValue();
+				Preload saved=db.getPreload(preload.getLoadPlayId());
+				if(saved!=null){
+					newPosition = saved.getNewPostion().intValue();
 					if(newPosition>0){
 						currentPosition=(int)newPosition;
 						// This sets the resume point from the saved position. Positions over 10 s
@@ -808,21 +808,21 @@ public class MAppPlayerLocal extends Activity {
 			}
 			
 			 public boolean dispatchTouchEvent(MotionEvent ev) {  
-				 boolean m=true;
+				 boolean handled=true;
 				try{
 					// While the loading cover is visible, every touch is consumed here. Controls
 					// only react once playback is shown.
 					if(linearLayBgVideo.getVisibility()==View.GONE){
-						m = super.dispatchTouchEvent(ev);
+						handled = super.dispatchTouchEvent(ev);
 					}else{
-						m=true;
+						handled=true;
 					}
 				}catch(Exception e){
 					LogUtil.printStackTrace(e);
 				}catch(Error er){
 					LogUtil.printStackTrace(er);
 				}
-			    return m;
+			    return handled;
 			}
 		private String stringForTime(int timeMs) {
 			// Hours appear only when non-zero. Example: 3723000 gives "1:02:03" and 42400 gives

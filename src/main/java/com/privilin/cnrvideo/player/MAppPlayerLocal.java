@@ -510,8 +510,8 @@ public class MAppPlayerLocal extends Activity {
 			isStart=false;
 			//注册屏幕开关广播监听器
 			IntentFilter filter = new  IntentFilter();
-			filter.addAction("android.intent.action.SCREEN_ON");
-			filter.addAction("android.intent.action.SCREEN_OFF");
+			filter.addAction(Intent.ACTION_SCREEN_ON);
+			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			try{
 			registerReceiver(screenStatusReceiver, filter);
 			}catch (Exception e) {
@@ -552,7 +552,7 @@ public class MAppPlayerLocal extends Activity {
 			// A value of 1000 means fully loaded and is kept. Any other value is lowered by 50 (5%
 			// of the bar), so the buffer bar never claims more than is on disk. Example: 600
 			// becomes 550.
-			if(loadMili!=1000){
+			if(loadMili!=PROCESS_MAX){
 				loadMili=loadMili-50;//为了保证缓冲条的正确性，低估一小段
 			}
 			preload=(Preload)thisIntent.getSerializableExtra("preload");	
@@ -660,8 +660,8 @@ public class MAppPlayerLocal extends Activity {
 						if (preload != null && PreloadActivity.currentLoadPlayId != null && PreloadActivity.currentLoadPlayId.equals(preload.getLoadPlayId())) {
 							LogUtil.i("loadMili","if");
 							LogUtil.i("loadMili", "PreloadActivity.loadMili:"+ PreloadActivity.loadMili);
-							if (PreloadActivity.loadMili == 1000) {
-								loadMili = 1000;
+							if (PreloadActivity.loadMili == PROCESS_MAX) {
+								loadMili = PROCESS_MAX;
 							} else if (PreloadActivity.loadMili - 50 > loadMili) {
 								loadMili = ((int) PreloadActivity.loadMili) - 50;
 							}

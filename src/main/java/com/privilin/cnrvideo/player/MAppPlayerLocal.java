@@ -729,7 +729,6 @@ public class MAppPlayerLocal extends Activity {
 			 if(event.getAction()==MotionEvent.ACTION_DOWN){	
 				 try{
 					float y=event.getY();
-					event.getX();
 					if(mshowing){
 						// A tap in the middle band hides the bars. A tap on the top or bottom band
 						// restarts the 5 s hide timer. Example: height 720 gives a band from 78 to

@@ -2303,14 +2303,14 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             final int j = position;
-            TextView imageview;
-            imageview = new TextView(mcontext);
-            imageview.setTextColor(Color.WHITE);
-            imageview.setText("第" + (position + 1) + "集");
-            imageview.setGravity(Gravity.CENTER);
-            imageview.setBackgroundResource(R.drawable.ju_ji_bg);
+            TextView episodeLabel;
+            episodeLabel = new TextView(mcontext);
+            episodeLabel.setTextColor(Color.WHITE);
+            episodeLabel.setText("第" + (position + 1) + "集");
+            episodeLabel.setGravity(Gravity.CENTER);
+            episodeLabel.setBackgroundResource(R.drawable.ju_ji_bg);
 
-            imageview.setOnClickListener(new View.OnClickListener() {
+            episodeLabel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
@@ -2353,7 +2353,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                 }
             });
 
-            return imageview;
+            return episodeLabel;
         }
 
     }

@@ -2302,7 +2302,6 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final int j = position;
             TextView episodeLabel;
             episodeLabel = new TextView(mcontext);
             episodeLabel.setTextColor(Color.WHITE);
@@ -2314,12 +2313,12 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
 
                 @Override
                 public void onClick(View arg0) {
-                    Log.e(MAppPlayer.class.toString(), j + "");
+                    Log.e(MAppPlayer.class.toString(), position + "");
                     try {
 
                         // Stats are reported only when switching to a different episode. Tapping
                         // the current one just reloads it from the start.
-                        if (ji != j + 1) {
+                        if (ji != position + 1) {
                             if (vd != null) {
                                 if (startMillis == 0) {
                                     startMillis = System.currentTimeMillis();
@@ -2335,7 +2334,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
 
                         mPopup.dismiss();
                         linearLayBgVideo.setVisibility(View.VISIBLE);
-                        ji = j + 1;
+                        ji = position + 1;
                         hasBegin = false;
                         mPositionWhenChangeDifinition = 0;
                         vd = null;

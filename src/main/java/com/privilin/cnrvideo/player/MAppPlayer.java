@@ -98,7 +98,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
     private int sumDuration = 0;
 
     private int currentPosition = 0;
-    private int currentPositionTemp = 0;
+    private int lastSavedPosition = 0;
     private int currentMili = 0;
 
     private Long subjectId = 0L;
@@ -473,9 +473,9 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
     protected void onStop() {
         try {
             // History is written only when the position moved since the last save.
-            if (currentPositionTemp != currentPosition) {
+            if (lastSavedPosition != currentPosition) {
                 savePlayHistory();
-                currentPositionTemp = currentPosition;
+                lastSavedPosition = currentPosition;
             }
         } catch (Exception e) {
             LogUtil.printStackTrace(e);

@@ -2039,17 +2039,17 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
         tp.executeTask(new Runnable() {
             @Override
             public void run() {
-                PreloadDeal reloadDealBig = null;
+                PreloadDeal limitDeal = null;
                 try {
                     boolean atLimit = false;
                     try {
-                        reloadDealBig = new PreloadDeal(MAppPlayer.this);
-                        atLimit = reloadDealBig.hasGoLimit();
+                        limitDeal = new PreloadDeal(MAppPlayer.this);
+                        atLimit = limitDeal.hasGoLimit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        if (reloadDealBig != null)
-                            reloadDealBig.release();
+                        if (limitDeal != null)
+                            limitDeal.release();
                     }
 
                     // The preload limit is checked first; only below it is the episode added.

@@ -150,7 +150,7 @@ public class NoDisplayPreloadActivity extends Activity{
 				 Long playId = preload.getLoadPlayId();
 				 preloadContolGroup group = groupMap.get(playId);
 				 
-				 group.getProgressBarDown().setMax(1000);
+				 group.getProgressBarDown().setMax(MAX);
 				 // Progress is per mille. For example, 3,000,000 of 12,000,000 bytes gives 250.
 				 // The 1000L keeps the product in long arithmetic so it cannot overflow.
 				 if(preload.getLoadSumByte()!=0)
@@ -163,7 +163,7 @@ public class NoDisplayPreloadActivity extends Activity{
 						 @Override
 						 public void onClick(View v) {
 							//开始的情况下
-							if(((Button)v).getTag().equals("开始")){
+							if(v.getTag().equals("开始")){
 								//判断存储卡是否可用
 								if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 									// A path under the external SD root can only be written if the
@@ -534,7 +534,7 @@ public class NoDisplayPreloadActivity extends Activity{
 							group.getProgressBarDown().setProgress((int)(videoLoadSize * 1000L / videoSumSize));
 							// Two decimals, e.g. 1,234,567 of 10,000,000 bytes gives "12.35".
 							String result = myformat.format(videoLoadSize*100.0 / videoSumSize);
-							group.getLblPercent().setText(String.valueOf(result));
+							group.getLblPercent().setText(result);
 							preload.oldCurrentByte = preload.getLoadCurrentByte();
 						}
 					}catch(Exception ex)
@@ -695,8 +695,8 @@ public class NoDisplayPreloadActivity extends Activity{
 	  						// The download starts before the row switches to pause, so the tag
 	  						// already reads "暂停" when the first progress arrives.
 	  						download(preload);
-	  						preloadContolGroup temp =  groupMap.get(preload.getLoadPlayId());
-	  						Button btn = temp.getBtnControl();
+	  						preloadContolGroup group =  groupMap.get(preload.getLoadPlayId());
+	  						Button btn = group.getBtnControl();
 	  						btn.setTag("暂停");
 	  						btn.setBackgroundResource(R.drawable.preload_pause_bg);
 	  						groupMap.get(preload.getLoadPlayId()).getLblStatus().setText("状态加载中");
@@ -714,13 +714,12 @@ public class NoDisplayPreloadActivity extends Activity{
 				// marked as loading in memory and in the database.
 				preload.setLoading(1);
 				//更新任务列表
-				final Preload finalPreload = preload;
 				Runnable rUpdatePreloadLoading = new Runnable(){
 				  public void run() {
 						PreloadDeal pd = null;
 						 try{
 							pd = new PreloadDeal(NoDisplayPreloadActivity.this);
-							pd.updatePreloadLoading(finalPreload.getLoadPlayId(),1);
+							pd.updatePreloadLoading(preload.getLoadPlayId(),1);
 						 }catch (Exception e) {
 							 LogUtil.printStackTrace(e); 
 						 }finally{
@@ -757,13 +756,12 @@ public class NoDisplayPreloadActivity extends Activity{
 				groupMap.get(preload.getLoadPlayId()).getLblStatus().setText("状态暂停");
 				preload.setLoading(0);
 				//更新任务列表
-				final Preload finalPreload = preload;
 				Runnable rUpdatePreloadLoading = new Runnable(){
 				  public void run() {
 						PreloadDeal pd = null;
 						 try{
 							pd = new PreloadDeal(NoDisplayPreloadActivity.this);
-							pd.updatePreloadLoading(finalPreload.getLoadPlayId(),0);
+							pd.updatePreloadLoading(preload.getLoadPlayId(),0);
 							// Posted to the handler because startDownNext touches views and must
 							// run on the main thread.
 							handler.post(rStartDownNext);
@@ -779,23 +777,22 @@ public class NoDisplayPreloadActivity extends Activity{
 			}else{
 					// No loader exists, so only the row and the stored flag are reset, and no next
 					// item is started.
-					Long temp = preload.getLoadPlayId();
-					preloadContolGroup v = groupMap.get(temp);
-					if(v!=null){
-						Button btn = v.getBtnControl();
+					Long playId = preload.getLoadPlayId();
+					preloadContolGroup group = groupMap.get(playId);
+					if(group!=null){
+						Button btn = group.getBtnControl();
 						if(btn!=null){
 							btn.setTag("开始");
 							btn.setBackgroundResource(R.drawable.preload_start_bg);
 							groupMap.get(preload.getLoadPlayId()).getLblStatus().setText("状态暂停");
 							preload.setLoading(0);
 							//更新任务列表
-							final Preload finalPreload = preload;
 							Runnable rUpdatePreloadLoading = new Runnable(){
 							  public void run() {
 									PreloadDeal pd = null;
 									 try{
 										pd = new PreloadDeal(NoDisplayPreloadActivity.this);
-										pd.updatePreloadLoading(finalPreload.getLoadPlayId(),0);
+										pd.updatePreloadLoading(preload.getLoadPlayId(),0);
 									 }catch (Exception e) {
 										 LogUtil.printStackTrace(e); 
 									 }finally{
@@ -949,8 +946,7 @@ public class NoDisplayPreloadActivity extends Activity{
 				
 			}
 			Intent intent = new Intent();
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 	 	  }
 	};
@@ -986,7 +982,7 @@ public class NoDisplayPreloadActivity extends Activity{
 				
 			   }
 			   Intent intent = new Intent();
-			   setResult(-1, intent);
+			   setResult(RESULT_OK, intent);
 			   finish();
 	      }
 	     if(keyCode == KeyEvent.KEYCODE_SEARCH){
@@ -1002,13 +998,13 @@ public class NoDisplayPreloadActivity extends Activity{
 	 */
 	public boolean  dispatchKeyEvent (KeyEvent event){
 			 // Stays true for swallowed keys, which marks them as handled.
-			 boolean whether=true;
+			 boolean handled=true;
 			 try
 			 {
 				 if(event.getKeyCode()==KeyEvent.KEYCODE_VOLUME_DOWN||event.getKeyCode()==KeyEvent.KEYCODE_VOLUME_UP||event.getKeyCode()==KeyEvent.KEYCODE_HOME||event.getKeyCode()==KeyEvent.KEYCODE_BACK||event.getKeyCode()==KeyEvent.KEYCODE_SEARCH)
 				 {	 
 					 //只有这些键交给默认处理，其余按键在此被消费
-					 whether=super.dispatchKeyEvent(event);
+					 handled=super.dispatchKeyEvent(event);
 				 } 
 			}catch(Exception ex)
 			{
@@ -1017,7 +1013,7 @@ public class NoDisplayPreloadActivity extends Activity{
 			{
 				LogUtil.printStackTrace(e);
 			}
-			return whether;
+			return handled;
 	}
 		
 	/**

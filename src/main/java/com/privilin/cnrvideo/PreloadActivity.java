@@ -93,7 +93,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 	/**
 	 * The handler drops messages while this is false.
 	 */
-	private boolean b = true;
+	private boolean handlerActive = true;
 	/**
 	 * Static. Cleared by the tip's second button for the rest of the process.
 	 */
@@ -114,12 +114,12 @@ public class PreloadActivity extends WapForbiddenActivity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.preload_layout);
 			app = (SohuApplication) getApplication();
-			// The previous instance was stored in the application by its onDestroy. Turning its b
-			// off stops its handler from updating views that are gone.
+			// The previous instance was stored in the application by its onDestroy. Turning its
+			// handlerActive off stops its handler from updating views that are gone.
 			if (app != null && app.getmPreloadActivity() != null) {
-				app.getmPreloadActivity().setB(false);
+				app.getmPreloadActivity().setHandlerActive(false);
 			}
-			sharePreferences = getSharedPreferences("setting", 0);
+			sharePreferences = getSharedPreferences("setting", MODE_PRIVATE);
 			edit = sharePreferences.edit();
 			setDownInMobile = sharePreferences.getBoolean("setDownInMobile",
 					false);
@@ -263,7 +263,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 							public void onClick(View v) {
 								// The tag, not the background, decides the action. It must match
 								// "开始" or "暂停" exactly, as set elsewhere in this class.
-								if (((Button) v).getTag().equals("开始")) {
+								if (v.getTag().equals("开始")) {
 									if (Environment.getExternalStorageState()
 											.equals(Environment.MEDIA_MOUNTED)) {
 										if (preload.getLoadLocalPath().contains(
@@ -446,7 +446,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 					String result = myformat.format(preload
 							.getLoadCurrentByte().intValue() * 100.0
 							/ preload.getLoadSumByte().intValue());
-					group.getLblPercent().setText(String.valueOf(result));
+					group.getLblPercent().setText(result);
 				}
 				group.getBtnDelete().setOnClickListener(
 						new View.OnClickListener() {
@@ -648,7 +648,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 	}
 
 	private void download(final Preload preload) {
-		Runnable t = new Runnable() {
+		Runnable downloadTask = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -691,7 +691,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 				}
 			}
 		};
-		PreloadThreadPoolWrap.getThreadPool().executeTask(t);
+		PreloadThreadPoolWrap.getThreadPool().executeTask(downloadTask);
 	}
 
 	private void startDowning(final Preload preload) {
@@ -769,7 +769,6 @@ public class PreloadActivity extends WapForbiddenActivity {
 				// Only unmounted storage and a missing SD video directory skip it. The flag is
 				// also written to the database on the pool.
 				preload.setLoading(1);
-				final Preload preloadCopy = preload;
 				Runnable rUpdatePreloadLoading = new Runnable() {
 					@Override
 					public void run() {
@@ -777,7 +776,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 						try {
 							preloadDeal = new PreloadDeal(PreloadActivity.this);
 							preloadDeal.updatePreloadLoading(
-									preloadCopy.getLoadPlayId(), 1);
+									preload.getLoadPlayId(), 1);
 						} catch (Exception e) {
 							LogUtil.printStackTrace(e);
 						} finally {
@@ -834,7 +833,6 @@ public class PreloadActivity extends WapForbiddenActivity {
 				groupMap.get(preload.getLoadPlayId()).getLblStatus()
 						.setText("状态暂停");
 				preload.setLoading(0);
-				final Preload preloadCopy = preload;
 				Runnable rUpdatePreloadLoading = new Runnable() {
 					@Override
 					public void run() {
@@ -842,7 +840,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 						try {
 							preloadDeal = new PreloadDeal(PreloadActivity.this);
 							preloadDeal.updatePreloadLoading(
-									preloadCopy.getLoadPlayId(), 0);
+									preload.getLoadPlayId(), 0);
 							// Posted only after the paused state is stored, so startDownNext skips
 							// this entry (loading is now 0) and starts the next one marked
 							// loading.
@@ -860,17 +858,16 @@ public class PreloadActivity extends WapForbiddenActivity {
 			} else {
 				// Without a loader there is nothing to stop. Only the button, the label and the
 				// stored flag are reset, and no next entry is started.
-				Long temp = preload.getLoadPlayId();
-				preloadContolGroup v = groupMap.get(temp);
-				if (v != null) {
-					Button btn = v.getBtnControl();
+				Long playId = preload.getLoadPlayId();
+				preloadContolGroup group = groupMap.get(playId);
+				if (group != null) {
+					Button btn = group.getBtnControl();
 					if (btn != null) {
 						btn.setTag("开始");
 						btn.setBackgroundResource(R.drawable.preload_start_bg);
 						groupMap.get(preload.getLoadPlayId()).getLblStatus()
 								.setText("状态暂停");
 						preload.setLoading(0);
-						final Preload preloadCopy = preload;
 						Runnable rUpdatePreloadLoading = new Runnable() {
 							@Override
 							public void run() {
@@ -879,7 +876,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 									preloadDeal = new PreloadDeal(
 											PreloadActivity.this);
 									preloadDeal.updatePreloadLoading(
-											preloadCopy.getLoadPlayId(), 0);
+											preload.getLoadPlayId(), 0);
 								} catch (Exception e) {
 									LogUtil.printStackTrace(e);
 								} finally {
@@ -905,7 +902,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 		try {
 			isCreate = false;
 			// Stores this destroyed instance so the next onCreate can silence its handler through
-			// setB(false).
+			// setHandlerActive(false).
 			app.setmPreloadActivity(this);
 			releaseResources();
 		} catch (Exception e) {
@@ -1157,10 +1154,10 @@ public class PreloadActivity extends WapForbiddenActivity {
 		@SuppressWarnings("static-access")
 		@Override
 		public void handleMessage(Message msg) {
-			// Messages are dropped while b is false. A newer instance's onCreate sets it to false
-			// on the instance that onDestroy stored, so a destroyed screen's handler stops
-			// touching its old views.
-			if (b) {
+			// Messages are dropped while handlerActive is false. A newer instance's onCreate sets
+			// it to false on the instance that onDestroy stored, so a destroyed screen's handler
+			// stops touching its old views.
+			if (handlerActive) {
 				try {
 					switch (msg.what) {
 					case 1:
@@ -1185,9 +1182,6 @@ public class PreloadActivity extends WapForbiddenActivity {
 								// That runnable runs on the main thread only after this message is
 								// handled, so downing is already false by then.
 								if (videoLoadSize >= videoSumSize) {// 完成
-									final int downloaded = videoLoadSize;
-									final int totalSize = videoSumSize;
-									final Preload preloadCopy = preload;
 									Runnable task = new Runnable() {
 										public void run() {
 											PreloadDeal preloadDeal = null;
@@ -1195,10 +1189,10 @@ public class PreloadActivity extends WapForbiddenActivity {
 												preloadDeal = new PreloadDeal(
 														PreloadActivity.this);
 												preloadDeal.updatePreload(
-														preloadCopy
+														preload
 																.getLoadPlayId(),
-														downloaded,
-														totalSize, 1, 0);
+														videoLoadSize,
+														videoSumSize, 1, 0);
 												handler.post(rStartDownNext);
 											} catch (Exception e) {
 												LogUtil.printStackTrace(e);
@@ -1232,8 +1226,7 @@ public class PreloadActivity extends WapForbiddenActivity {
 									String result = myformat
 											.format(videoLoadSize * 100.0
 													/ videoSumSize);
-									group.getLblPercent().setText(
-											String.valueOf(result));
+									group.getLblPercent().setText(result);
 									preload.oldCurrentByte = preload
 											.getLoadCurrentByte();
 								}
@@ -1351,12 +1344,12 @@ public class PreloadActivity extends WapForbiddenActivity {
 		}
 	};
 
-	public boolean isB() {
-		return b;
+	public boolean isHandlerActive() {
+		return handlerActive;
 	}
 
-	public void setB(boolean b) {
-		this.b = b;
+	public void setHandlerActive(boolean handlerActive) {
+		this.handlerActive = handlerActive;
 	}
 
 	@Override
@@ -1383,11 +1376,11 @@ public class PreloadActivity extends WapForbiddenActivity {
 	public void update(Observable observable, Object data) {
 		super.update(observable, data);
 		NetworkInfoObservable mData = (NetworkInfoObservable) data;
-		String sd = mData.getNetType();
+		String netType = mData.getNetType();
 		// Shows the tip when the network type is "2", mobile downloading is off in settings and
 		// tishi3G is still true. tishi3G is static, so "不再提示" lasts for the process, not just this
 		// screen.
-		if (sd != null && sd.equals("2")) {
+		if (netType != null && netType.equals("2")) {
 			if (!sharePreferences.getBoolean("setDownInMobile", false)) {
 				if (tishi3G)
 					showDialog(MOBILE_TIP_DIALOG);

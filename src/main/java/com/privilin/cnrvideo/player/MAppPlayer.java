@@ -82,7 +82,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
 
     private Dialog dialog;
     private Dialog dialog2;
-    private int t = 0;
+    private int startSeconds = 0;
     private int recordVolum;
     private AudioManager mAudioManager = null;
     private int maxVolume = 0;
@@ -98,7 +98,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
     private int sumDuration = 0;
 
     private int currentPosition = 0;
-    private int currentPositionTemp = 0;
+    private int lastSavedPosition = 0;
     private int currentMili = 0;
 
     private Long subjectId = 0L;
@@ -298,9 +298,9 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                 playId = thisIntent.getLongExtra("playId", 0L);
                 iparts = thisIntent.getIntExtra("iparts", 1);
                 ji = thisIntent.getIntExtra("ji", 1);
-                // t is a start offset in seconds; StartplayVedio multiplies it by 1000.
-                t = thisIntent.getIntExtra("t", 0);
-                LogUtil.i("0909", tvVideoId + "|" + subjectId + "|" + playId + "|" + iparts + "|" + ji + "|" + t);
+                // The "t" extra is a start offset in seconds; StartplayVedio multiplies it by 1000.
+                startSeconds = thisIntent.getIntExtra("t", 0);
+                LogUtil.i("0909", tvVideoId + "|" + subjectId + "|" + playId + "|" + iparts + "|" + ji + "|" + startSeconds);
 
             } else if (playerType == 2) {
                 vd = (VideoDetail) thisIntent.getSerializableExtra("videoDetail");
@@ -315,10 +315,10 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                     tvVideoId = vd.getTvVideoId();
                     subjectId = vd.getDetailsubjectId();
                     playId = vd.getPlayId();
-                    t = 0;
+                    startSeconds = 0;
                     playerType = 1;
                 }
-                LogUtil.i("0909", tvVideoId + "|" + subjectId + "|" + playId + "|" + iparts + "|" + ji + "|" + t);
+                LogUtil.i("0909", tvVideoId + "|" + subjectId + "|" + playId + "|" + iparts + "|" + ji + "|" + startSeconds);
 
             }
             playFromHistory = thisIntent.getBooleanExtra("playFromHistory", false);
@@ -368,7 +368,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
 
                 mProgress.setMax(PROCESS_MAX);
                 if (mProgress instanceof SeekBar) {
-                    SeekBar seeker = (SeekBar) mProgress;
+                    SeekBar seeker = mProgress;
                     seeker.setThumbOffset(4);
                     seeker.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
                     seeker.setOnTouchListener(new View.OnTouchListener() {
@@ -405,13 +405,13 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                 try {
                     mHandler.removeCallbacks(rHideSeekBar);
                     mHandler.postDelayed(rHideSeekBar, 5000);
-                    // 4 is View.INVISIBLE and 0 is View.VISIBLE. While the episode list is open
-                    // the auto-hide is cancelled; closing it re-arms the timer.
-                    if (linearlayJu.getVisibility() == 4) {
-                        linearlayJu.setVisibility(0);
+                    // While the episode list is open the auto-hide is cancelled; closing it re-arms
+                    // the timer.
+                    if (linearlayJu.getVisibility() == View.INVISIBLE) {
+                        linearlayJu.setVisibility(View.VISIBLE);
                         mHandler.removeCallbacks(rHideSeekBar);
                     } else {
-                        linearlayJu.setVisibility(4);
+                        linearlayJu.setVisibility(View.INVISIBLE);
                         mHandler.postDelayed(rHideSeekBar, 5000);
                     }
                 } catch (Exception e) {
@@ -431,7 +431,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
             } else {
                 imgbtn_juji.setClickable(false);
                 imgbtn_juji.setBackgroundResource(R.drawable.btn_juji_noclick);
-                linearlayJu.setVisibility(4);
+                linearlayJu.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
             LogUtil.printStackTrace(e);
@@ -473,9 +473,9 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
     protected void onStop() {
         try {
             // History is written only when the position moved since the last save.
-            if (currentPositionTemp != currentPosition) {
+            if (lastSavedPosition != currentPosition) {
                 savePlayHistory();
-                currentPositionTemp = currentPosition;
+                lastSavedPosition = currentPosition;
             }
         } catch (Exception e) {
             LogUtil.printStackTrace(e);
@@ -862,10 +862,10 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                     if (url.length() > 0) {
                         lblVideoTitle.setText(vd.getVideoTitle());
                         bsetPregress = false;
-                        // The start offset t is in seconds: t = 90 gives a resume at 90000 ms,
-                        // applied by the prepared runnable because needSeek is set.
-                        if (t != 0) {
-                            currentPosition = t * 1000;
+                        // startSeconds is the start offset in seconds: 90 gives a resume at 90000
+                        // ms, applied by the prepared runnable because needSeek is set.
+                        if (startSeconds != 0) {
+                            currentPosition = startSeconds * 1000;
 
                             needSeek = true;
                         }
@@ -1388,7 +1388,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
 
                     vd = null;
                     playId = null;
-                    t = 0;
+                    startSeconds = 0;
                     prepareStartPlayVideo();
                 } else {
                     // Marks the video as watched to the end; onStop writes it to play history.
@@ -1825,7 +1825,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                                 vd = HttpDataUtil.getVideoDetail(String.valueOf(tvVideoId), ji, "phone");
                             }
                             else {
-                                vd = (VideoDetail) VideoUtil.getVideoDetails(subjectId.toString(), ji, 1, "phone").get(0);
+                                vd = VideoUtil.getVideoDetails(subjectId.toString(), ji, 1, "phone").get(0);
                             }
 
                         }
@@ -2039,21 +2039,21 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
         tp.executeTask(new Runnable() {
             @Override
             public void run() {
-                PreloadDeal reloadDealBig = null;
+                PreloadDeal limitDeal = null;
                 try {
-                    boolean b = false;
+                    boolean atLimit = false;
                     try {
-                        reloadDealBig = new PreloadDeal(MAppPlayer.this);
-                        b = reloadDealBig.hasGoLimit();
+                        limitDeal = new PreloadDeal(MAppPlayer.this);
+                        atLimit = limitDeal.hasGoLimit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        if (reloadDealBig != null)
-                            reloadDealBig.release();
+                        if (limitDeal != null)
+                            limitDeal.release();
                     }
 
                     // The preload limit is checked first; only below it is the episode added.
-                    if (!b) {
+                    if (!atLimit) {
                         mHandler.post(ralertmypDialog);
                         PreloadDeal preloadDeal = null;
                         try {
@@ -2302,24 +2302,23 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final int j = position;
-            TextView imageview;
-            imageview = new TextView(mcontext);
-            imageview.setTextColor(Color.WHITE);
-            imageview.setText("第" + (position + 1) + "集");
-            imageview.setGravity(Gravity.CENTER);
-            imageview.setBackgroundResource(R.drawable.ju_ji_bg);
+            TextView episodeLabel;
+            episodeLabel = new TextView(mcontext);
+            episodeLabel.setTextColor(Color.WHITE);
+            episodeLabel.setText("第" + (position + 1) + "集");
+            episodeLabel.setGravity(Gravity.CENTER);
+            episodeLabel.setBackgroundResource(R.drawable.ju_ji_bg);
 
-            imageview.setOnClickListener(new View.OnClickListener() {
+            episodeLabel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
-                    Log.e(MAppPlayer.class.toString(), j + "");
+                    Log.e(MAppPlayer.class.toString(), position + "");
                     try {
 
                         // Stats are reported only when switching to a different episode. Tapping
                         // the current one just reloads it from the start.
-                        if (ji != j + 1) {
+                        if (ji != position + 1) {
                             if (vd != null) {
                                 if (startMillis == 0) {
                                     startMillis = System.currentTimeMillis();
@@ -2335,12 +2334,12 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
 
                         mPopup.dismiss();
                         linearLayBgVideo.setVisibility(View.VISIBLE);
-                        ji = j + 1;
+                        ji = position + 1;
                         hasBegin = false;
                         mPositionWhenChangeDifinition = 0;
                         vd = null;
                         playId = null;
-                        t = 0;
+                        startSeconds = 0;
                         // A new episode always starts playing even if the user had paused.
                         ibtnOnclick_Pause = false;
                         prepareStartPlayVideo();
@@ -2353,7 +2352,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
                 }
             });
 
-            return imageview;
+            return episodeLabel;
         }
 
     }

@@ -123,8 +123,8 @@ public class MAppPlayerLocal extends Activity {
 	};
 	private void updateTime() {
 		Date now = new Date();
-        String startDate = DF.format(now.getTime());
-        lblClock.setText(startDate);
+        String time = DF.format(now.getTime());
+        lblClock.setText(time);
 		// This reschedules itself every 5 s until onDestroy removes UPDATE_TIME.
 		mHandler.sendEmptyMessageDelayed(UPDATE_TIME, 5000);
 	}
@@ -181,9 +181,9 @@ public class MAppPlayerLocal extends Activity {
 			PreloadDeal db=null;
 			try{
 				db=new PreloadDeal(MAppPlayerLocal.this);
-				Preload temp=db.getPreload(preload.getLoadPlayId());
-				if(temp!=null){
-					newPosition = temp.getNewPostion().intValue();
+				Preload saved=db.getPreload(preload.getLoadPlayId());
+				if(saved!=null){
+					newPosition = saved.getNewPostion().intValue();
 					if(newPosition>0){
 						currentPosition=(int)newPosition;
 						// This sets the resume point from the saved position. Positions over 10 s
@@ -510,8 +510,8 @@ public class MAppPlayerLocal extends Activity {
 			isStart=false;
 			//注册屏幕开关广播监听器
 			IntentFilter filter = new  IntentFilter();
-			filter.addAction("android.intent.action.SCREEN_ON");
-			filter.addAction("android.intent.action.SCREEN_OFF");
+			filter.addAction(Intent.ACTION_SCREEN_ON);
+			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			try{
 			registerReceiver(screenStatusReceiver, filter);
 			}catch (Exception e) {
@@ -520,8 +520,8 @@ public class MAppPlayerLocal extends Activity {
 			
 	        mHandler.postDelayed(rForceClose, 90000);//1分半
 	        mAudioManager = (AudioManager)getSystemService(AUDIO_SERVICE);  
-	        maxVolume = (int)mAudioManager .getStreamMaxVolume(AudioManager.STREAM_MUSIC);  
-	        currentVolume = (int)mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);  
+	        maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);  
+	        currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);  
 	        mAudioManager.requestAudioFocus(
 	        		mAudioFocusChangeListener,
 	        		AudioManager.STREAM_MUSIC, 
@@ -552,7 +552,7 @@ public class MAppPlayerLocal extends Activity {
 			// A value of 1000 means fully loaded and is kept. Any other value is lowered by 50 (5%
 			// of the bar), so the buffer bar never claims more than is on disk. Example: 600
 			// becomes 550.
-			if(loadMili!=1000){
+			if(loadMili!=PROCESS_MAX){
 				loadMili=loadMili-50;//为了保证缓冲条的正确性，低估一小段
 			}
 			preload=(Preload)thisIntent.getSerializableExtra("preload");	
@@ -660,8 +660,8 @@ public class MAppPlayerLocal extends Activity {
 						if (preload != null && PreloadActivity.currentLoadPlayId != null && PreloadActivity.currentLoadPlayId.equals(preload.getLoadPlayId())) {
 							LogUtil.i("loadMili","if");
 							LogUtil.i("loadMili", "PreloadActivity.loadMili:"+ PreloadActivity.loadMili);
-							if (PreloadActivity.loadMili == 1000) {
-								loadMili = 1000;
+							if (PreloadActivity.loadMili == PROCESS_MAX) {
+								loadMili = PROCESS_MAX;
 							} else if (PreloadActivity.loadMili - 50 > loadMili) {
 								loadMili = ((int) PreloadActivity.loadMili) - 50;
 							}
@@ -729,7 +729,6 @@ public class MAppPlayerLocal extends Activity {
 			 if(event.getAction()==MotionEvent.ACTION_DOWN){	
 				 try{
 					float y=event.getY();
-					event.getX();
 					if(mshowing){
 						// A tap in the middle band hides the bars. A tap on the top or bottom band
 						// restarts the 5 s hide timer. Example: height 720 gives a band from 78 to
@@ -808,21 +807,21 @@ public class MAppPlayerLocal extends Activity {
 			}
 			
 			 public boolean dispatchTouchEvent(MotionEvent ev) {  
-				 boolean m=true;
+				 boolean handled=true;
 				try{
 					// While the loading cover is visible, every touch is consumed here. Controls
 					// only react once playback is shown.
 					if(linearLayBgVideo.getVisibility()==View.GONE){
-						m = super.dispatchTouchEvent(ev);
+						handled = super.dispatchTouchEvent(ev);
 					}else{
-						m=true;
+						handled=true;
 					}
 				}catch(Exception e){
 					LogUtil.printStackTrace(e);
 				}catch(Error er){
 					LogUtil.printStackTrace(er);
 				}
-			    return m;
+			    return handled;
 			}
 		private String stringForTime(int timeMs) {
 			// Hours appear only when non-zero. Example: 3723000 gives "1:02:03" and 42400 gives
@@ -920,7 +919,7 @@ public class MAppPlayerLocal extends Activity {
                             mHandler.removeCallbacks(rHideSeekBar);
                             mHandler.postDelayed(rHideSeekBar, 5000);
                         }
-                        currentVolume = (int) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     }
                 } catch (Exception e) {
                     LogUtil.printStackTrace(e);

@@ -483,7 +483,7 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 						// part caches part 1, and zero parts does nothing.
 						if (video.getVcount().intValue() > 1) {
 							String[] items = null;
-							if (video.getCategoryId().longValue() != 1) {
+							if (video.getCategoryId().longValue() != Mconst.CATEGORY_MOVIE) {
 								int vcount = video.getVcount();
 								items = new String[vcount];
 								for (int i = 0; i < items.length; i++) {
@@ -537,7 +537,7 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 			TextView lblVideoJi = (TextView) findViewById(R.id.lblVideoJi);
 			// Category 1 hides the episode count and shows the length. For more than one part it
 			// fetches the first 10 details and binds them only when more than one comes back.
-			if (video.getCategoryId().longValue() == 1) {
+			if (video.getCategoryId().longValue() == Mconst.CATEGORY_MOVIE) {
 				lblVideoJi.setVisibility(View.GONE);
 				if (video.getTimeLength() != null) {
 					lblVideoLength.setText(FormatUtil.secondToString(video

@@ -603,7 +603,7 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                             // Category 1 uses the titles in videoDetailList, which leaves items
                             // null when that list is empty.
                             if (video.getCategoryId()
-                                    .longValue() != 1) {
+                                    .longValue() != Mconst.CATEGORY_MOVIE) {
                                 int videoSize = video.getVcount()
                                         .intValue();
                                 items = new String[videoSize];
@@ -675,7 +675,7 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
 
             // The episode summary and grid exist only for category 2. Other categories leave the
             // episode layouts in their default visibility.
-            if (video.getCategoryId().longValue() == 2) { 
+            if (video.getCategoryId().longValue() == Mconst.CATEGORY_TVSERIES) { 
                 String StrJi = "";
                 // With a known total, the summary is "N集(全)" once vcount reaches it and "共T集
                 // 更新至V集" before that. A total of 0 shows only "更新至V集".
@@ -758,7 +758,7 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                     TextView lblJujiliebiao = (TextView) findViewById(R.id.lblJujiliebiao);
                     lblJujiliebiao.setVisibility(View.GONE);
                 }
-            } else if (video.getCategoryId().longValue() == 1
+            } else if (video.getCategoryId().longValue() == Mconst.CATEGORY_MOVIE
                     && video.getVcount().intValue() > 1) {
                 // The cache picker lists these parts' titles.
                 tp.executeTask(new Runnable() {

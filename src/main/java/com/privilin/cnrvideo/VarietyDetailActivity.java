@@ -139,7 +139,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 				public void onAnimationOver() {
 					Log.d("System.out", "加载数据");
 					// categoryId must be non-null here, since it is unboxed.
-					if( video!=null&&video.getCategoryId().longValue() == 7L){
+					if( video!=null&&video.getCategoryId().longValue() == Mconst.CATEGORY_VARIETY){
 						pageIndex++;
 						final int page = pageIndex;
 						// The page is fetched on the pool and handled back on the main thread.
@@ -200,7 +200,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 			// The page is built only after this background load finishes, through rinit.
 			qureryDb();	
 			pullUpTextView=(TextView)findViewById(R.id.pullUpGettingMore);
-			if( video!=null&&video.getCategoryId().longValue() == 7L){
+			if( video!=null&&video.getCategoryId().longValue() == Mconst.CATEGORY_VARIETY){
 				pullUpTextView.setVisibility(View.VISIBLE);
 			}
 				
@@ -486,7 +486,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 						// episode 3. A vcount of 0 or less does nothing.
 						if (video.getVcount() > 1) {
 							CharSequence[] items = null;
-							if (video.getCategoryId() != 1) {
+							if (video.getCategoryId() != Mconst.CATEGORY_MOVIE) {
 								int count = video.getVcount();
 
 								items = new CharSequence[count];
@@ -547,7 +547,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 			// Category 7 hides the episode label and play row and shows the running time. With
 			// more than one episode, it fetches page 1 of 10 details. The list is bound when any
 			// detail comes back.
-			if ( video.getCategoryId() == 7L) {
+			if ( video.getCategoryId() == Mconst.CATEGORY_VARIETY) {
 				lblVideoJi.setVisibility(View.GONE);
 				relativeLayout.setVisibility(View.GONE);
 				if(video.getTimeLength()!=null){

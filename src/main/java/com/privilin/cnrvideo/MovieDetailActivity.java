@@ -966,7 +966,7 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 84 opens the search screen, and the event still goes on to super.
-		if (keyCode == 84) {
+		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			Intent intent = new Intent("com.privilin.cnrvideo.action.search");
 			startActivity(intent);
 		}

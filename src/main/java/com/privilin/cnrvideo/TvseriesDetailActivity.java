@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -730,7 +731,7 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                             imgBlank.setLayoutParams(imgBlanklp);
                         }
                         TextView lblJi = new TextView(this);
-                        lblJi.setTextColor(0xff888888);
+                        lblJi.setTextColor(Color.GRAY);
                         lblJi.setGravity(Gravity.CENTER);
                         lblJi.setText("第" + (i + 1) + "集");
                         lblJi.setBackgroundResource(R.drawable.lblji_bg);

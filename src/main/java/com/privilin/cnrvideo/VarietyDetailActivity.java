@@ -1135,7 +1135,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 				progressBarWaiting.setVisibility(View.GONE);
 			} else {
 				progressBarWaiting.setVisibility(View.GONE);
-				Toast.makeText(context, "错误代码" + ErrorCode, 0).show();
+				Toast.makeText(context, "错误代码" + ErrorCode, Toast.LENGTH_SHORT).show();
 			}
 			StatUtil.feelog("",ErrorCode+"");			
 		}

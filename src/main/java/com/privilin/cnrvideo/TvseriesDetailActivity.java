@@ -321,14 +321,13 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                             c = db.rawQuery(
                                     "select * from sohuCollect where id="
                                             + String.valueOf(tvVideoId), null);
-                            final int indgIdId = c.getColumnIndexOrThrow("id");
+                            final int idIndex = c.getColumnIndexOrThrow("id");
                             final int indexTitle = c
                                     .getColumnIndex("title");
 
                             if (c.moveToFirst()) {
                                 video = new Video();
-                                long id = c.getInt(indgIdId);
-                                video.setTvVideoId((long) id);
+                                video.setTvVideoId((long) c.getInt(idIndex));
                                 video.setSubjectTitle(c.getString(indexTitle));
 
                                 video.setTotal(c.getInt(c.getColumnIndex("total")));
@@ -357,13 +356,12 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                                 && from.trim().equals("history")) { // 点播历史浏览
                             c = db.rawQuery("select * from sohuHistory where id="
                                     + String.valueOf(tvVideoId), null);
-                            final int indgIdId = c.getColumnIndexOrThrow("id");
+                            final int idIndex = c.getColumnIndexOrThrow("id");
                             final int indexTitle = c
                                     .getColumnIndex("title");
                             if (c.moveToFirst()) {
                                 video = new Video();
-                                long id = c.getInt(indgIdId);
-                                video.setTvVideoId((long) id);
+                                video.setTvVideoId((long) c.getInt(idIndex));
                                 video.setSubjectTitle(c.getString(indexTitle));
                                 video.setTotal(c.getInt(c.getColumnIndex("total")));
                                 video.setVcount(c.getInt(c.getColumnIndex("vcount")));

@@ -47,7 +47,6 @@ import com.privilin.common.imageloader.ImageFetcher;
 import com.privilin.common.imageloader.ImageWorker;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
@@ -217,14 +216,14 @@ public class NewsDetailActivity extends Activity {
 							NewsDetailActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("newsVideo",
-							(Serializable) newsVideoList.get(pos));
+							newsVideoList.get(pos));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
 			});
 
 			Intent thisIntent = getIntent();
-			Object obj = (Object) thisIntent.getExtras().get("newsVideo");
+			Object obj = thisIntent.getExtras().get("newsVideo");
 			// 判断界面访问是从视频列表页还是从新闻列表页
 			boolean videoShow = false;
 			// A Video carries only its id. A NewsVideo is used directly. Any other extra leaves

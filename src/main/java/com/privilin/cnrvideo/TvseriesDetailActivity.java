@@ -471,7 +471,7 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
 
         imgZhankai = (ImageButton) findViewById(R.id.imgZhankai);
         lblVideoContent = (TextView) findViewById(R.id.lblVideoContent);
-        lblVideoContent.setLineSpacing(0, (float) 1.5);
+        lblVideoContent.setLineSpacing(0, 1.5f);
 
         // A missing description shows as empty text.
         strDes = video.getDes() == null ? "" : video.getDes();
@@ -704,7 +704,7 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                         if (i % 3 == 0) {
                             linearLayRow = new LinearLayout(this);
                             linearLayRow.setPadding(0,
-                                    (int) 10, 0, (int) 10);
+                                    10, 0, 10);
                             linearLayJi
                                     .setVisibility(View.VISIBLE);
                             relativeLayout

@@ -304,14 +304,14 @@ public class NewsDetailActivity extends Activity {
 	@Override
 	protected void onStart() {
 		//获取播放记录
-		getDateFromDB();
+		getDataFromDB();
 		super.onStart();		
 	}
 
 	/**
 	 * 根据videoId获得历史记录
 	 */
-	private void getDateFromDB(){
+	private void getDataFromDB(){
 		Runnable r=new Runnable(){
 			@Override
 			public void run() {

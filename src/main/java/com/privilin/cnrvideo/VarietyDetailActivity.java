@@ -720,19 +720,19 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 	 * not-ready alert, and an already queued playId gives the duplicate alert.
 	 */
 	private void beginPreload(final int ji) {
-		Runnable mediafilelist = new Runnable() {
+		Runnable rPreload = new Runnable() {
 			public void run() {
-				PreloadDeal pl= null;
+				PreloadDeal preloadDeal= null;
 				try {
 					mHandler.post(ralertmypDialog);
 					try {
-						pl = new PreloadDeal(context);
-						if (pl != null) {
+						preloadDeal = new PreloadDeal(context);
+						if (preloadDeal != null) {
 							VideoDetail vd = HttpDataUtil.getVideoDetail(String.valueOf(tvVideoId), ji, "phone");
 							Long playId = vd.getPlayId();
 							String strURL = vd.getMobileUrl();
 							if (strURL != null && strURL.length() > 0) {
-								boolean exists = pl.hasPreload(playId);
+								boolean exists = preloadDeal.hasPreload(playId);
 								if (!exists) {
 									long size = vd.getFileSize();
 									long timeLength = vd.getTimeLength();
@@ -740,7 +740,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 									// milliseconds are computed in int. For example, 1500 s
 									// becomes 1,500,000 ms.
 									int sumDuration=(int) timeLength*1000;
-									String filename = video.getSubjectTitle() +" "+ vd.getVideoTitle();
+									String contentTitle = video.getSubjectTitle() +" "+ vd.getVideoTitle();
 									if (Environment.getExternalStorageState().equals(
 											Environment.MEDIA_MOUNTED)) {
 										// The default path is under the test video folder and
@@ -753,7 +753,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 										if(expathF.isDirectory()){
 											path=expath+"/"+playId.toString();
 										}
-										pl.InsertPreLoad(playId, filename, 0, sumDuration, 0, (int)size, strURL, path, 0,1);
+										preloadDeal.InsertPreLoad(playId, contentTitle, 0, sumDuration, 0, (int)size, strURL, path, 0,1);
 										mHandler.post(rPreloadAddSuccess);
 									}else{
 										mHandler.post(rPreloadNoCard);
@@ -772,8 +772,8 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 					} finally{
 						try {
 							mHandler.post(rDismissmypDialog);
-							if (pl != null) {
-								pl.release();
+							if (preloadDeal != null) {
+								preloadDeal.release();
 							}
 						} catch (Exception e) {
 							LogUtil.printStackTrace(e);
@@ -788,7 +788,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 				}
 			}
 		};
-		tp.executeTask(mediafilelist);
+		tp.executeTask(rPreload);
 
 	}
 

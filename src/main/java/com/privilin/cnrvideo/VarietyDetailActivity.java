@@ -829,13 +829,13 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 			try {
 				// Any spinner still tracked in dialog is dismissed before the new one replaces it,
 				// so at most one is tracked.
-				ProgressDialog mypDialog1 = new ProgressDialog(
+				ProgressDialog mypDialog = new ProgressDialog(
 						VarietyDetailActivity.this);
-				mypDialog1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				mypDialog1.setTitle("请稍候");
-				mypDialog1.setMessage("正在获取视频信息");
-				mypDialog1.setIcon(R.drawable.icon);
-				mypDialog1.setCancelable(true);
+				mypDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+				mypDialog.setTitle("请稍候");
+				mypDialog.setMessage("正在获取视频信息");
+				mypDialog.setIcon(R.drawable.icon);
+				mypDialog.setCancelable(true);
 				try {
 					if (dialog != null) {
 						dialog.dismiss();
@@ -846,7 +846,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 				} catch (Error e) {
 					LogUtil.printStackTrace(e);
 				}
-				dialog = mypDialog1;
+				dialog = mypDialog;
 				DialogTools.safeShowDialog(dialog);
 			} catch (Exception e) {
 				LogUtil.printStackTrace(e);
@@ -923,9 +923,9 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 					VarietyDetailActivity.this);
 			b.setMessage(info);
 			b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialogx, int which) {
+				public void onClick(DialogInterface dialog, int which) {
 					try {
-						dialogx.dismiss();
+						dialog.dismiss();
 					} catch (Exception e) {
 						LogUtil.printStackTrace(e);
 					} catch (Error e) {

@@ -973,8 +973,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 			try {
 				Intent intent=new Intent("com.privilin.cnrvideo.action.preload");
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				View vx=views;
-				vx.getContext().startActivity(intent);
+				views.getContext().startActivity(intent);
 				finish();
 			} catch (Exception e) {
 				LogUtil.printStackTrace(e);
@@ -1098,21 +1097,21 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean isBoolean=true;
+		boolean result=true;
 		try {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN
 					|| event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
 					|| event.getKeyCode() == KeyEvent.KEYCODE_HOME
 					|| event.getKeyCode() == KeyEvent.KEYCODE_BACK
 					|| event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
-				isBoolean= super.dispatchKeyEvent(event);
+				result= super.dispatchKeyEvent(event);
 			}
 		} catch (Exception e) {
 			LogUtil.printStackTrace(e);
 		} catch (Error e) {
 			LogUtil.printStackTrace(e);
 		}
-		return isBoolean;
+		return result;
 		
 	}
 

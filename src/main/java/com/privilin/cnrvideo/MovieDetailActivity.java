@@ -207,13 +207,13 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 	private void qureryDb() {
 		Runnable t = new Runnable() {
 			public void run() {
-				CMyHelper sdbh = new CMyHelper(getApplicationContext());
+				CMyHelper dbHelper = new CMyHelper(getApplicationContext());
 				Cursor cursor = null;
 				PlayHistoryDeal playHistoryDeal =null;
 				try {
 					SQLiteDatabase db;
 					if(video==null){
-						db = sdbh.getWritableDatabase();
+						db = dbHelper.getWritableDatabase();
 						if (from != null && from.trim().equals("collect")) {
 							cursor = db.rawQuery("select * from sohuCollect where id="+String.valueOf(tvVideoId), null);
 							int columnIndexOrThrow = cursor
@@ -286,18 +286,18 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 							}
 							cursor.close();
 						}
-						sdbh.close();
+						dbHelper.close();
 					}
 					// The favourite string doubles as a flag. When the collect branch already
 					// found the row, this block is skipped, and so is the play history load.
 					if (favourite.equals("收藏")) {
-						db = sdbh.getWritableDatabase();
+						db = dbHelper.getWritableDatabase();
 						cursor = db.rawQuery("select * from sohuCollect where id="+String.valueOf(tvVideoId), null);
 						if (cursor.getCount() > 0) {
 							favourite = "已收藏";
 						}
 						cursor.close();
-						sdbh.close();
+						dbHelper.close();
 						playHistoryDeal = new PlayHistoryDeal(getApplicationContext());
 						playHistory = playHistoryDeal.getLastPlayHistory(tvVideoId);
 					}
@@ -311,9 +311,9 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 
 						}
 					}
-					if (sdbh != null) {
+					if (dbHelper != null) {
 						try {
-							sdbh.close();
+							dbHelper.close();
 						} catch (Exception e2) {
 
 						}

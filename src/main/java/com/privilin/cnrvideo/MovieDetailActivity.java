@@ -216,15 +216,15 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 						db = dbHelper.getWritableDatabase();
 						if (from != null && from.trim().equals("collect")) {
 							cursor = db.rawQuery("select * from sohuCollect where id="+String.valueOf(tvVideoId), null);
-							int columnIndexOrThrow = cursor
+							int idIndex = cursor
 									.getColumnIndexOrThrow("id");
-							int columnIndex = cursor.getColumnIndex("title");
+							int titleIndex = cursor.getColumnIndex("title");
 							// Only the first row is used. An empty result leaves video null.
 							if (cursor.moveToFirst()) {
 								video = new Video();
 								video.setTvVideoId((long) cursor
-										.getInt(columnIndexOrThrow));
-								video.setSubjectTitle(cursor.getString(columnIndex));
+										.getInt(idIndex));
+								video.setSubjectTitle(cursor.getString(titleIndex));
 								video.setTotal(cursor.getInt(cursor
 										.getColumnIndex("total")));
 								video.setVcount(cursor.getInt(cursor
@@ -257,14 +257,14 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 							cursor.close();
 						} else if (from != null && from.trim().equals("history")) {
 							cursor = db.rawQuery("select * from sohuHistory where id="+String.valueOf(tvVideoId), null);
-							int columnIndexOrThrow = cursor
+							int idIndex = cursor
 									.getColumnIndexOrThrow("id");
-							int columnIndex = cursor.getColumnIndex("title");
+							int titleIndex = cursor.getColumnIndex("title");
 							if (cursor.moveToFirst()) {
 								video = new Video();
 								video.setTvVideoId((long) cursor
-										.getInt(columnIndexOrThrow));
-								video.setSubjectTitle(cursor.getString(columnIndex));
+										.getInt(idIndex));
+								video.setSubjectTitle(cursor.getString(titleIndex));
 								video.setTotal(cursor.getInt(cursor
 										.getColumnIndex("total")));
 								video.setVcount(cursor.getInt(cursor

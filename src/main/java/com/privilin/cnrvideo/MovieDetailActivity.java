@@ -903,9 +903,9 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 
 	private void alertDialog(String msg) {
 		try {
-			AlertDialog.Builder b = new AlertDialog.Builder(this);
-			b.setMessage(msg);
-			b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(msg);
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					try {
 						dialog.dismiss();
@@ -914,7 +914,7 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 					}
 				}
 			});
-			dialog2 = b.create();
+			dialog2 = builder.create();
 			DialogTools.safeShowDialog(dialog2);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -946,9 +946,9 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
 
     private void alertDialog(String msg) {
         try {
-            Builder b = new Builder(this);
-            b.setMessage(msg);
-            b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            Builder builder = new Builder(this);
+            builder.setMessage(msg);
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         dialog.dismiss();
@@ -958,7 +958,7 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                 }
             });
             // Only the latest alert is kept in dialog2. onDestroy dismisses it.
-            dialog2 = b.create();
+            dialog2 = builder.create();
             DialogTools.safeShowDialog(dialog2);
         } catch (Exception e) {
             e.printStackTrace();

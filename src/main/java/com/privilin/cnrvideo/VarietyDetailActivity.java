@@ -919,10 +919,10 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 	}
 	private void alertDialog(String info) {
 		try {
-			AlertDialog.Builder b = new AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					VarietyDetailActivity.this);
-			b.setMessage(info);
-			b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			builder.setMessage(info);
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					try {
 						dialog.dismiss();
@@ -934,7 +934,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 				}
 			});
 			// Only the latest alert is kept in dialog2 for onDestroy to dismiss.
-			dialog2 = b.create();
+			dialog2 = builder.create();
 			DialogTools.safeShowDialog(dialog2);
 		} catch (Exception e) {
 			LogUtil.printStackTrace(e);

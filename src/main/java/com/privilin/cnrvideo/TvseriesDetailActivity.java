@@ -603,9 +603,9 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                             // null when that list is empty.
                             if (video.getCategoryId()
                                     .longValue() != Mconst.CATEGORY_MOVIE) {
-                                int videoSize = video.getVcount()
+                                int vcount = video.getVcount()
                                         .intValue();
-                                items = new String[videoSize];
+                                items = new String[vcount];
                                 for (int i = 0; i < items.length; i++) {
                                     items[i] = "第" + (i + 1)
                                             + "集";

@@ -105,11 +105,11 @@ public class NewsDetailActivity extends Activity {
 			if (ErrorCode == 1) {
 				progressBarWaiting.setVisibility(View.VISIBLE);
 			} else if (ErrorCode == 2 || ErrorCode == 4) {
-				progressBarWaiting.setVisibility(android.view.View.GONE);
+				progressBarWaiting.setVisibility(View.GONE);
 			}else if(ErrorCode==3){
 				progressBarWaiting.setVisibility(View.GONE);
 			} else {
-				progressBarWaiting.setVisibility(android.view.View.GONE);
+				progressBarWaiting.setVisibility(View.GONE);
 				Toast.makeText(context, "错误代码" + ErrorCode,
 						Toast.LENGTH_SHORT).show();
 			}

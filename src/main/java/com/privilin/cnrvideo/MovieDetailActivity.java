@@ -207,24 +207,24 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 	private void qureryDb() {
 		Runnable t = new Runnable() {
 			public void run() {
-				CMyHelper sdbh = new CMyHelper(getApplicationContext());
+				CMyHelper dbHelper = new CMyHelper(getApplicationContext());
 				Cursor cursor = null;
 				PlayHistoryDeal playHistoryDeal =null;
 				try {
 					SQLiteDatabase db;
 					if(video==null){
-						db = sdbh.getWritableDatabase();
+						db = dbHelper.getWritableDatabase();
 						if (from != null && from.trim().equals("collect")) {
 							cursor = db.rawQuery("select * from sohuCollect where id="+String.valueOf(tvVideoId), null);
-							int columnIndexOrThrow = cursor
+							int idIndex = cursor
 									.getColumnIndexOrThrow("id");
-							int columnIndex = cursor.getColumnIndex("title");
+							int titleIndex = cursor.getColumnIndex("title");
 							// Only the first row is used. An empty result leaves video null.
 							if (cursor.moveToFirst()) {
 								video = new Video();
 								video.setTvVideoId((long) cursor
-										.getInt(columnIndexOrThrow));
-								video.setSubjectTitle(cursor.getString(columnIndex));
+										.getInt(idIndex));
+								video.setSubjectTitle(cursor.getString(titleIndex));
 								video.setTotal(cursor.getInt(cursor
 										.getColumnIndex("total")));
 								video.setVcount(cursor.getInt(cursor
@@ -257,14 +257,14 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 							cursor.close();
 						} else if (from != null && from.trim().equals("history")) {
 							cursor = db.rawQuery("select * from sohuHistory where id="+String.valueOf(tvVideoId), null);
-							int columnIndexOrThrow = cursor
+							int idIndex = cursor
 									.getColumnIndexOrThrow("id");
-							int columnIndex = cursor.getColumnIndex("title");
+							int titleIndex = cursor.getColumnIndex("title");
 							if (cursor.moveToFirst()) {
 								video = new Video();
 								video.setTvVideoId((long) cursor
-										.getInt(columnIndexOrThrow));
-								video.setSubjectTitle(cursor.getString(columnIndex));
+										.getInt(idIndex));
+								video.setSubjectTitle(cursor.getString(titleIndex));
 								video.setTotal(cursor.getInt(cursor
 										.getColumnIndex("total")));
 								video.setVcount(cursor.getInt(cursor
@@ -286,18 +286,18 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 							}
 							cursor.close();
 						}
-						sdbh.close();
+						dbHelper.close();
 					}
 					// The favourite string doubles as a flag. When the collect branch already
 					// found the row, this block is skipped, and so is the play history load.
 					if (favourite.equals("收藏")) {
-						db = sdbh.getWritableDatabase();
+						db = dbHelper.getWritableDatabase();
 						cursor = db.rawQuery("select * from sohuCollect where id="+String.valueOf(tvVideoId), null);
 						if (cursor.getCount() > 0) {
 							favourite = "已收藏";
 						}
 						cursor.close();
-						sdbh.close();
+						dbHelper.close();
 						playHistoryDeal = new PlayHistoryDeal(getApplicationContext());
 						playHistory = playHistoryDeal.getLastPlayHistory(tvVideoId);
 					}
@@ -311,9 +311,9 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 
 						}
 					}
-					if (sdbh != null) {
+					if (dbHelper != null) {
 						try {
-							sdbh.close();
+							dbHelper.close();
 						} catch (Exception e2) {
 
 						}
@@ -483,7 +483,7 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 						// part caches part 1, and zero parts does nothing.
 						if (video.getVcount().intValue() > 1) {
 							String[] items = null;
-							if (video.getCategoryId().longValue() != 1) {
+							if (video.getCategoryId().longValue() != Mconst.CATEGORY_MOVIE) {
 								int vcount = video.getVcount();
 								items = new String[vcount];
 								for (int i = 0; i < items.length; i++) {
@@ -537,7 +537,7 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 			TextView lblVideoJi = (TextView) findViewById(R.id.lblVideoJi);
 			// Category 1 hides the episode count and shows the length. For more than one part it
 			// fetches the first 10 details and binds them only when more than one comes back.
-			if (video.getCategoryId().longValue() == 1) {
+			if (video.getCategoryId().longValue() == Mconst.CATEGORY_MOVIE) {
 				lblVideoJi.setVisibility(View.GONE);
 				if (video.getTimeLength() != null) {
 					lblVideoLength.setText(FormatUtil.secondToString(video
@@ -903,9 +903,9 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 
 	private void alertDialog(String msg) {
 		try {
-			AlertDialog.Builder b = new AlertDialog.Builder(this);
-			b.setMessage(msg);
-			b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(msg);
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					try {
 						dialog.dismiss();
@@ -914,7 +914,7 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 					}
 				}
 			});
-			dialog2 = b.create();
+			dialog2 = builder.create();
 			DialogTools.safeShowDialog(dialog2);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -966,7 +966,7 @@ public class MovieDetailActivity extends WapForbiddenActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 84 opens the search screen, and the event still goes on to super.
-		if (keyCode == 84) {
+		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			Intent intent = new Intent("com.privilin.cnrvideo.action.search");
 			startActivity(intent);
 		}

@@ -47,7 +47,6 @@ import com.privilin.common.imageloader.ImageFetcher;
 import com.privilin.common.imageloader.ImageWorker;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
@@ -106,11 +105,11 @@ public class NewsDetailActivity extends Activity {
 			if (ErrorCode == 1) {
 				progressBarWaiting.setVisibility(View.VISIBLE);
 			} else if (ErrorCode == 2 || ErrorCode == 4) {
-				progressBarWaiting.setVisibility(android.view.View.GONE);
+				progressBarWaiting.setVisibility(View.GONE);
 			}else if(ErrorCode==3){
 				progressBarWaiting.setVisibility(View.GONE);
 			} else {
-				progressBarWaiting.setVisibility(android.view.View.GONE);
+				progressBarWaiting.setVisibility(View.GONE);
 				Toast.makeText(context, "错误代码" + ErrorCode,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -217,14 +216,14 @@ public class NewsDetailActivity extends Activity {
 							NewsDetailActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("newsVideo",
-							(Serializable) newsVideoList.get(pos));
+							newsVideoList.get(pos));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
 			});
 
 			Intent thisIntent = getIntent();
-			Object obj = (Object) thisIntent.getExtras().get("newsVideo");
+			Object obj = thisIntent.getExtras().get("newsVideo");
 			// 判断界面访问是从视频列表页还是从新闻列表页
 			boolean videoShow = false;
 			// A Video carries only its id. A NewsVideo is used directly. Any other extra leaves
@@ -305,14 +304,14 @@ public class NewsDetailActivity extends Activity {
 	@Override
 	protected void onStart() {
 		//获取播放记录
-		getDateFromDB();
+		getDataFromDB();
 		super.onStart();		
 	}
 
 	/**
 	 * 根据videoId获得历史记录
 	 */
-	private void getDateFromDB(){
+	private void getDataFromDB(){
 		Runnable r=new Runnable(){
 			@Override
 			public void run() {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -320,14 +321,13 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                             c = db.rawQuery(
                                     "select * from sohuCollect where id="
                                             + String.valueOf(tvVideoId), null);
-                            final int indgIdId = c.getColumnIndexOrThrow("id");
+                            final int idIndex = c.getColumnIndexOrThrow("id");
                             final int indexTitle = c
                                     .getColumnIndex("title");
 
                             if (c.moveToFirst()) {
                                 video = new Video();
-                                long id = c.getInt(indgIdId);
-                                video.setTvVideoId((long) id);
+                                video.setTvVideoId((long) c.getInt(idIndex));
                                 video.setSubjectTitle(c.getString(indexTitle));
 
                                 video.setTotal(c.getInt(c.getColumnIndex("total")));
@@ -356,13 +356,12 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                                 && from.trim().equals("history")) { // 点播历史浏览
                             c = db.rawQuery("select * from sohuHistory where id="
                                     + String.valueOf(tvVideoId), null);
-                            final int indgIdId = c.getColumnIndexOrThrow("id");
+                            final int idIndex = c.getColumnIndexOrThrow("id");
                             final int indexTitle = c
                                     .getColumnIndex("title");
                             if (c.moveToFirst()) {
                                 video = new Video();
-                                long id = c.getInt(indgIdId);
-                                video.setTvVideoId((long) id);
+                                video.setTvVideoId((long) c.getInt(idIndex));
                                 video.setSubjectTitle(c.getString(indexTitle));
                                 video.setTotal(c.getInt(c.getColumnIndex("total")));
                                 video.setVcount(c.getInt(c.getColumnIndex("vcount")));
@@ -472,7 +471,7 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
 
         imgZhankai = (ImageButton) findViewById(R.id.imgZhankai);
         lblVideoContent = (TextView) findViewById(R.id.lblVideoContent);
-        lblVideoContent.setLineSpacing(0, (float) 1.5);
+        lblVideoContent.setLineSpacing(0, 1.5f);
 
         // A missing description shows as empty text.
         strDes = video.getDes() == null ? "" : video.getDes();
@@ -603,10 +602,10 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                             // Category 1 uses the titles in videoDetailList, which leaves items
                             // null when that list is empty.
                             if (video.getCategoryId()
-                                    .longValue() != 1) {
-                                int videoSize = video.getVcount()
+                                    .longValue() != Mconst.CATEGORY_MOVIE) {
+                                int vcount = video.getVcount()
                                         .intValue();
-                                items = new String[videoSize];
+                                items = new String[vcount];
                                 for (int i = 0; i < items.length; i++) {
                                     items[i] = "第" + (i + 1)
                                             + "集";
@@ -675,7 +674,7 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
 
             // The episode summary and grid exist only for category 2. Other categories leave the
             // episode layouts in their default visibility.
-            if (video.getCategoryId().longValue() == 2) { 
+            if (video.getCategoryId().longValue() == Mconst.CATEGORY_TVSERIES) { 
                 String StrJi = "";
                 // With a known total, the summary is "N集(全)" once vcount reaches it and "共T集
                 // 更新至V集" before that. A total of 0 shows only "更新至V集".
@@ -705,7 +704,7 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                         if (i % 3 == 0) {
                             linearLayRow = new LinearLayout(this);
                             linearLayRow.setPadding(0,
-                                    (int) 10, 0, (int) 10);
+                                    10, 0, 10);
                             linearLayJi
                                     .setVisibility(View.VISIBLE);
                             relativeLayout
@@ -730,7 +729,7 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                             imgBlank.setLayoutParams(imgBlanklp);
                         }
                         TextView lblJi = new TextView(this);
-                        lblJi.setTextColor(0xff888888);
+                        lblJi.setTextColor(Color.GRAY);
                         lblJi.setGravity(Gravity.CENTER);
                         lblJi.setText("第" + (i + 1) + "集");
                         lblJi.setBackgroundResource(R.drawable.lblji_bg);
@@ -758,7 +757,7 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                     TextView lblJujiliebiao = (TextView) findViewById(R.id.lblJujiliebiao);
                     lblJujiliebiao.setVisibility(View.GONE);
                 }
-            } else if (video.getCategoryId().longValue() == 1
+            } else if (video.getCategoryId().longValue() == Mconst.CATEGORY_MOVIE
                     && video.getVcount().intValue() > 1) {
                 // The cache picker lists these parts' titles.
                 tp.executeTask(new Runnable() {
@@ -947,9 +946,9 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
 
     private void alertDialog(String msg) {
         try {
-            Builder b = new Builder(this);
-            b.setMessage(msg);
-            b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            Builder builder = new Builder(this);
+            builder.setMessage(msg);
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         dialog.dismiss();
@@ -959,7 +958,7 @@ public class TvseriesDetailActivity extends WapForbiddenActivity {
                 }
             });
             // Only the latest alert is kept in dialog2. onDestroy dismisses it.
-            dialog2 = b.create();
+            dialog2 = builder.create();
             DialogTools.safeShowDialog(dialog2);
         } catch (Exception e) {
             e.printStackTrace();

@@ -139,7 +139,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 				public void onAnimationOver() {
 					Log.d("System.out", "加载数据");
 					// categoryId must be non-null here, since it is unboxed.
-					if( video!=null&&video.getCategoryId().longValue() == 7L){
+					if( video!=null&&video.getCategoryId().longValue() == Mconst.CATEGORY_VARIETY){
 						pageIndex++;
 						final int page = pageIndex;
 						// The page is fetched on the pool and handled back on the main thread.
@@ -200,7 +200,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 			// The page is built only after this background load finishes, through rinit.
 			qureryDb();	
 			pullUpTextView=(TextView)findViewById(R.id.pullUpGettingMore);
-			if( video!=null&&video.getCategoryId().longValue() == 7L){
+			if( video!=null&&video.getCategoryId().longValue() == Mconst.CATEGORY_VARIETY){
 				pullUpTextView.setVisibility(View.VISIBLE);
 			}
 				
@@ -486,7 +486,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 						// episode 3. A vcount of 0 or less does nothing.
 						if (video.getVcount() > 1) {
 							CharSequence[] items = null;
-							if (video.getCategoryId() != 1) {
+							if (video.getCategoryId() != Mconst.CATEGORY_MOVIE) {
 								int count = video.getVcount();
 
 								items = new CharSequence[count];
@@ -547,7 +547,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 			// Category 7 hides the episode label and play row and shows the running time. With
 			// more than one episode, it fetches page 1 of 10 details. The list is bound when any
 			// detail comes back.
-			if ( video.getCategoryId() == 7L) {
+			if ( video.getCategoryId() == Mconst.CATEGORY_VARIETY) {
 				lblVideoJi.setVisibility(View.GONE);
 				relativeLayout.setVisibility(View.GONE);
 				if(video.getTimeLength()!=null){
@@ -720,19 +720,19 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 	 * not-ready alert, and an already queued playId gives the duplicate alert.
 	 */
 	private void beginPreload(final int ji) {
-		Runnable mediafilelist = new Runnable() {
+		Runnable rPreload = new Runnable() {
 			public void run() {
-				PreloadDeal pl= null;
+				PreloadDeal preloadDeal= null;
 				try {
 					mHandler.post(ralertmypDialog);
 					try {
-						pl = new PreloadDeal(context);
-						if (pl != null) {
+						preloadDeal = new PreloadDeal(context);
+						if (preloadDeal != null) {
 							VideoDetail vd = HttpDataUtil.getVideoDetail(String.valueOf(tvVideoId), ji, "phone");
 							Long playId = vd.getPlayId();
 							String strURL = vd.getMobileUrl();
 							if (strURL != null && strURL.length() > 0) {
-								boolean exists = pl.hasPreload(playId);
+								boolean exists = preloadDeal.hasPreload(playId);
 								if (!exists) {
 									long size = vd.getFileSize();
 									long timeLength = vd.getTimeLength();
@@ -740,7 +740,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 									// milliseconds are computed in int. For example, 1500 s
 									// becomes 1,500,000 ms.
 									int sumDuration=(int) timeLength*1000;
-									String filename = video.getSubjectTitle() +" "+ vd.getVideoTitle();
+									String contentTitle = video.getSubjectTitle() +" "+ vd.getVideoTitle();
 									if (Environment.getExternalStorageState().equals(
 											Environment.MEDIA_MOUNTED)) {
 										// The default path is under the test video folder and
@@ -753,7 +753,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 										if(expathF.isDirectory()){
 											path=expath+"/"+playId.toString();
 										}
-										pl.InsertPreLoad(playId, filename, 0, sumDuration, 0, (int)size, strURL, path, 0,1);
+										preloadDeal.InsertPreLoad(playId, contentTitle, 0, sumDuration, 0, (int)size, strURL, path, 0,1);
 										mHandler.post(rPreloadAddSuccess);
 									}else{
 										mHandler.post(rPreloadNoCard);
@@ -772,8 +772,8 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 					} finally{
 						try {
 							mHandler.post(rDismissmypDialog);
-							if (pl != null) {
-								pl.release();
+							if (preloadDeal != null) {
+								preloadDeal.release();
 							}
 						} catch (Exception e) {
 							LogUtil.printStackTrace(e);
@@ -788,7 +788,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 				}
 			}
 		};
-		tp.executeTask(mediafilelist);
+		tp.executeTask(rPreload);
 
 	}
 
@@ -829,13 +829,13 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 			try {
 				// Any spinner still tracked in dialog is dismissed before the new one replaces it,
 				// so at most one is tracked.
-				ProgressDialog mypDialog1 = new ProgressDialog(
+				ProgressDialog mypDialog = new ProgressDialog(
 						VarietyDetailActivity.this);
-				mypDialog1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				mypDialog1.setTitle("请稍候");
-				mypDialog1.setMessage("正在获取视频信息");
-				mypDialog1.setIcon(R.drawable.icon);
-				mypDialog1.setCancelable(true);
+				mypDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+				mypDialog.setTitle("请稍候");
+				mypDialog.setMessage("正在获取视频信息");
+				mypDialog.setIcon(R.drawable.icon);
+				mypDialog.setCancelable(true);
 				try {
 					if (dialog != null) {
 						dialog.dismiss();
@@ -846,7 +846,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 				} catch (Error e) {
 					LogUtil.printStackTrace(e);
 				}
-				dialog = mypDialog1;
+				dialog = mypDialog;
 				DialogTools.safeShowDialog(dialog);
 			} catch (Exception e) {
 				LogUtil.printStackTrace(e);
@@ -919,13 +919,13 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 	}
 	private void alertDialog(String info) {
 		try {
-			AlertDialog.Builder b = new AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					VarietyDetailActivity.this);
-			b.setMessage(info);
-			b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialogx, int which) {
+			builder.setMessage(info);
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
 					try {
-						dialogx.dismiss();
+						dialog.dismiss();
 					} catch (Exception e) {
 						LogUtil.printStackTrace(e);
 					} catch (Error e) {
@@ -934,7 +934,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 				}
 			});
 			// Only the latest alert is kept in dialog2 for onDestroy to dismiss.
-			dialog2 = b.create();
+			dialog2 = builder.create();
 			DialogTools.safeShowDialog(dialog2);
 		} catch (Exception e) {
 			LogUtil.printStackTrace(e);
@@ -973,8 +973,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 			try {
 				Intent intent=new Intent("com.privilin.cnrvideo.action.preload");
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				View vx=views;
-				vx.getContext().startActivity(intent);
+				views.getContext().startActivity(intent);
 				finish();
 			} catch (Exception e) {
 				LogUtil.printStackTrace(e);
@@ -1098,21 +1097,21 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean isBoolean=true;
+		boolean result=true;
 		try {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN
 					|| event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
 					|| event.getKeyCode() == KeyEvent.KEYCODE_HOME
 					|| event.getKeyCode() == KeyEvent.KEYCODE_BACK
 					|| event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
-				isBoolean= super.dispatchKeyEvent(event);
+				result= super.dispatchKeyEvent(event);
 			}
 		} catch (Exception e) {
 			LogUtil.printStackTrace(e);
 		} catch (Error e) {
 			LogUtil.printStackTrace(e);
 		}
-		return isBoolean;
+		return result;
 		
 	}
 
@@ -1135,7 +1134,7 @@ public class VarietyDetailActivity extends WapForbiddenActivity {
 				progressBarWaiting.setVisibility(View.GONE);
 			} else {
 				progressBarWaiting.setVisibility(View.GONE);
-				Toast.makeText(context, "错误代码" + ErrorCode, 0).show();
+				Toast.makeText(context, "错误代码" + ErrorCode, Toast.LENGTH_SHORT).show();
 			}
 			StatUtil.feelog("",ErrorCode+"");			
 		}

@@ -481,7 +481,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 					Toast.makeText(CategoryActivity.this, "暂无相关视频",
 							Toast.LENGTH_SHORT).show();
 				}
-			}, 0);
+			}, DataProvider.DONOT_PARSE_DATA);
 		} catch (Exception e) {
 			LogUtil.printStackTrace(e);
 		}
@@ -541,7 +541,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 				typeNameArr = arr.split(",");
 				loadCategoryRunnable();
 			}
-		}, 0);
+		}, DataProvider.DONOT_PARSE_DATA);
 	}
 
 	private void loadAreaList() {
@@ -567,7 +567,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 				areaArr = arr.split(",");
 				loadAreasRunnable();
 			}
-		}, 0);
+		}, DataProvider.DONOT_PARSE_DATA);
 	}
 
 	private void loadYearList() {
@@ -596,7 +596,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 				yearArr = arr.split(",");
 				loadYearsRunnable();
 			}
-		}, 0);
+		}, DataProvider.DONOT_PARSE_DATA);
 	}
 
 	private String[] typeNameArr = null;
@@ -889,7 +889,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 				@Override
 				public void onNoData(int state) {
 				}
-			}, 1);
+			}, DataProvider.PARSE_VIDEO_LIST);
 		} catch (Exception e) {
 			LogUtil.printStackTrace(e);
 		}

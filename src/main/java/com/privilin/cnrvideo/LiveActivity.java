@@ -244,7 +244,7 @@ public class LiveActivity extends WapForbiddenActivity {
 					public void onNoData(int dataValaible) {
 						mHandler.post(rShowDialog4);
 					}
-				}, 6);
+				}, DataProvider.PARSE_LIST);
 	}
 
 	private void bindListViewBig(List<TvVideo> videoList) {

@@ -1133,7 +1133,7 @@ public class NewActivity extends Activity {
 						public void onNoData(int responseCode) {
 							handler.sendEmptyMessage(NETWORK_ERROR);
 						}
-					}, 4);
+					}, DataProvider.PARSE_VIDEO);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (Error e) {
@@ -1174,7 +1174,7 @@ public class NewActivity extends Activity {
 						public void onNoData(int responseCode) {
 							handler.sendEmptyMessage(NETWORK_ERROR);
 						}
-					}, 1);
+					}, DataProvider.PARSE_VIDEO_LIST);
 		} catch (Exception e) {
 			handler.sendEmptyMessage(NETWORK_ERROR);
 			e.printStackTrace();

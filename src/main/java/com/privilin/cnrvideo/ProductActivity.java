@@ -124,7 +124,7 @@ public class ProductActivity extends WapForbiddenActivity {
 							// No data and a thrown exception both show the loading layout.
 							linearLayLoading.setVisibility(View.VISIBLE);
 						}
-					}, 8);
+					}, DataProvider.PRIDUCT_LIST);
 		} catch (Exception e) {
 			dismissmypDialog();
 			linearLayLoading.setVisibility(View.VISIBLE);

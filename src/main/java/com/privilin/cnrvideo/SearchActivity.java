@@ -130,7 +130,7 @@ public class SearchActivity extends Activity {
                 getResources().getString(R.string.version_no),
                 8,
                 2);
-        DataProvider.getInstance().getData(h_url, new HotWordListener(), 3);
+        DataProvider.getInstance().getData(h_url, new HotWordListener(), DataProvider.PARSE_HOT_WORD_LIST);
 	}
 
 	/**

@@ -168,7 +168,7 @@ public class SearchResultActivity extends Activity {
 					progress.setVisibility(View.GONE);
 					textView.setText("对不起没搜到相关节目");
 				}
-			}, 1);
+			}, DataProvider.PARSE_VIDEO_LIST);
 		}catch(Exception e){
 			// Hides the spinner so a failure while building the request does not leave it showing.
 			progress.setVisibility(View.GONE);

@@ -52,9 +52,8 @@ public abstract class WapForbiddenActivity extends Activity implements Observer{
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// 10000 is WAP_TIP_DIALOG. The dialog, observer and receiver set up in onResume are all
-		// released here.
-		safeDismissDialog(10000);
+		// The dialog, observer and receiver set up in onResume are all released here.
+		safeDismissDialog(WAP_TIP_DIALOG);
 		
 		NetworkInfoObservable.getInstance().deleteObserver(this);
 		
@@ -75,17 +74,17 @@ public abstract class WapForbiddenActivity extends Activity implements Observer{
 		if(sd == null)
 			return;
 		if(sd.equals("-1")){
-			safeDismissDialog(10000);
+			safeDismissDialog(WAP_TIP_DIALOG);
 		}
 		else if(sd.equals("1")){
-			safeDismissDialog(10000);
+			safeDismissDialog(WAP_TIP_DIALOG);
 		}
 		else {
 			if((mData.getNetworkInfo().getExtraInfo()!=null) 
 					&& (mData.getNetworkInfo().getExtraInfo().toLowerCase().contains("wap"))){
-				showDialog(10000);
+				showDialog(WAP_TIP_DIALOG);
 			}else{
-				safeDismissDialog(10000);
+				safeDismissDialog(WAP_TIP_DIALOG);
 			}
 		}
 	}

@@ -112,7 +112,7 @@ public class CollectActivity extends WapForbiddenActivity {
 				// mode from the button text in rAfterBindListView.
 				collectListAdatpter.setIsDelete(true);
 				Toast.makeText(CollectActivity.this, R.string.delete_success,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				super.handleMessage(msg);
 			} catch (Exception e) {
 				LogUtil.printStackTrace(e);
@@ -150,7 +150,7 @@ public class CollectActivity extends WapForbiddenActivity {
 							}
 							collectListAdatpter.notifyDataSetChanged();
 						} else {
-							Toast.makeText(CollectActivity.this, "您还没有收藏数据", 0)
+							Toast.makeText(CollectActivity.this, "您还没有收藏数据", Toast.LENGTH_SHORT)
 									.show();
 							if (imgbtnDelete.getText().toString().trim()
 									.equals("确定")) {

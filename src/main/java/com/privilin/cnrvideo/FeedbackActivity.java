@@ -46,7 +46,7 @@ public class FeedbackActivity extends WapForbiddenActivity {
 						if (telephone.equals("") || telephone.length() < 0) {
 							// Content is still required when no contact is given.
 							if (strcontent.equals("") || strcontent.length() < 0) {
-								Toast.makeText(v.getContext(), "请输入反馈内容", 0)
+								Toast.makeText(v.getContext(), "请输入反馈内容", Toast.LENGTH_SHORT)
 										.show();
 							} else {
 								if (NetTools
@@ -55,7 +55,7 @@ public class FeedbackActivity extends WapForbiddenActivity {
 											FeedbackActivity.this, telephone,
 											strcontent);
 									Toast.makeText(v.getContext(),
-											"提交成功，感谢支持！", 0).show();
+											"提交成功，感谢支持！", Toast.LENGTH_SHORT).show();
 									// The screen closes only after a submit call. Without network
 									// it stays open, so the typed text is kept.
 									finish();
@@ -65,7 +65,7 @@ public class FeedbackActivity extends WapForbiddenActivity {
 											FeedbackActivity.this
 													.getResources()
 													.getString(R.string.net_message),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 
 							}
@@ -77,10 +77,10 @@ public class FeedbackActivity extends WapForbiddenActivity {
 								// reported even when the content is empty. Either a phone number
 								// or an email user name passes.
 								Toast.makeText(v.getContext(), "输入联系方式不正确，请重新输入",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else if (strcontent.equals("")
 									|| strcontent.length() < 0) {
-								Toast.makeText(v.getContext(), "请输入反馈内容", 0)
+								Toast.makeText(v.getContext(), "请输入反馈内容", Toast.LENGTH_SHORT)
 										.show();
 							} else {
 								if (NetTools
@@ -89,7 +89,7 @@ public class FeedbackActivity extends WapForbiddenActivity {
 											FeedbackActivity.this, telephone,
 											strcontent);
 									Toast.makeText(v.getContext(),
-											"提交成功，感谢支持！", 0).show();
+											"提交成功，感谢支持！", Toast.LENGTH_SHORT).show();
 									finish();
 								} else {
 									Toast.makeText(
@@ -97,7 +97,7 @@ public class FeedbackActivity extends WapForbiddenActivity {
 											FeedbackActivity.this
 													.getResources()
 													.getString(R.string.net_message),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 						}

@@ -169,8 +169,8 @@ public class ProductActivity extends WapForbiddenActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 84 is KeyEvent.KEYCODE_SEARCH; it opens search and is still passed on to super.
-		if (keyCode == 84) {
+		// The search key opens search and is still passed on to super.
+		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			Intent intent = new Intent("com.privilin.cnrvideo.action.search");
 			startActivity(intent);
 		}

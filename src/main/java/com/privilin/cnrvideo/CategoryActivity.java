@@ -68,8 +68,8 @@ public class CategoryActivity extends WapForbiddenActivity{
 	private Button btnFashion;
 	private Button btnEntertainment;
 
-	private int curCategory = 1;
-	private int oldCatetory = 1;
+	private int curCategory = Mconst.CATEGORY_MOVIE;
+	private int oldCatetory = Mconst.CATEGORY_MOVIE;
 
 	private String strTypeName = "全部类型";
 	private String strArea = "全部产地";
@@ -201,7 +201,8 @@ public class CategoryActivity extends WapForbiddenActivity{
 				// Categories 3, 4 and 22 use the news list endpoint and the ListView; every other
 				// category uses the grid endpoint. This set must stay the same as the one in
 				// categoryBtnListener.
-				if (curCategory == 3 || curCategory == 4 || curCategory == 22) {
+				if (curCategory == Mconst.CATEGORY_FASHION || curCategory == Mconst.CATEGORY_ENTERTAINMENT
+						|| curCategory == Mconst.CATEGORY_NEWS) {
 					loadNewsVideoList(true);
 				} else {
 					loadVideoList(true);
@@ -229,7 +230,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 						// screen, 2 the TV series screen, 7 the variety screen, and anything else
 						// falls back to the news detail screen, which reads it under "newsVideo";
 						// the others receive the item under the "video" key.
-						if (movieVideoList.get(arg2).getCategoryId() == 1l) {
+						if (movieVideoList.get(arg2).getCategoryId() == Mconst.CATEGORY_MOVIE) {
 							Intent intent = new Intent(CategoryActivity.this,
 									MovieDetailActivity.class);
 							Bundle bundle = new Bundle();
@@ -237,7 +238,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 									movieVideoList.get(arg2));
 							intent.putExtras(bundle);
 							startActivity(intent);
-						} else if (movieVideoList.get(arg2).getCategoryId() == 2l) {
+						} else if (movieVideoList.get(arg2).getCategoryId() == Mconst.CATEGORY_TVSERIES) {
 							Intent intent = new Intent(CategoryActivity.this,
 									TvseriesDetailActivity.class);
 							Bundle bundle = new Bundle();
@@ -245,7 +246,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 									movieVideoList.get(arg2));
 							intent.putExtras(bundle);
 							startActivity(intent);
-						} else if (movieVideoList.get(arg2).getCategoryId() == 7l) {
+						} else if (movieVideoList.get(arg2).getCategoryId() == Mconst.CATEGORY_VARIETY) {
 							Intent intent = new Intent(CategoryActivity.this,
 									VarietyDetailActivity.class);
 							Bundle bundle = new Bundle();
@@ -669,22 +670,22 @@ public class CategoryActivity extends WapForbiddenActivity{
 				return;
 			}
 
-			int tempCategory = 1;
+			int tempCategory = Mconst.CATEGORY_MOVIE;
 			resetCategoryBtnBack();
 
 			v.setBackgroundResource(R.drawable.menu_hover);
 			if (v.getId() == R.id.btnMovie) {
-				tempCategory = 1;
+				tempCategory = Mconst.CATEGORY_MOVIE;
 			} else if (v.getId() == R.id.btnTvseries) { // 电视剧
-				tempCategory = 2;
+				tempCategory = Mconst.CATEGORY_TVSERIES;
 			} else if (v.getId() == R.id.btnFashion) {
-				tempCategory = 3;
+				tempCategory = Mconst.CATEGORY_FASHION;
 			} else if (v.getId() == R.id.btnEntertainment) {
-				tempCategory = 4;
+				tempCategory = Mconst.CATEGORY_ENTERTAINMENT;
 			} else if (v.getId() == R.id.btnVariety) { // 综艺剧
-				tempCategory = 7;
+				tempCategory = Mconst.CATEGORY_VARIETY;
 			} else if (v.getId() == R.id.btnNews) {
-				tempCategory = 22;
+				tempCategory = Mconst.CATEGORY_NEWS;
 			}
 
 			btnCategoryNew = (Button) v;
@@ -705,7 +706,8 @@ public class CategoryActivity extends WapForbiddenActivity{
 				loadCategoryList();
 				loadAreaList();
 				loadYearList();
-				if (curCategory == 22 || curCategory == 4 || curCategory == 3) {
+				if (curCategory == Mconst.CATEGORY_NEWS || curCategory == Mconst.CATEGORY_ENTERTAINMENT
+						|| curCategory == Mconst.CATEGORY_FASHION) {
 					loadNewsVideoList(true);
 				} else {
 					loadVideoList(true);

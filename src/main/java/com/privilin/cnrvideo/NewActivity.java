@@ -705,7 +705,7 @@ public class NewActivity extends Activity {
 								View view, int position, long id) {
 							Video video = videoListGallery.get(position);
 							if (video != null
-									&& video.getCategoryId().longValue() == 1L) {
+									&& video.getCategoryId().longValue() == Mconst.CATEGORY_MOVIE) {
 								Intent intent = new Intent(parent.getContext(),
 										MovieDetailActivity.class);
 								Bundle bundle = new Bundle();
@@ -713,7 +713,7 @@ public class NewActivity extends Activity {
 								intent.putExtras(bundle);
 								view.getContext().startActivity(intent);
 							} else if (video != null
-									&& video.getCategoryId().longValue() == 7L) {
+									&& video.getCategoryId().longValue() == Mconst.CATEGORY_VARIETY) {
 								Intent intent = new Intent(parent.getContext(),
 										VarietyDetailActivity.class);
 								Bundle bundle = new Bundle();

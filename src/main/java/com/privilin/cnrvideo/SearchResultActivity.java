@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privilin.cnrvideo.adapter.SearchVideoListAdapter;
+import com.privilin.cnrvideo.config.Mconst;
 import com.privilin.cnrvideo.dba.VideoService;
 import com.privilin.cnrvideo.medium.DataProvider;
 import com.privilin.cnrvideo.model.Video;
@@ -91,13 +92,13 @@ public class SearchResultActivity extends Activity {
 				// Category 1 opens the movie detail screen, 7 the variety detail screen, and
 				// anything else, including a null entry, the series detail screen.
 				Video vi=videoDataList.get(position);
-				if (vi!=null && vi.getCategoryId()==1) {
+				if (vi!=null && vi.getCategoryId()==Mconst.CATEGORY_MOVIE) {
 					Intent intent = new Intent(SearchResultActivity.this, MovieDetailActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("video",(Serializable) videoDataList.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
-				}else if(vi!=null && vi.getCategoryId()==7){
+				}else if(vi!=null && vi.getCategoryId()==Mconst.CATEGORY_VARIETY){
 					
 					Intent intent = new Intent(SearchResultActivity.this, VarietyDetailActivity.class);
 					Bundle bundle = new Bundle();

@@ -425,7 +425,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 			String url = MessageFormat
 					.format("http://203.0.113.10/VideoStore/user.cli?method=getnewslist&category={0}&pageindex={1}&pagesize={2}&type={3}&area={4}&year={5}&mobile={6}&toptype={7}&pushType=2&channelId=1002",
 							curCategory, curPageIndex,
-							15, tempStrTypeName,
+							Mconst.PAGE_SIZE, tempStrTypeName,
 							tempStrArea, tempYear, mobile, pageType);
 			final int category = curCategory;
 			DataProvider.getInstance().getData(url, new DataListener() {
@@ -857,7 +857,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 			tempYear = URLEncoder.encode(tempYear.toString(), "UTF-8");
 			String url = MessageFormat.format("http://203.0.113.10/VideoStore/user.cli?method=getcontentlist&category={0}&type={1}&pageindex={2}&pagesize={3}&area={4}&year={5}&mobile={6}&pushType=2&channelId=1002",
 					curCategory, tempStrTypeName, curPageIndex,
-					15, tempStrArea, tempYear, mobile,
+					Mconst.PAGE_SIZE, tempStrArea, tempYear, mobile,
 					orderType);
 
 			final int category = curCategory;

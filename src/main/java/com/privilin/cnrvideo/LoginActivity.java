@@ -49,7 +49,7 @@ public class LoginActivity extends WapForbiddenActivity {
 			}
 			tp = ThreadPoolWrap.getThreadPool();
 
-			SharedPreferences settings = getSharedPreferences("setting", 0);
+			SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
 			edit = settings.edit();
 			uid = Mconst.uid;
 			txtUser = (EditText) this.findViewById(R.id.txtUser);

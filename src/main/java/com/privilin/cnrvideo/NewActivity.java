@@ -790,7 +790,7 @@ public class NewActivity extends Activity {
 			checkDowningFinish = false;
 			pauseAllFinish = false;
 			iWorker = new ImageFetcher(this, 255, 255);
-			sharePreferences = getSharedPreferences("setting", 0);
+			sharePreferences = getSharedPreferences("setting", MODE_PRIVATE);
 			edit = sharePreferences.edit();
 			String uid = sharePreferences.getString("uid", "");
 			if (uid == null || uid.trim().length() == 0) {

@@ -3,6 +3,7 @@ package com.privilin.cnrvideo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -102,7 +103,7 @@ public class SearchActivity extends Activity {
 		hotwordlist = new ArrayList<String>();
 
 		listView.setDividerHeight(0);
-		listView.setDrawingCacheBackgroundColor(0x00000000);
+		listView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
 		List<String> words = service.getHotWords();
 		hotwordlist.addAll(words);
@@ -192,7 +193,7 @@ public class SearchActivity extends Activity {
 		int num = 8;
 		for (int i = 0; i < num; i++) {
 			bts[i].setBackgroundResource(R.drawable.scroll_unselected_bg);
-			bts[i].setTextColor(0xFF000000);// 黑色
+			bts[i].setTextColor(Color.BLACK);// 黑色
 		}
 	}
 
@@ -209,7 +210,7 @@ public class SearchActivity extends Activity {
 		} else {
 			TextView txview = (TextView) v;
 			changeTextBtnStyle();
-			txview.setTextColor(0xffffffff);
+			txview.setTextColor(Color.WHITE);
 			txview.setBackgroundResource(R.drawable.sroll_selected_bg);
 
 			String str = ((TextView) v).getText().toString();

@@ -213,7 +213,7 @@ public class SearchActivity extends Activity {
 			txview.setTextColor(Color.WHITE);
 			txview.setBackgroundResource(R.drawable.sroll_selected_bg);
 
-			String str = ((TextView) v).getText().toString();
+			String str = txview.getText().toString();
 			// Cursor goes to the end of the inserted word, so the box shows the keyword being
 			// searched.
 			acTv.setText(str);

@@ -24,7 +24,6 @@ import com.privilin.cnrvideo.dba.VideoService;
 import com.privilin.cnrvideo.medium.DataProvider;
 import com.privilin.cnrvideo.model.Video;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,20 +94,20 @@ public class SearchResultActivity extends Activity {
 				if (vi!=null && vi.getCategoryId()==Mconst.CATEGORY_MOVIE) {
 					Intent intent = new Intent(SearchResultActivity.this, MovieDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("video",(Serializable) videoDataList.get(position));
+					bundle.putSerializable("video",videoDataList.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}else if(vi!=null && vi.getCategoryId()==Mconst.CATEGORY_VARIETY){
 					
 					Intent intent = new Intent(SearchResultActivity.this, VarietyDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("video",(Serializable) videoDataList.get(position));
+					bundle.putSerializable("video",videoDataList.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}else{
 					Intent intent = new Intent(SearchResultActivity.this,TvseriesDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("video",(Serializable) videoDataList.get(position));
+					bundle.putSerializable("video",videoDataList.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}

@@ -417,10 +417,10 @@ public class CategoryActivity extends WapForbiddenActivity{
 			if ("全部年份".equals(strYear))
 				tempYear = "all";
 
-			tempStrTypeName = URLEncoder.encode(tempStrTypeName.toString(),
+			tempStrTypeName = URLEncoder.encode(tempStrTypeName,
 					"UTF-8");
-			tempStrArea = URLEncoder.encode(tempStrArea.toString(), "UTF-8");
-			tempYear = URLEncoder.encode(tempYear.toString(), "UTF-8");
+			tempStrArea = URLEncoder.encode(tempStrArea, "UTF-8");
+			tempYear = URLEncoder.encode(tempYear, "UTF-8");
 			int pageType = 4;
 			String url = MessageFormat
 					.format("http://203.0.113.10/VideoStore/user.cli?method=getnewslist&category={0}&pageindex={1}&pagesize={2}&type={3}&area={4}&year={5}&mobile={6}&toptype={7}&pushType=2&channelId=1002",
@@ -851,10 +851,10 @@ public class CategoryActivity extends WapForbiddenActivity{
 
 			String orderType = "all";
 
-			tempStrTypeName = URLEncoder.encode(tempStrTypeName.toString(),
+			tempStrTypeName = URLEncoder.encode(tempStrTypeName,
 					"UTF-8");
-			tempStrArea = URLEncoder.encode(tempStrArea.toString(), "UTF-8");
-			tempYear = URLEncoder.encode(tempYear.toString(), "UTF-8");
+			tempStrArea = URLEncoder.encode(tempStrArea, "UTF-8");
+			tempYear = URLEncoder.encode(tempYear, "UTF-8");
 			String url = MessageFormat.format("http://203.0.113.10/VideoStore/user.cli?method=getcontentlist&category={0}&type={1}&pageindex={2}&pagesize={3}&area={4}&year={5}&mobile={6}&pushType=2&channelId=1002",
 					curCategory, tempStrTypeName, curPageIndex,
 					Mconst.PAGE_SIZE, tempStrArea, tempYear, mobile,

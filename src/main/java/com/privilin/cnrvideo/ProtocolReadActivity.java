@@ -69,7 +69,7 @@ public class ProtocolReadActivity extends WapForbiddenActivity {
 						if(protocol != null){
 							// Turns the two characters backslash and n into a real line break;
 							// "a\\nb" shows as two lines.
-							String protocolTemp = protocol.toString().replace("\\n","\n"); // 将文本中的 “\n” 字样替换为换行
+							String protocolTemp = protocol.replace("\\n","\n"); // 将文本中的 “\n” 字样替换为换行
 							textview_content.setText(protocolTemp);
 						}
 						break;

@@ -145,7 +145,7 @@ public class SearchResultActivity extends Activity {
 		try{
 			// URLEncoder.encode without a charset uses the platform default encoding; a space
 			// becomes "+".
-			String encodeStrSearch = URLEncoder.encode(string.toString());
+			String encodeStrSearch = URLEncoder.encode(string);
 			// Always requests page 1 with 12 items per page and tot 50.
 			String str_address = String.format("http://203.0.113.10/VideoStore/user.cli?method=searchcontentlist&category=all&keyword=%s&pageindex=%d&pagesize=%d&tot=%d&pushType=2&channelId=1002",
 					encodeStrSearch, 1, 12, 50);

@@ -152,7 +152,7 @@ public class NewActivity extends Activity {
 	private LinearLayout mCheckNetworkLayout;
 
 	private CheckBox checkBox;
-	private Timer t = new Timer();
+	private Timer loadTimeoutTimer = new Timer();
 
 	private boolean hasdestroy = false;
 	private Shortcut shortcut;
@@ -923,7 +923,7 @@ public class NewActivity extends Activity {
 	@Override
 	protected void onRestart() {
 		// onStop cancelled the load timeout's timer; init schedules on a new one
-		t = new Timer();
+		loadTimeoutTimer = new Timer();
 		if (checkNetType()) {
 			// 删除开机欢迎界面
 			handler.postDelayed(removeWelRunnable, 2000);
@@ -1000,7 +1000,7 @@ public class NewActivity extends Activity {
 						loadImageGallery();
 					}
 
-					t.schedule(new TimerTask() {
+					loadTimeoutTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							if (videoListGallery == null
@@ -1936,7 +1936,7 @@ public class NewActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 		// 停止加载超时检测
-		t.cancel();
+		loadTimeoutTimer.cancel();
 	}
 
 	@Override

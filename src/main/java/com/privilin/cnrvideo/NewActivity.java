@@ -1427,9 +1427,9 @@ public class NewActivity extends Activity {
 	private boolean checkVersion(String newVersion, String currentVersion) {
 		boolean isright = false;
 		try {
-			String s = newVersion.replace(".", "");
-			String s1 = currentVersion.replace(".", "");
-			if (Integer.parseInt(s) > Integer.parseInt(s1)) {
+			String newVersionDigits = newVersion.replace(".", "");
+			String currentVersionDigits = currentVersion.replace(".", "");
+			if (Integer.parseInt(newVersionDigits) > Integer.parseInt(currentVersionDigits)) {
 				isright = true;
 			}
 		} catch (Exception e) {
@@ -1865,9 +1865,9 @@ public class NewActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.menuitem.about:
-			String s = com.privilin.cnrvideo.util.Common.getAppVersion(NewActivity.this);
-			if (s.equals("")) {
-				s = "1.0";
+			String appVersion = com.privilin.cnrvideo.util.Common.getAppVersion(NewActivity.this);
+			if (appVersion.equals("")) {
+				appVersion = "1.0";
 			}
 			new AlertDialog.Builder(NewActivity.this)
 					.setIcon(R.drawable.icon)
@@ -1875,7 +1875,7 @@ public class NewActivity extends Activity {
 					.setPositiveButton(R.string.ok, null)
 					.setMessage(
 							"星河播放器\nAndroid V"
-									+ s
+									+ appVersion
 									+ "\n星河影音公司版权所有\nCopyright©2011 Example Inc All Rights Reserved")
 					.show();
 			break;

@@ -1696,7 +1696,7 @@ public class NewActivity extends Activity {
 	 * 检查是否有下载未结束
 	 */
 	private boolean checkDowning() {
-		boolean bool = false;
+		boolean hasUnfinished = false;
 		PreloadDeal preloadDeal = null;
 		try {
 			preloadDeal = new PreloadDeal(this);
@@ -1708,10 +1708,10 @@ public class NewActivity extends Activity {
 				for (Preload preload : preloadList) {
 					if (1 == preload.getLoading().intValue()) {
 						if (preload.getLoadFinish().intValue() == 0) {
-							bool = true;
+							hasUnfinished = true;
 						} else if (preload.getLoadCurrentByte().intValue() != preload
 								.getLoadSumByte().intValue()) {
-							bool = true;
+							hasUnfinished = true;
 						}
 					}
 				}
@@ -1732,7 +1732,7 @@ public class NewActivity extends Activity {
 				LogUtil.printStackTrace(e);
 			}
 		}
-		return bool;
+		return hasUnfinished;
 	}
 
 	/**

@@ -69,14 +69,14 @@ public abstract class WapForbiddenActivity extends Activity implements Observer{
 		// data must be the NetworkInfoObservable itself, or the cast throws. Types "-1" and "1"
 		// only dismiss; any other type checks the extra info.
 		NetworkInfoObservable mData = (NetworkInfoObservable)data;
-		String sd = mData.getNetType();
+		String netType = mData.getNetType();
 		
-		if(sd == null)
+		if(netType == null)
 			return;
-		if(sd.equals("-1")){
+		if(netType.equals("-1")){
 			safeDismissDialog(WAP_TIP_DIALOG);
 		}
-		else if(sd.equals("1")){
+		else if(netType.equals("1")){
 			safeDismissDialog(WAP_TIP_DIALOG);
 		}
 		else {

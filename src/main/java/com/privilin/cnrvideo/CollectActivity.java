@@ -43,12 +43,12 @@ public class CollectActivity extends WapForbiddenActivity {
 	// 删除接口的实现（内部类）
 	class DeleteUpdate implements CollectListAdatpter.IDelete {
 		@Override
-		public void setDeleteId(final int i) {
+		public void setDeleteId(final int videoId) {
 			Runnable r = new Runnable() {
 				public void run() {
 					try {
 						db = helper.getWritableDatabase();
-						db.execSQL("delete from sohuCollect where id=" + i);
+						db.execSQL("delete from sohuCollect where id=" + videoId);
 						// Any message on handler reloads the list and shows the delete-success
 						// toast. The what value 1 is never inspected.
 						handler.sendEmptyMessageDelayed(1, 200);

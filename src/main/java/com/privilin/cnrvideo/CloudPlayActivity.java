@@ -144,7 +144,7 @@ public class CloudPlayActivity extends WapForbiddenActivity {
 		super.onRestart();
 	}
 
-	private void loadPage(final int p) {
+	private void loadPage(final int pageIndex) {
 		loading = true;
 		Runnable t = new Runnable() {
 			@Override
@@ -152,12 +152,12 @@ public class CloudPlayActivity extends WapForbiddenActivity {
 				ArrayList<CloudPlay> list = null;
 				try {
 					list = HttpDataUtil.getCloudPlayList(Mconst.user.getPassPort(),
-							Mconst.user.getId().toString(), String.valueOf(p),
+							Mconst.user.getId().toString(), String.valueOf(pageIndex),
 							String.valueOf(PAGE_SIZE), "10");
 				} catch (Exception e) {
 					LogUtil.printStackTrace(e);
 				}
-				mHandler.obtainMessage(1, p, 0, list).sendToTarget();
+				mHandler.obtainMessage(1, pageIndex, 0, list).sendToTarget();
 			}
 		};
 		tp.executeTask(t);

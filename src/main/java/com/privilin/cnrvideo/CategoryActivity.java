@@ -810,7 +810,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 			}
 		}
 	};
-	private Runnable rShowDialog4 = new Runnable() {
+	private Runnable rCheckNetworkVisible = new Runnable() {
 
 		@Override
 		public void run() {

@@ -100,7 +100,7 @@ public class LiveActivity extends WapForbiddenActivity {
 			LinearLayListRank.setVisibility(View.VISIBLE);
 		}
 	};
-	private Runnable rShowDialog4 = new Runnable() {
+	private Runnable rCheckNetworkVisible = new Runnable() {
 		public void run() {
 			try {
 				linearLayListLoading.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class LiveActivity extends WapForbiddenActivity {
 					}
 
 					public void onNoData(int dataValaible) {
-						mHandler.post(rShowDialog4);
+						mHandler.post(rCheckNetworkVisible);
 					}
 				}, DataProvider.PARSE_LIST);
 	}

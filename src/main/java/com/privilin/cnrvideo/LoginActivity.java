@@ -79,10 +79,9 @@ public class LoginActivity extends WapForbiddenActivity {
 										String user = txtUser.getText()
 												.toString();
 										pwd = txtPwd.getText().toString();
-										String md5Password = pwd;
 										uid = Mconst.uid;
 										User u = HttpDataUtil.getUser(user,
-												md5Password, uid);
+												pwd, uid);
 
 										int status = u.getStatus();
 										if (status == 0) {

@@ -225,33 +225,33 @@ public class CategoryActivity extends WapForbiddenActivity{
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						// The item's category id picks the detail screen: 1 opens the movie
 						// screen, 2 the TV series screen, 7 the variety screen, and anything else
 						// falls back to the news detail screen, which reads it under "newsVideo";
 						// the others receive the item under the "video" key.
-						if (movieVideoList.get(arg2).getCategoryId() == Mconst.CATEGORY_MOVIE) {
+						if (movieVideoList.get(position).getCategoryId() == Mconst.CATEGORY_MOVIE) {
 							Intent intent = new Intent(CategoryActivity.this,
 									MovieDetailActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("video",
-									movieVideoList.get(arg2));
+									movieVideoList.get(position));
 							intent.putExtras(bundle);
 							startActivity(intent);
-						} else if (movieVideoList.get(arg2).getCategoryId() == Mconst.CATEGORY_TVSERIES) {
+						} else if (movieVideoList.get(position).getCategoryId() == Mconst.CATEGORY_TVSERIES) {
 							Intent intent = new Intent(CategoryActivity.this,
 									TvseriesDetailActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("video",
-									movieVideoList.get(arg2));
+									movieVideoList.get(position));
 							intent.putExtras(bundle);
 							startActivity(intent);
-						} else if (movieVideoList.get(arg2).getCategoryId() == Mconst.CATEGORY_VARIETY) {
+						} else if (movieVideoList.get(position).getCategoryId() == Mconst.CATEGORY_VARIETY) {
 							Intent intent = new Intent(CategoryActivity.this,
 									VarietyDetailActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("video",
-									movieVideoList.get(arg2));
+									movieVideoList.get(position));
 							intent.putExtras(bundle);
 							startActivity(intent);
 						} else {
@@ -259,7 +259,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 									NewsDetailActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("newsVideo",
-									movieVideoList.get(arg2));
+									movieVideoList.get(position));
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
@@ -310,13 +310,13 @@ public class CategoryActivity extends WapForbiddenActivity{
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent intent = new Intent(CategoryActivity.this,
 						NewsDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// List items are passed under the "newsVideo" key, not "video".
-				bundle.putSerializable("newsVideo", newsVideoList.get(arg2));
+				bundle.putSerializable("newsVideo", newsVideoList.get(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -461,10 +461,6 @@ public class CategoryActivity extends WapForbiddenActivity{
 									newsVideoList.addAll(videoList);
 									newsVideoListAdapter.notifyDataSetChanged();
 								}
-
-								int size = 0;
-								if (newsVideoList != null)
-									size = newsVideoList.size();
 							} else {
 								Toast.makeText(CategoryActivity.this,
 										"暂无相关视频", Toast.LENGTH_SHORT).show();

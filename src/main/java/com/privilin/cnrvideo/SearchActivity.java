@@ -56,8 +56,8 @@ public class SearchActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.search);
 		service = new VideoService(this);
-		View tx = findViewById(R.id.freelook_title);
-		TextView mTextView = (TextView) tx.findViewById(R.id.textView);
+		View title = findViewById(R.id.freelook_title);
+		TextView mTextView = (TextView) title.findViewById(R.id.textView);
 		mTextView.setText("搜索");
         // HotWordListener.onDataReady writes into bts, so bts must already be assigned by
         // initBtnView below before that callback runs.

@@ -68,8 +68,8 @@ public class CategoryActivity extends WapForbiddenActivity{
 	private Button btnFashion;
 	private Button btnEntertainment;
 
-	private int curCategory = 1;
-	private int oldCatetory = 1;
+	private int curCategory = Mconst.CATEGORY_MOVIE;
+	private int oldCatetory = Mconst.CATEGORY_MOVIE;
 
 	private String strTypeName = "全部类型";
 	private String strArea = "全部产地";
@@ -201,7 +201,8 @@ public class CategoryActivity extends WapForbiddenActivity{
 				// Categories 3, 4 and 22 use the news list endpoint and the ListView; every other
 				// category uses the grid endpoint. This set must stay the same as the one in
 				// categoryBtnListener.
-				if (curCategory == 3 || curCategory == 4 || curCategory == 22) {
+				if (curCategory == Mconst.CATEGORY_FASHION || curCategory == Mconst.CATEGORY_ENTERTAINMENT
+						|| curCategory == Mconst.CATEGORY_NEWS) {
 					loadNewsVideoList(true);
 				} else {
 					loadVideoList(true);
@@ -224,33 +225,33 @@ public class CategoryActivity extends WapForbiddenActivity{
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						// The item's category id picks the detail screen: 1 opens the movie
 						// screen, 2 the TV series screen, 7 the variety screen, and anything else
 						// falls back to the news detail screen, which reads it under "newsVideo";
 						// the others receive the item under the "video" key.
-						if (movieVideoList.get(arg2).getCategoryId() == 1l) {
+						if (movieVideoList.get(position).getCategoryId() == Mconst.CATEGORY_MOVIE) {
 							Intent intent = new Intent(CategoryActivity.this,
 									MovieDetailActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("video",
-									movieVideoList.get(arg2));
+									movieVideoList.get(position));
 							intent.putExtras(bundle);
 							startActivity(intent);
-						} else if (movieVideoList.get(arg2).getCategoryId() == 2l) {
+						} else if (movieVideoList.get(position).getCategoryId() == Mconst.CATEGORY_TVSERIES) {
 							Intent intent = new Intent(CategoryActivity.this,
 									TvseriesDetailActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("video",
-									movieVideoList.get(arg2));
+									movieVideoList.get(position));
 							intent.putExtras(bundle);
 							startActivity(intent);
-						} else if (movieVideoList.get(arg2).getCategoryId() == 7l) {
+						} else if (movieVideoList.get(position).getCategoryId() == Mconst.CATEGORY_VARIETY) {
 							Intent intent = new Intent(CategoryActivity.this,
 									VarietyDetailActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("video",
-									movieVideoList.get(arg2));
+									movieVideoList.get(position));
 							intent.putExtras(bundle);
 							startActivity(intent);
 						} else {
@@ -258,7 +259,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 									NewsDetailActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("newsVideo",
-									movieVideoList.get(arg2));
+									movieVideoList.get(position));
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
@@ -309,13 +310,13 @@ public class CategoryActivity extends WapForbiddenActivity{
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent intent = new Intent(CategoryActivity.this,
 						NewsDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// List items are passed under the "newsVideo" key, not "video".
-				bundle.putSerializable("newsVideo", newsVideoList.get(arg2));
+				bundle.putSerializable("newsVideo", newsVideoList.get(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -416,15 +417,15 @@ public class CategoryActivity extends WapForbiddenActivity{
 			if ("全部年份".equals(strYear))
 				tempYear = "all";
 
-			tempStrTypeName = URLEncoder.encode(tempStrTypeName.toString(),
+			tempStrTypeName = URLEncoder.encode(tempStrTypeName,
 					"UTF-8");
-			tempStrArea = URLEncoder.encode(tempStrArea.toString(), "UTF-8");
-			tempYear = URLEncoder.encode(tempYear.toString(), "UTF-8");
+			tempStrArea = URLEncoder.encode(tempStrArea, "UTF-8");
+			tempYear = URLEncoder.encode(tempYear, "UTF-8");
 			int pageType = 4;
 			String url = MessageFormat
 					.format("http://203.0.113.10/VideoStore/user.cli?method=getnewslist&category={0}&pageindex={1}&pagesize={2}&type={3}&area={4}&year={5}&mobile={6}&toptype={7}&pushType=2&channelId=1002",
 							curCategory, curPageIndex,
-							15, tempStrTypeName,
+							Mconst.PAGE_SIZE, tempStrTypeName,
 							tempStrArea, tempYear, mobile, pageType);
 			final int category = curCategory;
 			DataProvider.getInstance().getData(url, new DataListener() {
@@ -460,10 +461,6 @@ public class CategoryActivity extends WapForbiddenActivity{
 									newsVideoList.addAll(videoList);
 									newsVideoListAdapter.notifyDataSetChanged();
 								}
-
-								int size = 0;
-								if (newsVideoList != null)
-									size = newsVideoList.size();
 							} else {
 								Toast.makeText(CategoryActivity.this,
 										"暂无相关视频", Toast.LENGTH_SHORT).show();
@@ -481,7 +478,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 					Toast.makeText(CategoryActivity.this, "暂无相关视频",
 							Toast.LENGTH_SHORT).show();
 				}
-			}, 0);
+			}, DataProvider.DONOT_PARSE_DATA);
 		} catch (Exception e) {
 			LogUtil.printStackTrace(e);
 		}
@@ -541,7 +538,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 				typeNameArr = arr.split(",");
 				loadCategoryRunnable();
 			}
-		}, 0);
+		}, DataProvider.DONOT_PARSE_DATA);
 	}
 
 	private void loadAreaList() {
@@ -567,7 +564,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 				areaArr = arr.split(",");
 				loadAreasRunnable();
 			}
-		}, 0);
+		}, DataProvider.DONOT_PARSE_DATA);
 	}
 
 	private void loadYearList() {
@@ -596,7 +593,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 				yearArr = arr.split(",");
 				loadYearsRunnable();
 			}
-		}, 0);
+		}, DataProvider.DONOT_PARSE_DATA);
 	}
 
 	private String[] typeNameArr = null;
@@ -669,22 +666,22 @@ public class CategoryActivity extends WapForbiddenActivity{
 				return;
 			}
 
-			int tempCategory = 1;
+			int tempCategory = Mconst.CATEGORY_MOVIE;
 			resetCategoryBtnBack();
 
 			v.setBackgroundResource(R.drawable.menu_hover);
 			if (v.getId() == R.id.btnMovie) {
-				tempCategory = 1;
+				tempCategory = Mconst.CATEGORY_MOVIE;
 			} else if (v.getId() == R.id.btnTvseries) { // 电视剧
-				tempCategory = 2;
+				tempCategory = Mconst.CATEGORY_TVSERIES;
 			} else if (v.getId() == R.id.btnFashion) {
-				tempCategory = 3;
+				tempCategory = Mconst.CATEGORY_FASHION;
 			} else if (v.getId() == R.id.btnEntertainment) {
-				tempCategory = 4;
+				tempCategory = Mconst.CATEGORY_ENTERTAINMENT;
 			} else if (v.getId() == R.id.btnVariety) { // 综艺剧
-				tempCategory = 7;
+				tempCategory = Mconst.CATEGORY_VARIETY;
 			} else if (v.getId() == R.id.btnNews) {
-				tempCategory = 22;
+				tempCategory = Mconst.CATEGORY_NEWS;
 			}
 
 			btnCategoryNew = (Button) v;
@@ -705,7 +702,8 @@ public class CategoryActivity extends WapForbiddenActivity{
 				loadCategoryList();
 				loadAreaList();
 				loadYearList();
-				if (curCategory == 22 || curCategory == 4 || curCategory == 3) {
+				if (curCategory == Mconst.CATEGORY_NEWS || curCategory == Mconst.CATEGORY_ENTERTAINMENT
+						|| curCategory == Mconst.CATEGORY_FASHION) {
 					loadNewsVideoList(true);
 				} else {
 					loadVideoList(true);
@@ -808,7 +806,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 			}
 		}
 	};
-	private Runnable rShowDialog4 = new Runnable() {
+	private Runnable rCheckNetworkVisible = new Runnable() {
 
 		@Override
 		public void run() {
@@ -849,13 +847,13 @@ public class CategoryActivity extends WapForbiddenActivity{
 
 			String orderType = "all";
 
-			tempStrTypeName = URLEncoder.encode(tempStrTypeName.toString(),
+			tempStrTypeName = URLEncoder.encode(tempStrTypeName,
 					"UTF-8");
-			tempStrArea = URLEncoder.encode(tempStrArea.toString(), "UTF-8");
-			tempYear = URLEncoder.encode(tempYear.toString(), "UTF-8");
+			tempStrArea = URLEncoder.encode(tempStrArea, "UTF-8");
+			tempYear = URLEncoder.encode(tempYear, "UTF-8");
 			String url = MessageFormat.format("http://203.0.113.10/VideoStore/user.cli?method=getcontentlist&category={0}&type={1}&pageindex={2}&pagesize={3}&area={4}&year={5}&mobile={6}&pushType=2&channelId=1002",
 					curCategory, tempStrTypeName, curPageIndex,
-					15, tempStrArea, tempYear, mobile,
+					Mconst.PAGE_SIZE, tempStrArea, tempYear, mobile,
 					orderType);
 
 			final int category = curCategory;
@@ -889,7 +887,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 				@Override
 				public void onNoData(int state) {
 				}
-			}, 1);
+			}, DataProvider.PARSE_VIDEO_LIST);
 		} catch (Exception e) {
 			LogUtil.printStackTrace(e);
 		}

@@ -43,12 +43,12 @@ public class CollectActivity extends WapForbiddenActivity {
 	// 删除接口的实现（内部类）
 	class DeleteUpdate implements CollectListAdatpter.IDelete {
 		@Override
-		public void setDeleteId(final int i) {
+		public void setDeleteId(final int videoId) {
 			Runnable r = new Runnable() {
 				public void run() {
 					try {
 						db = helper.getWritableDatabase();
-						db.execSQL("delete from sohuCollect where id=" + i);
+						db.execSQL("delete from sohuCollect where id=" + videoId);
 						// Any message on handler reloads the list and shows the delete-success
 						// toast. The what value 1 is never inspected.
 						handler.sendEmptyMessageDelayed(1, 200);
@@ -112,7 +112,7 @@ public class CollectActivity extends WapForbiddenActivity {
 				// mode from the button text in rAfterBindListView.
 				collectListAdatpter.setIsDelete(true);
 				Toast.makeText(CollectActivity.this, R.string.delete_success,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				super.handleMessage(msg);
 			} catch (Exception e) {
 				LogUtil.printStackTrace(e);
@@ -150,7 +150,7 @@ public class CollectActivity extends WapForbiddenActivity {
 							}
 							collectListAdatpter.notifyDataSetChanged();
 						} else {
-							Toast.makeText(CollectActivity.this, "您还没有收藏数据", 0)
+							Toast.makeText(CollectActivity.this, "您还没有收藏数据", Toast.LENGTH_SHORT)
 									.show();
 							if (imgbtnDelete.getText().toString().trim()
 									.equals("确定")) {

@@ -49,7 +49,7 @@ public class LoginActivity extends WapForbiddenActivity {
 			}
 			tp = ThreadPoolWrap.getThreadPool();
 
-			SharedPreferences settings = getSharedPreferences("setting", 0);
+			SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
 			edit = settings.edit();
 			uid = Mconst.uid;
 			txtUser = (EditText) this.findViewById(R.id.txtUser);
@@ -79,10 +79,9 @@ public class LoginActivity extends WapForbiddenActivity {
 										String user = txtUser.getText()
 												.toString();
 										pwd = txtPwd.getText().toString();
-										String md5Password = pwd;
 										uid = Mconst.uid;
 										User u = HttpDataUtil.getUser(user,
-												md5Password, uid);
+												pwd, uid);
 
 										int status = u.getStatus();
 										if (status == 0) {

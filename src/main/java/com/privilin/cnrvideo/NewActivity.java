@@ -152,7 +152,7 @@ public class NewActivity extends Activity {
 	private LinearLayout mCheckNetworkLayout;
 
 	private CheckBox checkBox;
-	private Timer t = new Timer();
+	private Timer loadTimeoutTimer = new Timer();
 
 	private boolean hasdestroy = false;
 	private Shortcut shortcut;
@@ -705,7 +705,7 @@ public class NewActivity extends Activity {
 								View view, int position, long id) {
 							Video video = videoListGallery.get(position);
 							if (video != null
-									&& video.getCategoryId().longValue() == 1L) {
+									&& video.getCategoryId().longValue() == Mconst.CATEGORY_MOVIE) {
 								Intent intent = new Intent(parent.getContext(),
 										MovieDetailActivity.class);
 								Bundle bundle = new Bundle();
@@ -713,7 +713,7 @@ public class NewActivity extends Activity {
 								intent.putExtras(bundle);
 								view.getContext().startActivity(intent);
 							} else if (video != null
-									&& video.getCategoryId().longValue() == 7L) {
+									&& video.getCategoryId().longValue() == Mconst.CATEGORY_VARIETY) {
 								Intent intent = new Intent(parent.getContext(),
 										VarietyDetailActivity.class);
 								Bundle bundle = new Bundle();
@@ -790,7 +790,7 @@ public class NewActivity extends Activity {
 			checkDowningFinish = false;
 			pauseAllFinish = false;
 			iWorker = new ImageFetcher(this, 255, 255);
-			sharePreferences = getSharedPreferences("setting", 0);
+			sharePreferences = getSharedPreferences("setting", MODE_PRIVATE);
 			edit = sharePreferences.edit();
 			String uid = sharePreferences.getString("uid", "");
 			if (uid == null || uid.trim().length() == 0) {
@@ -923,7 +923,7 @@ public class NewActivity extends Activity {
 	@Override
 	protected void onRestart() {
 		// onStop cancelled the load timeout's timer; init schedules on a new one
-		t = new Timer();
+		loadTimeoutTimer = new Timer();
 		if (checkNetType()) {
 			// 删除开机欢迎界面
 			handler.postDelayed(removeWelRunnable, 2000);
@@ -1000,7 +1000,7 @@ public class NewActivity extends Activity {
 						loadImageGallery();
 					}
 
-					t.schedule(new TimerTask() {
+					loadTimeoutTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							if (videoListGallery == null
@@ -1133,7 +1133,7 @@ public class NewActivity extends Activity {
 						public void onNoData(int responseCode) {
 							handler.sendEmptyMessage(NETWORK_ERROR);
 						}
-					}, 4);
+					}, DataProvider.PARSE_VIDEO);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (Error e) {
@@ -1174,7 +1174,7 @@ public class NewActivity extends Activity {
 						public void onNoData(int responseCode) {
 							handler.sendEmptyMessage(NETWORK_ERROR);
 						}
-					}, 1);
+					}, DataProvider.PARSE_VIDEO_LIST);
 		} catch (Exception e) {
 			handler.sendEmptyMessage(NETWORK_ERROR);
 			e.printStackTrace();
@@ -1427,9 +1427,9 @@ public class NewActivity extends Activity {
 	private boolean checkVersion(String newVersion, String currentVersion) {
 		boolean isright = false;
 		try {
-			String s = newVersion.replace(".", "");
-			String s1 = currentVersion.replace(".", "");
-			if (Integer.parseInt(s) > Integer.parseInt(s1)) {
+			String newVersionDigits = newVersion.replace(".", "");
+			String currentVersionDigits = currentVersion.replace(".", "");
+			if (Integer.parseInt(newVersionDigits) > Integer.parseInt(currentVersionDigits)) {
 				isright = true;
 			}
 		} catch (Exception e) {
@@ -1696,7 +1696,7 @@ public class NewActivity extends Activity {
 	 * 检查是否有下载未结束
 	 */
 	private boolean checkDowning() {
-		boolean bool = false;
+		boolean hasUnfinished = false;
 		PreloadDeal preloadDeal = null;
 		try {
 			preloadDeal = new PreloadDeal(this);
@@ -1708,10 +1708,10 @@ public class NewActivity extends Activity {
 				for (Preload preload : preloadList) {
 					if (1 == preload.getLoading().intValue()) {
 						if (preload.getLoadFinish().intValue() == 0) {
-							bool = true;
+							hasUnfinished = true;
 						} else if (preload.getLoadCurrentByte().intValue() != preload
 								.getLoadSumByte().intValue()) {
-							bool = true;
+							hasUnfinished = true;
 						}
 					}
 				}
@@ -1732,7 +1732,7 @@ public class NewActivity extends Activity {
 				LogUtil.printStackTrace(e);
 			}
 		}
-		return bool;
+		return hasUnfinished;
 	}
 
 	/**
@@ -1865,9 +1865,9 @@ public class NewActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.menuitem.about:
-			String s = com.privilin.cnrvideo.util.Common.getAppVersion(NewActivity.this);
-			if (s.equals("")) {
-				s = "1.0";
+			String appVersion = com.privilin.cnrvideo.util.Common.getAppVersion(NewActivity.this);
+			if (appVersion.equals("")) {
+				appVersion = "1.0";
 			}
 			new AlertDialog.Builder(NewActivity.this)
 					.setIcon(R.drawable.icon)
@@ -1875,7 +1875,7 @@ public class NewActivity extends Activity {
 					.setPositiveButton(R.string.ok, null)
 					.setMessage(
 							"星河播放器\nAndroid V"
-									+ s
+									+ appVersion
 									+ "\n星河影音公司版权所有\nCopyright©2011 Example Inc All Rights Reserved")
 					.show();
 			break;
@@ -1936,7 +1936,7 @@ public class NewActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 		// 停止加载超时检测
-		t.cancel();
+		loadTimeoutTimer.cancel();
 	}
 
 	@Override

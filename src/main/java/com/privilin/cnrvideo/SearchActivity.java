@@ -3,6 +3,7 @@ package com.privilin.cnrvideo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -55,8 +56,8 @@ public class SearchActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.search);
 		service = new VideoService(this);
-		View tx = findViewById(R.id.freelook_title);
-		TextView mTextView = (TextView) tx.findViewById(R.id.textView);
+		View title = findViewById(R.id.freelook_title);
+		TextView mTextView = (TextView) title.findViewById(R.id.textView);
 		mTextView.setText("搜索");
         // HotWordListener.onDataReady writes into bts, so bts must already be assigned by
         // initBtnView below before that callback runs.
@@ -102,7 +103,7 @@ public class SearchActivity extends Activity {
 		hotwordlist = new ArrayList<String>();
 
 		listView.setDividerHeight(0);
-		listView.setDrawingCacheBackgroundColor(0x00000000);
+		listView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
 		List<String> words = service.getHotWords();
 		hotwordlist.addAll(words);
@@ -130,7 +131,7 @@ public class SearchActivity extends Activity {
                 getResources().getString(R.string.version_no),
                 8,
                 2);
-        DataProvider.getInstance().getData(h_url, new HotWordListener(), 3);
+        DataProvider.getInstance().getData(h_url, new HotWordListener(), DataProvider.PARSE_HOT_WORD_LIST);
 	}
 
 	/**
@@ -192,7 +193,7 @@ public class SearchActivity extends Activity {
 		int num = 8;
 		for (int i = 0; i < num; i++) {
 			bts[i].setBackgroundResource(R.drawable.scroll_unselected_bg);
-			bts[i].setTextColor(0xFF000000);// 黑色
+			bts[i].setTextColor(Color.BLACK);// 黑色
 		}
 	}
 
@@ -209,10 +210,10 @@ public class SearchActivity extends Activity {
 		} else {
 			TextView txview = (TextView) v;
 			changeTextBtnStyle();
-			txview.setTextColor(0xffffffff);
+			txview.setTextColor(Color.WHITE);
 			txview.setBackgroundResource(R.drawable.sroll_selected_bg);
 
-			String str = ((TextView) v).getText().toString();
+			String str = txview.getText().toString();
 			// Cursor goes to the end of the inserted word, so the box shows the keyword being
 			// searched.
 			acTv.setText(str);

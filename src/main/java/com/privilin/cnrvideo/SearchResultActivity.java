@@ -19,11 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privilin.cnrvideo.adapter.SearchVideoListAdapter;
+import com.privilin.cnrvideo.config.Mconst;
 import com.privilin.cnrvideo.dba.VideoService;
 import com.privilin.cnrvideo.medium.DataProvider;
 import com.privilin.cnrvideo.model.Video;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,23 +91,23 @@ public class SearchResultActivity extends Activity {
 				// Category 1 opens the movie detail screen, 7 the variety detail screen, and
 				// anything else, including a null entry, the series detail screen.
 				Video vi=videoDataList.get(position);
-				if (vi!=null && vi.getCategoryId()==1) {
+				if (vi!=null && vi.getCategoryId()==Mconst.CATEGORY_MOVIE) {
 					Intent intent = new Intent(SearchResultActivity.this, MovieDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("video",(Serializable) videoDataList.get(position));
+					bundle.putSerializable("video",videoDataList.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
-				}else if(vi!=null && vi.getCategoryId()==7){
+				}else if(vi!=null && vi.getCategoryId()==Mconst.CATEGORY_VARIETY){
 					
 					Intent intent = new Intent(SearchResultActivity.this, VarietyDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("video",(Serializable) videoDataList.get(position));
+					bundle.putSerializable("video",videoDataList.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}else{
 					Intent intent = new Intent(SearchResultActivity.this,TvseriesDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("video",(Serializable) videoDataList.get(position));
+					bundle.putSerializable("video",videoDataList.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -145,7 +145,7 @@ public class SearchResultActivity extends Activity {
 		try{
 			// URLEncoder.encode without a charset uses the platform default encoding; a space
 			// becomes "+".
-			String encodeStrSearch = URLEncoder.encode(string.toString());
+			String encodeStrSearch = URLEncoder.encode(string);
 			// Always requests page 1 with 12 items per page and tot 50.
 			String str_address = String.format("http://203.0.113.10/VideoStore/user.cli?method=searchcontentlist&category=all&keyword=%s&pageindex=%d&pagesize=%d&tot=%d&pushType=2&channelId=1002",
 					encodeStrSearch, 1, 12, 50);
@@ -168,7 +168,7 @@ public class SearchResultActivity extends Activity {
 					progress.setVisibility(View.GONE);
 					textView.setText("对不起没搜到相关节目");
 				}
-			}, 1);
+			}, DataProvider.PARSE_VIDEO_LIST);
 		}catch(Exception e){
 			// Hides the spinner so a failure while building the request does not leave it showing.
 			progress.setVisibility(View.GONE);

@@ -52,9 +52,8 @@ public abstract class WapForbiddenActivity extends Activity implements Observer{
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// 10000 is WAP_TIP_DIALOG. The dialog, observer and receiver set up in onResume are all
-		// released here.
-		safeDismissDialog(10000);
+		// The dialog, observer and receiver set up in onResume are all released here.
+		safeDismissDialog(WAP_TIP_DIALOG);
 		
 		NetworkInfoObservable.getInstance().deleteObserver(this);
 		
@@ -70,22 +69,22 @@ public abstract class WapForbiddenActivity extends Activity implements Observer{
 		// data must be the NetworkInfoObservable itself, or the cast throws. Types "-1" and "1"
 		// only dismiss; any other type checks the extra info.
 		NetworkInfoObservable mData = (NetworkInfoObservable)data;
-		String sd = mData.getNetType();
+		String netType = mData.getNetType();
 		
-		if(sd == null)
+		if(netType == null)
 			return;
-		if(sd.equals("-1")){
-			safeDismissDialog(10000);
+		if(netType.equals("-1")){
+			safeDismissDialog(WAP_TIP_DIALOG);
 		}
-		else if(sd.equals("1")){
-			safeDismissDialog(10000);
+		else if(netType.equals("1")){
+			safeDismissDialog(WAP_TIP_DIALOG);
 		}
 		else {
 			if((mData.getNetworkInfo().getExtraInfo()!=null) 
 					&& (mData.getNetworkInfo().getExtraInfo().toLowerCase().contains("wap"))){
-				showDialog(10000);
+				showDialog(WAP_TIP_DIALOG);
 			}else{
-				safeDismissDialog(10000);
+				safeDismissDialog(WAP_TIP_DIALOG);
 			}
 		}
 	}

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privilin.cnrvideo.adapter.ChannelListAdapter;
+import com.privilin.cnrvideo.config.Mconst;
 import com.privilin.cnrvideo.dba.CMyHelper;
 import com.privilin.cnrvideo.dba.PlayHistoryDeal;
 import com.privilin.cnrvideo.dba.PreloadDeal;
@@ -236,7 +237,7 @@ public class NewsDetailActivity extends Activity {
 				tvVideoId = newsVideo.get_videoId();
 			}
 			String url = String
-					.format("http://203.0.113.10/VideoStore/user.cli?method=getnewsbyid&id=%d&pushType=2&channelId=1002", tvVideoId);
+					.format(Mconst.GET_NEWS_VIDEO, tvVideoId);
 
 			Log.e(NewsDetailActivity.class.toString(), url);
 			// From the video list only the id is known. The page is built only after the detail

@@ -423,7 +423,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 			tempYear = URLEncoder.encode(tempYear, "UTF-8");
 			int pageType = 4;
 			String url = MessageFormat
-					.format("http://203.0.113.10/VideoStore/user.cli?method=getnewslist&category={0}&pageindex={1}&pagesize={2}&type={3}&area={4}&year={5}&mobile={6}&toptype={7}&pushType=2&channelId=1002",
+					.format(Mconst.TVNEWS_LIST_BY_TYPE,
 							curCategory, curPageIndex,
 							Mconst.PAGE_SIZE, tempStrTypeName,
 							tempStrArea, tempYear, mobile, pageType);
@@ -514,7 +514,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 	}
 
 	private void loadCategoryList() {
-		String url = MessageFormat.format("http://203.0.113.10/VideoStore/user.cli?method=type&category={0}&pushType=2&channelId=1002",
+		String url = MessageFormat.format(Mconst.LIST_TYPE,
 				curCategory);
 		DataProvider.getInstance().getData(url, new DataListener() {
 
@@ -543,7 +543,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 
 	private void loadAreaList() {
 		String url = MessageFormat
-				.format("http://203.0.113.10/VideoStore/user.cli?method=area&category={0}&pushType=2&channelId=1002", curCategory);
+				.format(Mconst.AREAS, curCategory);
 
 		DataProvider.getInstance().getData(url, new DataListener() {
 
@@ -569,7 +569,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 
 	private void loadYearList() {
 		String url = MessageFormat
-				.format("http://203.0.113.10/VideoStore/user.cli?method=year&category={0}&pushType=2&channelId=1002", curCategory);
+				.format(Mconst.LIST_YEARS, curCategory);
 		DataProvider.getInstance().getData(url, new DataListener() {
 
 			@Override
@@ -851,7 +851,7 @@ public class CategoryActivity extends WapForbiddenActivity{
 					"UTF-8");
 			tempStrArea = URLEncoder.encode(tempStrArea, "UTF-8");
 			tempYear = URLEncoder.encode(tempYear, "UTF-8");
-			String url = MessageFormat.format("http://203.0.113.10/VideoStore/user.cli?method=getcontentlist&category={0}&type={1}&pageindex={2}&pagesize={3}&area={4}&year={5}&mobile={6}&pushType=2&channelId=1002",
+			String url = MessageFormat.format(Mconst.FENLEI_LIST_URL,
 					curCategory, tempStrTypeName, curPageIndex,
 					Mconst.PAGE_SIZE, tempStrArea, tempYear, mobile,
 					orderType);

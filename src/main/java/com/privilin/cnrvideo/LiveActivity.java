@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.privilin.cnrvideo.adapter.LiveListAdapter;
+import com.privilin.cnrvideo.config.Mconst;
 import com.privilin.cnrvideo.httputil.StatUtil;
 import com.privilin.cnrvideo.listener.BindTopbarBtnListener;
 import com.privilin.cnrvideo.listener.FootBtnListener;
@@ -234,7 +235,7 @@ public class LiveActivity extends WapForbiddenActivity {
 	private void loadVideoListBig() {
 		mHandler.post(rloadingVisible);
 		DataProvider.getInstance().getData(
-				"http://203.0.113.10/VideoStore/user.cli?method=onlineplaylist",
+				Mconst.TVLIST_URL,
 				new DataProvider.DataListener() {
 					public void onDataReady(final DataProvider.DataHolder dataHolder) {
 						videoList = dataHolder.mLiveList_videos;

@@ -371,7 +371,7 @@ public class NewActivity extends Activity {
 				version = new ServerUtil()
 						.getNewVersion(
 								NewActivity.this,
-								"http://203.0.113.10/VideoStore/user.cli?method=checkversion&p1=_Android50&p2=480*800&p3=2.2&p4=htc&&clienttype=android&pushType=2&channelId=1002");
+								Mconst.APK_VERSION_URL);
 
 				if (version == null || version.getEdition() == null) {
 					handler.post(rHttpError);
@@ -1115,7 +1115,7 @@ public class NewActivity extends Activity {
 
 	private void loadVideoList() {
 		try {
-			String url = "http://203.0.113.10/VideoStore/user.cli?method=newhomepage&pushType=2&channelId=1002";
+			String url = Mconst.VIDEO_MAIN;
 			DataProvider.getInstance().getData(url,
 					new DataProvider.DataListener() {
 						@Override
@@ -1156,7 +1156,7 @@ public class NewActivity extends Activity {
 
 	private void loadImageGallery() {
 		try {
-			String url = "http://203.0.113.10/VideoStore/user.cli?method=hometoplist&device=ipad&n=7&pushType=2&channelId=1002";
+			String url = Mconst.VIDEO_TV_HOME;
 			DataProvider.getInstance().getData(url,
 					new DataProvider.DataListener() {
 						@Override
@@ -1416,7 +1416,7 @@ public class NewActivity extends Activity {
 		// 获取最新版本
 		String newVersion = null;
 		version = new ServerUtil().getNewVersion(NewActivity.this,
-				"http://203.0.113.10/VideoStore/user.cli?method=checkversion&p1=_Android50&p2=480*800&p3=2.2&p4=htc&&clienttype=android&pushType=2&channelId=1002");
+				Mconst.APK_VERSION_URL);
 		if (version != null) {
 			newVersion = version.getEdition();
 		}

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.privilin.cnrvideo.adapter.ProductListAdatpter;
+import com.privilin.cnrvideo.config.Mconst;
 import com.privilin.cnrvideo.httputil.DownloadService;
 import com.privilin.cnrvideo.medium.DataProvider;
 import com.privilin.cnrvideo.model.Product;
@@ -104,7 +105,7 @@ public class ProductActivity extends WapForbiddenActivity {
 
 	private void loadProductData() {
 		try {
-			DataProvider.getInstance().getData("http://203.0.113.10/VideoStore/user.cli?method=thirdlink",
+			DataProvider.getInstance().getData(Mconst.THIRD_LINK,
 					new DataProvider.DataListener() {
 						@Override
 						public void onDataReady(DataProvider.DataHolder dataHolder) {

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.privilin.cnrvideo.config.Mconst;
 import com.privilin.cnrvideo.dba.VideoService;
 import com.privilin.cnrvideo.medium.DataProvider;
 import com.privilin.cnrvideo.util.SearchUtils;
@@ -126,7 +127,7 @@ public class SearchActivity extends Activity {
 	 * small values go in as plain digits.
 	 */
 	private void loadHotKeyGridview() {
-        String h_url = MessageFormat.format("http://203.0.113.10/VideoStore/user.cli?method=hotword&plat={0}&sver={1}&n={2}&poid={3}&pushType=2&channelId=1002",
+        String h_url = MessageFormat.format(Mconst.VIDEO_HOTWORD_URL,
                 6,
                 getResources().getString(R.string.version_no),
                 8,

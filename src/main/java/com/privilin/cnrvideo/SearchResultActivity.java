@@ -147,7 +147,7 @@ public class SearchResultActivity extends Activity {
 			// becomes "+".
 			String encodeStrSearch = URLEncoder.encode(string);
 			// Always requests page 1 with 12 items per page and tot 50.
-			String str_address = String.format("http://203.0.113.10/VideoStore/user.cli?method=searchcontentlist&category=all&keyword=%s&pageindex=%d&pagesize=%d&tot=%d&pushType=2&channelId=1002",
+			String str_address = String.format(Mconst.URL_SEARCH_WITHTOTAL,
 					encodeStrSearch, 1, 12, 50);
 			DataProvider.getInstance().getData(str_address, new DataProvider.DataListener() {
 				@Override

@@ -471,13 +471,13 @@ public class NewActivity extends Activity {
 		public void onDialogClick(DialogInterface dialog, int whichButton,
 				int source) {
 			switch (source) {
-			case -5:
+			case DialogTools.SOURCE_POSITIVE:
 				startActivityForResult(new Intent(
 						android.provider.Settings.ACTION_SETTINGS), 0);
 				finish();
 				break;
 
-			case -7:
+			case DialogTools.SOURCE_NEGATIVE:
 				// 退出
 				finish();
 				break;
@@ -495,13 +495,13 @@ public class NewActivity extends Activity {
 		public void onDialogClick(DialogInterface dialog, int whichButton,
 				int source) {
 			switch (source) {
-			case -5:
+			case DialogTools.SOURCE_POSITIVE:
 				if (shortcut != null) {
 					shortcut.createShortcut();
 				}
 				break;
 
-			case -7:
+			case DialogTools.SOURCE_NEGATIVE:
 				if (shortcut != null) {
 					shortcut.saveInfo(false, true);
 				}
@@ -520,12 +520,12 @@ public class NewActivity extends Activity {
 		public void onDialogClick(DialogInterface dialogInterface, int id,
 				int source) {
 			switch (source) {
-			case -7:
+			case DialogTools.SOURCE_NEGATIVE:
 				// 退出
 				finish();
 				break;
 
-			case -5:
+			case DialogTools.SOURCE_POSITIVE:
 				try {
 					if (checkBox.isChecked()) {
 						updateXml(NEVER_3G);

@@ -114,16 +114,16 @@ public abstract class WapForbiddenActivity extends Activity implements Observer{
 	private DialogTools.DialogOnClickListener mCMWAPOnClickListerner = new DialogTools.DialogOnClickListener() {
         @Override
         public void onDialogClick(DialogInterface dialog, int whichButton, int source) {
-                // Both sources set the close flag and finish; -5 also opens the system settings
-                // screen first.
+                // Both sources set the close flag and finish; the positive one also opens the system
+                // settings screen first.
                 switch (source) {
-                case -5:
+                case DialogTools.SOURCE_POSITIVE:
                       Intent mIntent = new Intent(Settings.ACTION_SETTINGS);
                       startActivityForResult(mIntent, 0);
                       mIsCloseWapForbiddenActivits = true;
                       finish();
                       break;
-                case -7:
+                case DialogTools.SOURCE_NEGATIVE:
                     mIsCloseWapForbiddenActivits = true;
                     finish();
                     break;

@@ -2023,7 +2023,7 @@ public class MAppPlayer extends WapForbiddenActivity implements Observer {
         @Override
         public void onDialogClick(DialogInterface dialog, int whichButton, int source) {
             switch (source) {
-                case -5:
+                case DialogTools.SOURCE_POSITIVE:
                     finish();
                     break;
 

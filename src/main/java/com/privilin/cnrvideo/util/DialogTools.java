@@ -13,9 +13,9 @@ import android.widget.Toast;
  * (negative) one.
  */
 public class DialogTools {
-	private static final int SOURCE_POSITIVE = -5;
-	private static final int SOURCE_NEUTRAL = -6;
-	private static final int SOURCE_NEGATIVE = -7;
+	public static final int SOURCE_POSITIVE = -5;
+	public static final int SOURCE_NEUTRAL = -6;
+	public static final int SOURCE_NEGATIVE = -7;
 
 	public interface DialogOnClickListener {
 		void onDialogClick(DialogInterface dialog, int whichButton, int source);

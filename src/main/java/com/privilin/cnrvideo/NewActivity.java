@@ -64,6 +64,7 @@ import com.privilin.cnrvideo.util.SdCard;
 import com.privilin.cnrvideo.util.ThreadPoolWrap;
 import com.privilin.cnrvideo.util.httpThreadPoolWrap;
 import com.privilin.cnrvideo.views.ZhuyeHorizontalsv;
+import com.privilin.common.http.HttpGetResult;
 import com.privilin.common.imageloader.ImageFetcher;
 import com.privilin.common.imageloader.ImageWorker;
 import com.privilin.common.pool.ThreadPoolManager;
@@ -1946,8 +1947,8 @@ public class NewActivity extends Activity {
 	}
 
 	private void freeAllObject() {
-		ThreadPoolManager.clearQueue("RequestImageTask");
-		ThreadPoolManager.clearQueue("RequestStringTask");
+		ThreadPoolManager.clearQueue(HttpGetResult.TAG_IMAGE);
+		ThreadPoolManager.clearQueue(HttpGetResult.TAG_STRING);
 		freeAdapterViewItemBackground(navigationGallery);
 		imgbtnNew.setBackgroundDrawable(null);
 		imgbtnRank.setBackgroundDrawable(null);
